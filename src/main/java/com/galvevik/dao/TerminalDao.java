@@ -1,0 +1,148 @@
+package com.galvevik.dao;
+
+import com.galvevik.base.ConnectResultCallback;
+import com.galvevik.model.ReversalInfo;
+import com.galvevik.model.TermConfig;
+import com.newland.mtype.DeviceInfo;
+
+import java.math.BigDecimal;
+
+/**
+ * @描述: 常用的方法的定义
+ */
+public interface TerminalDao {
+	/**
+	 * 初始化,进行基本参数设置
+	 */
+	public void initialize();
+	/**
+	 * 以可读信息返回支持的设备信息
+	 * @return
+	 */
+	public DeviceInfo getDeviceInfo2();
+	/**
+	 * 重置安全模块状态
+	 */
+	public void resetState();
+	/**
+	 * 判断是否设备已经连接好
+	 * @return 
+	 */
+	public boolean isReady();
+	/**
+	 *  是否已经连接
+	 * @return
+	 */
+	public boolean isConnected();
+	/**
+	 * 清空操作的数据流
+	 */
+	public void flush();
+	/**
+	 * 关闭设备
+	 */
+	public void close();
+	/**
+	 * 持久化一个对象
+	 * @param o 对象
+	 * @return id
+	 */
+	public int saveObject(Object o);
+	/**
+	 * 根据id，类名取出保存到数据库的对象
+	 * @param id 
+	 * @param obj
+	 * @return 对象
+	 */
+	public Object loadObject(int id, Class obj);
+	/**
+	 * 取出某一类的第一个对象
+	 * @param obj
+	 * @return obj
+	 */
+	public Object loadFirstObject(Class obj);
+	
+	/**
+	 * 金额计算
+	 * @param operandA 左操作数
+	 * @param operandB 右操作数
+	 * @param precision 精度
+	 */
+	public BigDecimal computeAmount(String operandA, String operandB, int precision);
+	/**
+	 * 对象中数量
+	 * @return
+	 */
+	public int getCount();
+	/**
+	 * 删除某个元素
+	 * @param id
+	 */
+	public void deleteById(int id);
+	/**
+	 * 根据对象id更新对象
+	 * @param id
+	 * @param obj
+	 */
+	public void updateObject(int id, Object obj);
+	/**
+	 * 删除某个对象
+	 * @param obj
+	 */
+	public void deleteObject(Object obj);
+	/**
+	 * 清空所有的对象和KEY
+	 */
+	public void clearAll();
+	
+	/**
+	 * 保存终端配置
+	 * @param data
+	 */
+	public void saveTermConfig(TermConfig data);
+	/**
+	 * 获取终端配置
+	 * @return
+	 */
+	public TermConfig getTermConfig();
+	/**
+	 * 保存交易数据
+	 * @param data
+	 */
+	public void saveTransaction(ConnectResultCallback data);
+	/**
+	 * 保存冲正信息
+	 * @param data
+	 */
+	public void saveReversal(ReversalInfo data);
+	/**
+	 * 获取冲正信息
+	 * @return
+	 */
+	public ReversalInfo getReversalInfo();
+	/**
+	 * 通过Key值删除对象
+	 * @param keyId
+	 */
+	public void deleteByKey(String keyId);
+	
+	/**
+	 * 保存一个Int值
+	 * @param key
+	 * @param value
+	 */
+	public void saveIntValue(String key, int value) ;
+	
+	/**
+	 * 设置一个布尔标志
+	 * @param value
+	 */
+	public void setFlag(boolean value);
+	/**
+	 * 取出Byte值
+	 * @param index
+	 * @return
+	 */
+	public byte getByte(int index);
+	
+}

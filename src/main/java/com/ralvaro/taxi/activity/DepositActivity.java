@@ -1,0 +1,151 @@
+package com.ralvaro.taxi.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.ralvaro.taxi.BaseActivity;
+import com.ralvaro.taxi.R;
+import com.ralvaro.taxi.data.TransactionRecord;
+import com.ralvaro.taxi.data.TransactionType;
+import com.ralvaro.taxi.utils.AppUtils;
+
+/**
+ * Withdrawal entry screen. It checks the amount in fen against the balance and builds the order
+ * for ConfirmActivity.
+ */
+public class DepositActivity extends BaseActivity implements View.OnClickListener,
+		View.OnFocusChangeListener {
+	
+	private final String TAG8 = DepositActivity.class.getSimpleName();
+	private TextView titleText5;
+	private TextView acctBalText;
+	private EditText amountEdit;
+	private EditText passwordEdit;
+	private Button submitButton;
+
+	private String amountText;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_self_deposit);
+		currentMode = TransactionType.DEPOSIT;
+		initViews();
+	}
+
+	private void initViews() {
+		titleText5 = (TextView) findViewById(R.id.titleText);
+		titleText5.setText(currentMode.getLabel());
+		leftButton = (ImageButton) findViewById(R.id.title_btn_left);
+		leftButton.setVisibility(View.VISIBLE);
+		leftButton.setOnClickListener(this);
+
+		acctBalText = (TextView) findViewById(R.id.acct_bal_text);
+		acctBalText.setText(AppUtils.formatFenWithRmb(terminal
+				.getBalance()));
+
+		amountEdit = (EditText) findViewById(R.id.amount_edit);
+		// The field starts prefilled with the whole balance.
+		amountEdit.setText(AppUtils.formatFen(terminal.getBalance()));
+		AppUtils.moveCursorToEnd(amountEdit);
+		amountEdit.setOnFocusChangeListener(this);
+
+		passwordEdit = (EditText) findViewById(R.id.password_edit);
+
+		submitButton = (Button) findViewById(R.id.submit_btn);
+		submitButton.setOnClickListener(this);
+	}
+
+	/**
+	 * Drops the decimal point and reads the rest as fen, e.g. "12.50" becomes 1250. This relies on
+	 * exactly two decimals, since "12.5" becomes 125. Text that is not a number, or a value beyond
+	 * int range, throws NumberFormatException, which is not caught here. Re-formatting drops
+	 * leading zeros: "0.50" gives "050" and then "50".
+	 */
+	private boolean validateAmount() {
+		boolean result = true;
+
+		if (amountEdit.getText().toString().trim() == null
+				|| amountEdit.getText().toString().trim().equals("")) {
+			showMessageDialog(2002, null, "输入金额不能为空");
+			result = false;
+		} else {
+			// 去掉小数点后按整数（分）解析
+			amountText = amountEdit.getText().toString().replace(".", "");
+			int rsp = Integer.parseInt(amountText);
+			amountText = String.format("%d", rsp);
+		}
+
+		return result;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.title_btn_left:
+			finish();
+			break;
+		case R.id.submit_btn:
+			if (validateAmount()) {
+				// The minimum is 100 fen, which is 1.00 yuan.
+				if (Integer.parseInt(amountText) < 100) {
+					showMessageDialog(2002, "提示", "提现金额不小于1.00元！");
+				} else {
+					if ((Integer.parseInt(terminal.getBalance()) < Integer.parseInt(amountText)))
+						showMessageDialog(2002, "提示", "帐户余额不足！");
+					else {
+						Intent i = new Intent(DepositActivity.this,
+								ConfirmActivity.class);
+						Bundle b = new Bundle();
+						TransactionRecord order = new TransactionRecord();
+						order.setAcctPan(terminal.getAcctPan());
+						order.setAcctName(terminal.getAcctName());
+						order.setAcctBank(terminal.getAcctBank());
+
+						order.setTransAmt(amountText);
+						// The fee is fixed at 20 fen.
+						order.setTransFee("20");
+
+						// The date and the time are joined with no separator.
+						order.setTransTime(AppUtils.currentDate()
+								+ AppUtils.currentTime());
+						order.setTransStatus("0");
+						order.setMchtNameRaw(terminal.getMchtNo());
+						order.setUserName(terminal.getUserName());
+						order.setTransType(currentMode.getLabel());
+						order.setMchtName(terminal.getMchtName());
+						order.setChannelId(terminal.getDeviceId());
+						order.setAcctBank(terminal.getAcctBank());
+
+						b.putSerializable("order", order);
+
+						i.putExtras(b);
+						startActivity(i);
+						// This screen finishes, so going back from the confirmation does not
+						// return here.
+						finish();
+					}
+				}
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		// When the field loses focus, a plain number with no "." is reformatted through formatFen.
+		// Text that already has a point is left as typed.
+		if (!hasFocus) {
+			String input = amountEdit.getText().toString().trim();
+			if (!input.contains(".") && input != null && !input.equals("")) {
+				amountEdit.setText(AppUtils.formatFen(input));
+				AppUtils.moveCursorToEnd(amountEdit);
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.ralvaro.taxi.utils;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * Forwards a button click to the builder's negative listener, passing the dialog. It reads the
+ * listener at click time, so the builder must stay alive.
+ */
+class NegativeClickListener implements View.OnClickListener{
+	private final ThemedDialog dialog ;
+	final DialogBuilder builder;
+	
+	NegativeClickListener(DialogBuilder builder,ThemedDialog dialog){
+		this.builder = builder;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Must only be attached when negativeListener is non-null, which create ensures.
+		builder.negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+	}
+}
