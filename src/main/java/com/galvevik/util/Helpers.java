@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.Time;
 
-import com.b.a.j;
+import com.google.gson.Gson;
 
 import java.math.BigDecimal;
 
@@ -177,14 +177,14 @@ public class Helpers {
     }
 
     public static Object jsonToObj(String json, Class clazz) {
-        j gson = new j();
-        return gson.a(json, clazz);
+        Gson gson = new Gson();
+        return gson.fromJson(json, clazz);
     }
 
     public static String objToJson(Object object) {
         try {
-            j gson = new j();
-            String json = gson.a(object);
+            Gson gson = new Gson();
+            String json = gson.toJson(object);
             return json;
         } catch (NoClassDefFoundError e) {
             throw sneakyThrow(new Exception(e.getMessage()));
