@@ -1,0 +1,16 @@
+/* Stand-in for the card reader SDK's ProcessEmvStepException (outside code that can't be had). */
+package com.newland.mtype.module.common.emv;
+
+public class ProcessEmvStepException extends RuntimeException {
+
+	private final int code;
+
+	public ProcessEmvStepException(int code, String msg) {
+		super(msg);
+		this.code = code;
+	}
+
+	public int getCode() {
+		return code;
+	}
+}
