@@ -2,6 +2,7 @@ package com.galvevik.action;
 
 import android.content.Context;
 
+import com.galvevik.base.BaseDevice;
 import com.galvevik.base.BaseMPos;
 import com.galvevik.model.ConnectInfo;
 import com.galvevik.util.Helpers;
@@ -33,9 +34,9 @@ public class ConnectAction extends BaseMPos implements Runnable {
             connectInfo2 = getConnectInfo();
             if (BluetoothHelper.isEnabled()) {
                 connectInfo2.setEnabledBluetooth(true);
-                if (localDataDao.isInitialized()) {
+                if (BaseDevice.isAlive()) {
                     connectInfo2.setAliveFlag(true);
-                    localDataDao.prepareConnect();
+                    localDataDao.setFlag(false);
                     connectDevice();
                 } else {
                     connectInfo2.setAliveFlag(false);
@@ -60,13 +61,13 @@ public class ConnectAction extends BaseMPos implements Runnable {
      * Assumes connectInfo2 has been set by run(); calling this directly before run() would
      * dereference null.
      */
-    public void connectDevice() {
+    public void connectDevice() throws Exception {
         if (listener != null) {
             listener.onMessage("\u8fde\u63a5\u4e2d,\u8bf7\u7a0d\u540e...");
         }
         // connect is called synchronously, so isConnected() below reflects the outcome of this
         // attempt. The callback only reports later connection drops.
-        localDataDao.connect(new ConnectActionCallback(this));
+        localDataDao.saveTransaction(new ConnectActionCallback(this));
         String str;
         if (localDataDao.isConnected()) {
             // A serial number kept from an earlier run on this same object skips the device query;
@@ -76,7 +77,7 @@ public class ConnectAction extends BaseMPos implements Runnable {
                 Logger.debug("MPOS", str);
                 connectInfo2.setDeviceId(deviceSn);
                 connectInfo2.setErrDesc("\u8fde\u63a5\u6210\u529f!");
-                localDataDao.setConnected(true);
+                localDataDao.setFlag(true);
                 onConnectEnd(true, connectInfo2);
             } else {
                 // The serial number is read from the device over the new link. A null result
@@ -86,21 +87,21 @@ public class ConnectAction extends BaseMPos implements Runnable {
                 	Logger.debug("MPOS", "ConnectAction:\u8fdc\u7aef\u8fde\u63a5\u6210\u529f[" + deviceSn + "]");
                     connectInfo2.setDeviceId("" + deviceSn);
                     connectInfo2.setErrDesc("\u8fde\u63a5\u6210\u529f!");
-                    localDataDao.setConnected(true);
+                    localDataDao.setFlag(true);
                     onConnectEnd(true, connectInfo2);
                 } else {
                 	Logger.debug("ConnectAction", "\u8fdc\u7aef\u8fde\u63a5\u5931\u8d25[" + deviceSn + "]");
                     // deviceSn is null here, so the device id becomes the literal text "null".
                     connectInfo2.setDeviceId("" + deviceSn);
                     connectInfo2.setErrDesc("\u8fde\u63a5\u5931\u8d25!");
-                    localDataDao.setConnected(false);
+                    localDataDao.setFlag(false);
                     onConnectEnd(false, connectInfo2);
                 }
             }
         } else {
         	Logger.debug("ConnectAction", "\u8fde\u63a5\u5931\u8d25,\u8bf7\u91cd\u8bd5!");
             connectInfo2.setErrDesc("\u8fde\u63a5\u5931\u8d25,\u8bf7\u91cd\u8bd5!");
-            localDataDao.setConnected(false);
+            localDataDao.setFlag(false);
             onConnectEnd(false, connectInfo2);
         }
     }

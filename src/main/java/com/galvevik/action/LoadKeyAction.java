@@ -56,9 +56,9 @@ public class LoadKeyAction extends BaseMPos implements Runnable {
                 } else {
                     view.onMessage("\u5904\u7406\u4e2d,\u8bf7\u7a0d\u540e...");
                     // 密钥串：每段密钥后跟 8 位校验值
-                    workKeyDao.loadPinKey(keyData.substring(0, 16), keyData.substring(16, 24));
-                    workKeyDao.loadMacKey(keyData.substring(24, 40), keyData.substring(40, 48));
-                    workKeyDao.loadTrackKey(keyData.substring(48, 80), keyData.substring(80, 88));
+                    systemDao.saveKey(keyData.substring(0, 16), keyData.substring(16, 24));
+                    systemDao.loadKey(keyData.substring(24, 40), keyData.substring(40, 48));
+                    systemDao.deleteKey(keyData.substring(48, 80), keyData.substring(80, 88));
                     // Mode 1 is set only after all three keys load, so any failed load leaves the
                     // mode unchanged.
                     localDataDao.setMode(1);
@@ -70,7 +70,7 @@ public class LoadKeyAction extends BaseMPos implements Runnable {
             } catch (Exception e) {
                 Logger.verbose("MPOS", "LoadKeyAction:Exception_ = " + e.getMessage());
                 if (localDataDao.isConnected()) {
-                    localDataDao.disconnect();
+                    localDataDao.clearAll();
                 }
                 notifyResult(false, "\u8bf7\u91cdPOS\u91cd\u8bd5!");
             }

@@ -43,7 +43,7 @@ public class SwipeCardAction extends BaseMPos implements Runnable {
                 SwipResult magCardInfoEntity = cardDetectDao.swipeCard("" + readMode, timeout);
                 // finishSwipe runs only when swipeCard returns normally. If swipeCard throws, the
                 // catch below skips it.
-                cardDetectDao.finishSwipe();
+                cardDetectDao.cancel();
                 if (magCardInfoEntity == null) {
                     tradeResult.setState((short) -1);
                     tradeResult.setErrDesc("\u8bfb\u5361\u5931\u8d25 NULL");

@@ -17,7 +17,7 @@ import com.galvevik.payment.WalletResultCallback;
 import com.galvevik.payment.WalletTransCallback;
 import com.galvevik.payment.impl.CpuWalletService;
 import com.galvevik.payment.impl.MagServiceImpl;
-import com.galvevik.payment.impl.QuickCardServiceImpl;
+import com.galvevik.payment.impl.QuickPassImpl;
 import com.galvevik.payment.impl.QuickPassServiceImpl;
 import com.galvevik.payment.impl.WalletServiceImpl;
 import com.galvevik.util.Helpers;
@@ -99,7 +99,7 @@ public class TradeAction extends BaseMPos implements Runnable {
         super(context, listener);
         if (qpTrader == null) {
             //快速通道处理类
-            qpTrader = new QuickCardServiceImpl(context, listener);
+            qpTrader = new QuickPassImpl(context, listener);
         }
         if (epTrader == null) {
             // 电子钱包业务处理类
@@ -740,7 +740,7 @@ public class TradeAction extends BaseMPos implements Runnable {
             message += "交易金额:" + amount + "元\n确认支付,其他取消...";
             listener.onMessage("等待客户确认支付信息...");
             localDataDao.showMessage(message, 30);
-            int status = localDataDao.waitForKey(30);
+            int status = localDataDao.getByte(30);
             // A key status of 0 is treated as a timeout and 13 as confirmation. Any other key
             // cancels. Both the timeout and the cancel throw, which aborts the caller.
             switch (status) {
@@ -813,7 +813,7 @@ public class TradeAction extends BaseMPos implements Runnable {
             // After each out-of-range entry the message is shown for 3 seconds before asking
             // again.
             do {
-                result = localDataDao.inputAmount(title, hint, timeout);
+                result = localDataDao.computeAmount(title, hint, timeout);
                 if (result.compareTo(mAmount) < 0) {
                     localDataDao.showMessage("\n 支付金额最小1.00元", 30);
                     Thread.sleep(3000);

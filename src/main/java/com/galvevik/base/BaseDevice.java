@@ -28,6 +28,7 @@ public class BaseDevice {
     protected static DeviceManager deviceManager = null;
     private static boolean initialized = false;
     static boolean connected = false;
+    protected static int mainKeyIndex = 1;// 主密钥索引
     static ConnectResultCallback connectListener = null;// 连接回调
     private TradeListener view = null;// 带状态的界面操作接口
     private int timeout = 10000000;

@@ -403,7 +403,7 @@ public class BaseMPos {
                 throw new Exception("getCardType参数输入有误!");
             }
             // 1.保存需要界面显示的超时时长
-            localDataDao.saveIntValue(hint, 60);
+            localDataDao.showMessage(hint, 60);
 
             // 2.设置读卡种类、读卡超时时间和提示语
             ModuleType[] cardType = cardDetectDao.detectModules(types, hint, timeOutSecond);
@@ -520,7 +520,7 @@ public class BaseMPos {
                     // flow starts from a fresh power-up.
                     powerOffCard();
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return type;
@@ -571,7 +571,7 @@ public class BaseMPos {
                         type = CardType.QPBOC;
                         powerOffCard();
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;

@@ -13,7 +13,7 @@ public interface CommandDao {
 	 * @param ins
 	 * @return Response
 	 */
-	public Response request(int cla, int ins);
+	public Response readRecord(int cla, int ins);
 	/**
 	 * 带参数上传
 	 * @param cla
@@ -27,7 +27,7 @@ public interface CommandDao {
 	 * @param command
 	 * @return Response
 	 */
-	public Response request(byte... command);
+	public Response verifyPin(byte... command);
 	/**
 	 * 带参数上传
 	 * @param cla
@@ -70,7 +70,7 @@ public interface CommandDao {
 	 * @param bs
 	 * @return
 	 */
-	public Response sendRaw(byte... bs);
+	public Response selectApplication(byte... bs);
 	
 	/**
 	 * Returns the Response from the most recent request.

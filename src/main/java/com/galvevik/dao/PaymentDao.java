@@ -42,12 +42,12 @@ public interface PaymentDao {
      * @param timeout 超时时间
      * @return 读卡的结果
      */
-    public SwipResult swipeNumber(String message, int timeout);
+    public SwipResult swipeCard(String message, int timeout);
 
     /**
      * Runs a quick payment with the given details. Results come back through the listener.
      */
-    public void startQuickPay(QuickTransInfo quickTransInfo, QuickTradeListener quickTradeListener);
+    public void startDetect(QuickTransInfo quickTransInfo, QuickTradeListener quickTradeListener);
 
     /**
      * Runs an EMV trade for the amount. Progress comes back through controllerListener, so the
@@ -86,6 +86,6 @@ public interface PaymentDao {
     /**
      * Returns a masked form of the raw screen text.
      */
-    public String maskText(String rawScreen);
+    public String encryptTrack(String rawScreen);
 
 }

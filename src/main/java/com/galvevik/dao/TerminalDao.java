@@ -19,7 +19,7 @@ public interface TerminalDao {
 	 * 以可读信息返回支持的设备信息
 	 * @return
 	 */
-	public DeviceInfo getDeviceInfo2();
+	public DeviceInfo getDeviceInfo() throws Exception;
 	/**
 	 * 重置安全模块状态
 	 */
@@ -37,7 +37,7 @@ public interface TerminalDao {
 	/**
 	 * 清空操作的数据流
 	 */
-	public void flush();
+	public void flush() throws Exception;
 	/**
 	 * 关闭设备
 	 */
@@ -47,20 +47,20 @@ public interface TerminalDao {
 	 * @param o 对象
 	 * @return id
 	 */
-	public int saveObject(Object o);
+	public int saveObject(Object o) throws Exception;
 	/**
 	 * 根据id，类名取出保存到数据库的对象
 	 * @param id 
 	 * @param obj
 	 * @return 对象
 	 */
-	public Object loadObject(int id, Class obj);
+	public Object loadObject(int id, Class obj) throws Exception;
 	/**
 	 * 取出某一类的第一个对象
 	 * @param obj
 	 * @return obj
 	 */
-	public Object loadFirstObject(Class obj);
+	public Object loadFirstObject(Class obj) throws Exception;
 	
 	/**
 	 * 金额计算
@@ -68,12 +68,12 @@ public interface TerminalDao {
 	 * @param operandB 右操作数
 	 * @param precision 精度
 	 */
-	public BigDecimal computeAmount(String operandA, String operandB, int precision);
+	public BigDecimal computeAmount(String operandA, String operandB, int precision) throws Exception;
 	/**
 	 * 对象中数量
 	 * @return
 	 */
-	public int getCount();
+	public int getCount() throws Exception;
 	/**
 	 * 删除某个元素
 	 * @param id
@@ -84,12 +84,12 @@ public interface TerminalDao {
 	 * @param id
 	 * @param obj
 	 */
-	public void updateObject(int id, Object obj);
+	public void updateObject(int id, Object obj) throws Exception;
 	/**
 	 * 删除某个对象
 	 * @param obj
 	 */
-	public void deleteObject(Object obj);
+	public void deleteObject(Object obj) throws Exception;
 	/**
 	 * 清空所有的对象和KEY
 	 */
@@ -119,7 +119,7 @@ public interface TerminalDao {
 	 * 获取冲正信息
 	 * @return
 	 */
-	public ReversalInfo getReversalInfo();
+	public ReversalInfo getReversalInfo() throws Exception;
 	/**
 	 * 通过Key值删除对象
 	 * @param keyId
@@ -131,13 +131,19 @@ public interface TerminalDao {
 	 * @param key
 	 * @param value
 	 */
-	public void saveIntValue(String key, int value) ;
+	public void showMessage(String key, int value) ;
 	
 	/**
 	 * 设置一个布尔标志
 	 * @param value
 	 */
 	public void setFlag(boolean value);
+
+	/**
+	 * 选择主密钥索引
+	 * @param mode
+	 */
+	public void setMode(int mode);
 	/**
 	 * 取出Byte值
 	 * @param index

@@ -60,7 +60,7 @@ public class CpuTradeHandler extends BaseMPos implements
                     // message while further processing continues.
                     listener.onTradeResult(tradeResult);
                     listener.onMessage(" 城联处理中,请稍后...");
-                    mainDao.showMessage("\n 城联处理中,请稍后...", 180);
+                    localDataDao.showMessage("\n 城联处理中,请稍后...", 180);
                     break;
                 case CPU_QUERY:
                     tradeResult.setTransType(TradeType.CPU_QUERY);
@@ -80,7 +80,7 @@ public class CpuTradeHandler extends BaseMPos implements
                     tradeResult.setCardSN(transInfo.getCardId().substring(7, 10));
                     listener.onTradeResult(tradeResult);
                     listener.onMessage(" 灰交易上送中,请稍后...");
-                    mainDao.showMessage("\n 灰交易上送中,请稍后...", 180);
+                    localDataDao.showMessage("\n 灰交易上送中,请稍后...", 180);
                     break;
                 // Unknown types still report state 0 from above, so callers must read the
                 // description to spot them.
@@ -121,7 +121,7 @@ public class CpuTradeHandler extends BaseMPos implements
         tradeResult.setCardType("2");
         tradeResult.setInputMode("052");
         listener.onMessage("     城联授权中...\n    请勿将卡移开!");
-        mainDao.showMessage("\n     城联授权中...\n    请勿将卡移开!", 180);
+        localDataDao.showMessage("\n     城联授权中...\n    请勿将卡移开!", 180);
         listener.onTradeComplete(tradeResult);
     }
 }

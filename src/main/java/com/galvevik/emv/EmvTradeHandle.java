@@ -68,7 +68,7 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 		tradeResult.setCardType("0");
 		
 		if (arg0) {
-			switch(currentTrade.getTradeType()) {
+			switch(quickTransInfo.getTradeType()) {
 				case EMV_SALE:
 				case EMV_BALANCE:
 					tradeResult.setState((short)0);
@@ -83,7 +83,7 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 					tradeResult.setField55(s);
 					tradeResult.setIccardData(s);
 					tradeResult.setTransAmt(Helpers.zeroPad12Decimal(arg1.getAmountAuthorisedNumeric()));
-					tradeResult.setTransType(currentTrade.getTradeType());
+					tradeResult.setTransType(quickTransInfo.getTradeType());
 					tradeResult.setTradeDesc("芯片卡消费!");
 					
 					listener.onTradeResult(tradeResult);
@@ -111,10 +111,10 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 					tradeResult.setTrack2(buildTrack2(arg1));
 					tradeResult.setTransType(TradeType.EMV_LOAD);
 					tradeResult.setTradeDesc("电子现金圈存完成!");
-					tradeResult.setBalance(Amount.calcLoadBal(arg1.getPbocCardFunds(), arg1.getAmountAuthorisedNumeric()));
+					tradeResult.setBalance(Amount.calcLoadBal(arg1.getPbocCardFunds(), Helpers.zeroPad12Decimal(arg1.getAmountAuthorisedNumeric())));
 					tradeResult.setTransAmt(Helpers.zeroPad12Decimal(arg1.getAmountAuthorisedNumeric()));
 					tradeResult.setInputMode("051");
-					tradeResult.setEncrypPin(currentTrade.getPin());
+					tradeResult.setEncrypPin(quickTransInfo.getPin());
 					
 					listener.onTradeResult(tradeResult);
 					break;
@@ -131,7 +131,7 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 					tradeResult.setInputMode("051");
 					tradeResult.setCardSN(arg1.getCardSequenceNumber());
 					tradeResult.setTransType(TradeType.EMV_AUTH);
-					tradeResult.setTradeDesc(currentTrade.getMessage());
+					tradeResult.setTradeDesc(quickTransInfo.getMessage());
 					
 					listener.onMessage(" 交易处理中,请稍后...");
 					localDataDao.showMessage("\n \u4ea4\u6613\u5904\u7406\u4e2d,\u8bf7\u7a0d\u540e...", 180);
@@ -169,12 +169,12 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 			tradeResult.setTransDate(Helpers.getDateString());
 			tradeResult.setTransTime(Helpers.getTimeString());
 			
-			switch(currentTrade.getTradeType()) {
+			switch(quickTransInfo.getTradeType()) {
 				case EMV_LOAD:
-					showTradeFailure(currentTrade.getTradeType(), "写卡授权失败");
+					showTradeFailure(quickTransInfo.getTradeType(), "写卡授权失败");
 					break;
 				default:
-					showTradeFailure(currentTrade.getTradeType(), "交易已取消");
+					showTradeFailure(quickTransInfo.getTradeType(), "交易已取消");
 					break;
 			}
 		}
@@ -212,10 +212,10 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 	 */
 	@Override
 	public void onError(EmvTransController arg0, Exception arg1) {
-		Logger.debug("EmvTradeHandle", "getTradeType:"+currentTrade.getTradeType());
+		Logger.debug("EmvTradeHandle", "getTradeType:"+quickTransInfo.getTradeType());
 		Logger.debug("EmvTradeHandle", "onError:"+arg1.getMessage());
 		tradeResult.setState((short)-1);
-		tradeResult.setTransType(currentTrade.getTradeType());
+		tradeResult.setTransType(quickTransInfo.getTradeType());
 		tradeResult.setTradeDesc("芯片卡消费!");
         tradeResult.setErrDesc("已取消了本次交易!");
         listener.onTradeResult(tradeResult);
@@ -239,10 +239,10 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 		this.emvController=emvTransController;
 		Logger.debug("EmvTradeHandle", "\n请求联机中...");
 		localDataDao.showMessage("\n \u4ea4\u6613\u5904\u7406\u4e2d,\u8bf7\u7a0d\u540e...", 180);
-		switch (currentTrade.getTradeType()) {
+		switch (quickTransInfo.getTradeType()) {
 		case EMV_SALE:
 		case EMV_BALANCE:
-			cardDetectDao.setMode(4, 1);
+			cardDetectDao.swipe(4, 1);
 			String track2 = ISOUtils.hexString(emvTransInfo.getTrack_2_eqv_data());
 			if (track2.substring(track2.length() - 1).equals("F")) {
 				track2 = track2.substring(0, track2.length() - 1);
@@ -267,7 +267,7 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 			emvTransController.secondIssuance(request);
 			break;
 		case EMV_LOAD_SALE:	
-			cardDetectDao.setMode(4, 1);
+			cardDetectDao.swipe(4, 1);
 			String track3 = ISOUtils.hexString(emvTransInfo.getTrack_2_eqv_data());
 			if (track3.substring(track3.length() - 1).equals("F")) {
 				track3 = track3.substring(0, track3.length() - 1);
@@ -276,29 +276,29 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 			}
 			if (lengthPrefixed) {
 				String s = String.format("%d", track3.length());
-				currentTrade.setTrack2(cardDetectDao.encryptTrack(s + track3));
+				quickTransInfo.setTrack2(cardDetectDao.encryptTrack(s + track3));
 			} else {
 				track3 = track3.replace("D", "=");
-				currentTrade.setTrack2(track3);
+				quickTransInfo.setTrack2(track3);
 			}
-			currentTrade.setCardType("0");
-			currentTrade.setPan(emvTransInfo.getCardNo());
-			currentTrade.setInputMode("051");
+			quickTransInfo.setCardType("0");
+			quickTransInfo.setPan(emvTransInfo.getCardNo());
+			quickTransInfo.setInputMode("051");
 			
-			currentTrade.setCardSN(emvTransInfo.getCardSequenceNumber());
+			quickTransInfo.setCardSN(emvTransInfo.getCardSequenceNumber());
 			String s = ISOUtils.hexString(emvTransInfo.setExternalInfoPackage(emvTags).pack());
-			currentTrade.setField55(s);
-			currentTrade.setAmount(Helpers.zeroPad12Decimal(emvTransInfo.getAmountAuthorisedNumeric()));
-			currentTrade.setBalance(emvTransInfo.getPbocCardFunds());
-			currentTrade.setTransDate(Helpers.getDateString());
-			currentTrade.setTransTime(Helpers.getTimeString());
-			currentTrade.setMessage("电子现金圈存请求!");
+			quickTransInfo.setField55(s);
+			quickTransInfo.setAmount(Helpers.zeroPad12Decimal(emvTransInfo.getAmountAuthorisedNumeric()));
+			quickTransInfo.setBalance(emvTransInfo.getPbocCardFunds());
+			quickTransInfo.setTransDate(Helpers.getDateString());
+			quickTransInfo.setTransTime(Helpers.getTimeString());
+			quickTransInfo.setMessage("电子现金圈存请求!");
 			
 			requestPinEntry(statusText, emvTransInfo.getCardNo());
 			break;
 			
 		default:
-			this.showTradeFailure(currentTrade.getTradeType(), "未知交易类型！");
+			this.showTradeFailure(quickTransInfo.getTradeType(), "未知交易类型！");
 			break;
 		}
 	}
@@ -349,26 +349,26 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 	}
 
 	public void requestPinEntry(String currency, String pan) {
-		localDataDao.clearScreen(1);
+		localDataDao.initialize();
 		try {
-			PinInputEvent pinInput = cardDetectDao.startPinInput(currency, pan, 6);
-			cardDetectDao.finishPinInput();
+			PinInputEvent pinInput = cardDetectDao.inputPin(currency, pan, 6);
+			localDataDao.initialize();
 			if(pinInput == null){
-				currentTrade.setMessage("密码输入撤销");
-				finishQuickTrans(false, currentTrade);
+				quickTransInfo.setMessage("密码输入撤销");
+				finishQuickTrans(false, quickTransInfo);
 			} else {
 				String sPIN = ISOUtils.hexString(pinInput.getEncrypPin());
-				currentTrade.setPin(sPIN);
-				finishQuickTrans(true, currentTrade);
+				quickTransInfo.setPin(sPIN);
+				finishQuickTrans(true, quickTransInfo);
 			}
 		} catch (Exception e) {
 			// Timeout
 			if(e.getMessage() != null && e.getMessage().contains("timeout")){
-				currentTrade.setMessage("等待输入密码超时！");
-				finishQuickTrans(false, currentTrade);
+				quickTransInfo.setMessage("等待输入密码超时！");
+				finishQuickTrans(false, quickTransInfo);
 			} else {
-				currentTrade.setMessage("已取消了本次交易!");
-				finishQuickTrans(false, currentTrade);
+				quickTransInfo.setMessage("已取消了本次交易!");
+				finishQuickTrans(false, quickTransInfo);
 			}
 		}
 	}
@@ -414,11 +414,11 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 							listener.onMessage(" 银联处理中,请稍后...");
 							localDataDao.showMessage("\n \u94f6\u8054\u5904\u7406\u4e2d,\u8bf7\u7a0d\u540e...", 180);
 						} else {
-							Logger.trace("MPOS", "setReversal:冲正数据处理失败!");
+							Logger.debug("MPOS", "setReversal:冲正数据处理失败!");
 							this.showTradeFailure(quickTransInfo.getTradeType(), "冲正数据处理失败!");
 						}
 					} else {
-						Logger.trace("MPOS", "setReversal:冲正设置失败!");
+						Logger.debug("MPOS", "setReversal:冲正设置失败!");
 						this.showTradeFailure(quickTransInfo.getTradeType(), "冲正设置失败!");
 					}
 					break;

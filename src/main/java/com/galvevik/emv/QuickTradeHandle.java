@@ -513,7 +513,7 @@ public class QuickTradeHandle extends BaseMPos implements QuickTradeListener {
 	public void processPinEntry(String cashPrompt, BigDecimal amount, String cardNo) {
 		// A null PIN event is treated as the customer cancelling entry and is reported as a failed
 		// result.
-		localDataDao.prepareDisplay(1);
+		localDataDao.initialize();
 		PinInputEvent pinInput = cardDetectDao.inputPin(cashPrompt, cardNo, 0x06);
 		if (pinInput == null) {
 			tradeResult.setState((short) -1);

@@ -17,7 +17,6 @@ public class QuickTransHandler extends BaseMPos {
 		super(context, listener);
 	}
 
-	@Override
 	public void onCardTransResult(boolean IsOk,QuickTransInfo quickTransInfo) {
 		if(IsOk){
 			// Cleared only on success, so a failure keeps whatever fields an earlier trade left
@@ -45,11 +44,11 @@ public class QuickTransHandler extends BaseMPos {
 			if(tradeResult.getCardType().equals("0")){
 				listener.onTradeResult(tradeResult);
 				listener.onMessage(" 银联处理中,请稍后...");
-				localDataDao.saveMessage("\n 银联处理中,请稍后...",180);
+				localDataDao.showMessage("\n 银联处理中,请稍后...",180);
 			}else{
 				listener.onTradeResult(tradeResult);
 				listener.onMessage(" 信联处理中,请稍后...\n");
-				localDataDao.saveMessage("\n 信联处理中,请稍后...\n",180);
+				localDataDao.showMessage("\n 信联处理中,请稍后...\n",180);
 			}
 		}else{
 			// State 0 means success and -1 failure; failure sends only the state and the retry
@@ -59,7 +58,6 @@ public class QuickTransHandler extends BaseMPos {
 			listener.onTradeResult(tradeResult);
 		}
 	}
-	@Override
 	public void onTransResult(boolean IsOk,QuickTransInfo quickTransInfo) {
 		// These five fields are set before the branch, so a failed trade still reports them.
 		tradeResult.setMchtId(quickTransInfo.getMchtId());
@@ -78,7 +76,7 @@ public class QuickTransHandler extends BaseMPos {
 			tradeResult.setPan(quickTransInfo.getPan());
 			tradeResult.setTransAmt(Helpers.zeroPad12Decimal(quickTransInfo.getTransAmount()));
 			listener.onMessage(" 交易处理中,请稍后...");
-			localDataDao.saveMessage("\n 交易处理中,请稍后...",180);
+			localDataDao.showMessage("\n 交易处理中,请稍后...",180);
 			listener.onTradeComplete(tradeResult);
 		}else{
 			tradeResult.setState((short) -1);

@@ -44,7 +44,7 @@ public class WalletTradeHandle extends BaseMPos implements WalletListener {
 		tradeResult.setCardType("1");	
 		
 		listener.onMessage("     信联授权中...\n    请勿将卡移开!");
-		localDataDao.onMessage("\n     信联授权中...\n    请勿将卡移开!", 180);
+		localDataDao.showMessage("\n     信联授权中...\n    请勿将卡移开!", 180);
 		// Sent after the on-screen message, so the listener receives the packed field 58 data
 		// while the prompt is already showing.
 		listener.onTradeComplete(tradeResult);
@@ -85,7 +85,7 @@ public class WalletTradeHandle extends BaseMPos implements WalletListener {
 				
 				listener.onTradeResult(tradeResult);
 				listener.onMessage(" 信联处理中,请稍后...");
-				localDataDao.onMessage("\n 信联处理中,请稍后...", 180);
+				localDataDao.showMessage("\n 信联处理中,请稍后...", 180);
 				break;
 			case EP_QUERY:
 				tradeResult.setTransType(TradeType.EP_QUERY);
@@ -111,7 +111,7 @@ public class WalletTradeHandle extends BaseMPos implements WalletListener {
 				tradeResult.setIccardData(info.packField63(field63));
 				tradeResult.setCardSN(info.getCardId().substring(13, 16));
 				listener.onMessage(" 灰交易上送中,请稍后...");
-				localDataDao.onMessage("\n 灰交易上送中,请稍后...", 180);
+				localDataDao.showMessage("\n 灰交易上送中,请稍后...", 180);
 				listener.onTradeResult(tradeResult);
 				break;		
 			// State stays 0 here, so an unknown type is still reported with the success state.

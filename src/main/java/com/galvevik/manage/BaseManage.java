@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.galvevik.action.ConnectAction;
+import com.galvevik.base.BaseDevice;
 import com.galvevik.base.BaseMPos;
 import com.galvevik.error.CodedRuntimeException;
 import com.galvevik.wallet.listener.TradeListener;
@@ -41,23 +42,23 @@ public class BaseManage extends BaseMPos {
 		if (Helpers.isProcessLocked(context)) return;
         if (listener == null) throw new CodedRuntimeException("未设置监听器!");
         if (isConnected())
-        	localDataDao.disconnect();
-        bluetoothDao.showMessage(info, time);	//通过BluetoothDao 向设备发送提示信息
+        	localDataDao.clearAll();
+        localDataDao.showMessage(info, time);	//通过BluetoothDao 向设备发送提示信息
 	}
 	
 	/**
 	 * 初始化蓝牙模块
 	 */
 	public void initialize() {
-		bluetoothDao.init();
+		localDataDao.initialize();
 	}
 	
 	public void disconnect() {
 		if (localDataDao != null) {
 			// 关闭蓝牙连接
-			localDataDao.disconnect();
+			localDataDao.clearAll();
 			// 设置本地数据为无连接状态
-			localDataDao.resetConnectState();
+			localDataDao.close();
 			busy = false;
 		}
 	}
@@ -68,7 +69,7 @@ public class BaseManage extends BaseMPos {
 	 */
 	public void connectTo(String bluetoothAddr) {
 		//记录蓝牙ID号
-		localDataDao.setAddress(bluetoothAddr);
+		localDataDao.deleteByKey(bluetoothAddr);
 		busy = false;
 	}
 	
@@ -120,7 +121,7 @@ public class BaseManage extends BaseMPos {
 		}
 		// An address that is already recorded takes precedence; the passed address is only stored
 		// when none exists.
-		if (!localDataDao.hasAddress()) {	//是否已记录ID号，否则使用传入ID号
+		if (!BaseDevice.isAlive()) {	//是否已记录ID号，否则使用传入ID号
 			connectTo(bluetoothAddr);
 		}
 		if (localDataDao.isConnected()) {	//已连接则不能连接
@@ -145,7 +146,7 @@ public class BaseManage extends BaseMPos {
 			// When connected, disconnecting sends no state notice from here; only the
 			// not-connected and failure paths report through setConnectState.
 			if (localDataDao.isConnected())
-				localDataDao.disconnect();	//断开蓝牙连接
+				localDataDao.clearAll();	//断开蓝牙连接
 			else
 				setConnectState(false, "已断开链接!");
 		} catch (Exception e) {
@@ -185,7 +186,7 @@ public class BaseManage extends BaseMPos {
 	 */
 	public void showScreenText(String info, int time) {
 		try {
-			localDataDao.showText(info, time);
+			localDataDao.showMessage(info, time);
 		} catch (Exception e) {
 			Logger.verbose("BaseManage", "显示屏幕信息异常！"+e.getMessage()+","+info);
 		}
@@ -196,7 +197,7 @@ public class BaseManage extends BaseMPos {
 	 */
 	public void clearScreen() {
 		try {
-			localDataDao.clearScreen();
+			localDataDao.initialize();
 		} catch (Exception e) {
 			Logger.verbose("BaseManage", "清屏异常！"+e.getMessage());
 		}
@@ -208,7 +209,7 @@ public class BaseManage extends BaseMPos {
 	 * @return
 	 */
 	public byte readByte(int offset){
-		return localDataDao.readByte(offset);
+		return localDataDao.getByte(offset);
 	}
 
 	/**
@@ -220,7 +221,7 @@ public class BaseManage extends BaseMPos {
 			// The device is only asked to cancel while busy is false; while busy the call only
 			// logs.
 			if (!busy)
-				localDataDao.cancel();
+				cardDetectDao.cancel();
 		} catch (Exception e) {
 			Logger.verbose("MPOS", "[BaseManage]:cancel Exception:"+e.getMessage());
 		}
@@ -230,8 +231,8 @@ public class BaseManage extends BaseMPos {
 	 * 获取设备状态
 	 * @return
 	 */
-	public int getStatus() {
-		return localDataDao.getStatus();
+	public int getStatus() throws Exception {
+		return localDataDao.getCount();
 	}
 	
 	/**
@@ -241,7 +242,7 @@ public class BaseManage extends BaseMPos {
 	 */
 	public int addTransaction(Object params){
 		try {
-			return localDataDao.addTransaction(params);
+			return localDataDao.saveObject(params);
 		} catch (Exception e) {
 			Logger.debug("BaseManage", "addTransException:"+e.getMessage());
 		}
@@ -254,8 +255,8 @@ public class BaseManage extends BaseMPos {
 	 * @param key 存储键值
 	 * @param value 存储值
 	 */
-	public void putData(int key, Object value) {
-		localDataDao.putData(key, value);
+	public void putData(int key, Object value) throws Exception {
+		localDataDao.updateObject(key, value);
 	}
 	
 	/**
@@ -263,15 +264,15 @@ public class BaseManage extends BaseMPos {
 	 * @param key
 	 * @return
 	 */
-	public Object getData(int key, Class type) {
-		return localDataDao.getData(key, type);
+	public Object getData(int key, Class type) throws Exception {
+		return localDataDao.loadObject(key, type);
 	}
 	
 	/**
 	 * 重置设备
 	 */
-	public void resetDevice() {
-		localDataDao.resetDevice();
+	public void resetDevice() throws Exception {
+		localDataDao.flush();
 	}
 
 	/**

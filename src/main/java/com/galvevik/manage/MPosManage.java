@@ -286,7 +286,7 @@ public class MPosManage extends BaseManage {
 			switch(tradeType) {
 			case EMV_LOAD:	//圈存，显示圈存成功
     			tryRemoveReversal(tradeType);
-    			localDataDao.notifyResult(1);
+    			localDataDao.deleteById(1);
     			instance.showScreenText("      圈存成功!\n"+result+"\n    感谢您的使用!", 90);
 				break;
 			case EMV_REVERSAL:	//冲正，删除圈存冲正，并显示圈存失败
@@ -298,26 +298,26 @@ public class MPosManage extends BaseManage {
 			case CPU_PURCHASE:
 			case EP_PURCHASE:	//离线脱机消费
                 tryRemoveReversal(tradeType);
-                localDataDao.notifyResult(1);
+                localDataDao.deleteById(1);
                 // errorCode is passed to formatYuan as the balance shown on screen.
                 instance.showScreenText("      交易成功!\n"+result+"\n余额:"+Helpers.formatYuan(errorCode), 90);
                 break;
             case PAY:
             case SALE:			//消费
             case EMV_SALE:		//IC卡消费
-            	localDataDao.notifyResult(1);
+            	localDataDao.deleteById(1);
     			instance.showScreenText("      交易成功!\n"+result+"\n    感谢您的使用!", 90);
     			break;
             case BALANCE:		//查询
     		case QP_ONLINE_SALE:
            	case EP_QUERY:
            	case QP_QUERY:
-           		localDataDao.notifyResult(1);
+           		localDataDao.deleteById(1);
     			instance.showScreenText("      查询成功!\n"+result+"\n    感谢您的使用!", 90);
     			break;
     		case QP_OFFLINE_SALE:	//快速PBOC脱机消费，显示交易成功及余额
     			tryRemoveReversal(tradeType);
-    			localDataDao.notifyResult(1);
+    			localDataDao.deleteById(1);
                	instance.showScreenText("      交易成功!\n"+result+"\n余额:"+Helpers.formatYuan(errorCode), 90);
                	break;
             case QP_REVERSAL:	//快速PBOC冲正，关闭冲正，并显示上送成功

@@ -26,7 +26,7 @@ public class CommandDaoImpl extends CardDaoImpl implements CommandDao {
 	 * @return
 	 */
 	@Override
-	public Response request(int ins, int p1) {
+	public Response readRecord(int ins, int p1) {
 		// READ RECORD: the short file id goes in bits 8 to 4 of P2 and the low bits 4 mean "by
 		// record number"; with ins 1 P2 is 0x0C.
 		byte[] hdr = new byte[] { 0x00, (byte) 0xB2, (byte) p1,/* p2 */
@@ -76,7 +76,7 @@ public class CommandDaoImpl extends CardDaoImpl implements CommandDao {
 	 * @return
 	 */
 	@Override
-	public Response request(byte...data) {
+	public Response verifyPin(byte...data) {
 		ByteBuffer bb = ByteBuffer.allocate(data.length + 6);
 		byte[] hdr = bb.put((byte)0x00).put((byte)0x20).put((byte)0x00).put((byte)0x00).put((byte)data.length)
 				.put(data).put((byte)0x00).array();//le = 0
@@ -85,7 +85,7 @@ public class CommandDaoImpl extends CardDaoImpl implements CommandDao {
 	}
 	
 	@Override
-	public Response sendRaw(byte ...data) {
+	public Response selectApplication(byte ...data) {
 		ByteBuffer bb = ByteBuffer.allocate(data.length + 6);
 		byte[] hdr = bb.put((byte)0x00).put((byte)0xA4).put((byte)04).put((byte)0x00).put((byte)data.length)
 				.put(data).put((byte)0x00).array();//le = 0

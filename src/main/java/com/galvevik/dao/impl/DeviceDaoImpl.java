@@ -60,7 +60,7 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
 
     @Override
     public boolean isConnected() {
-        return isAlive();
+        return isReady();
     }
 
     @Override
@@ -87,12 +87,17 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
     }
 
     @Override
+    public void setMode(int mode) {
+        mainKeyIndex = mode;
+    }
+
+    @Override
     public void close() {
         destroy();
     }
 
     @Override
-    public DeviceInfo getDeviceInfo2() throws Exception {
+    public DeviceInfo getDeviceInfo() throws Exception {
         Logger.debug("MPOS", "[DeviceDaoImpl]:getDeviceInfo...");
         DeviceInfo deviceInfo = deviceManager.getDevice().getDeviceInfo();
         if (deviceInfo == null) {
@@ -116,7 +121,7 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
     }
 
     @Override
-    public void saveIntValue(String msg, int showtime) {
+    public void showMessage(String msg, int showtime) {
         // An empty message does nothing; a null message throws.
         if (msg.length()>0) {
             // 可以调用COMMON_LCD获取显示部分功能模块
@@ -523,7 +528,7 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
         // This blocks the calling thread until the keyboard reports a result, an error or a
         // timeout.
         waiter.waitForEvent();// 等待事件(读取结果,错误，超时)
-        KeyBoardReadingEvent pressEvent = (KeyBoardReadingEvent) checkEvent((KeyBoardReadingEvent) waiter.event, 2006);
+        KeyBoardReadingEvent pressEvent = (KeyBoardReadingEvent) checkEvent((KeyBoardReadingEvent) waiter.lastEvent, 2006);
         // A null from checkEvent, for example on cancel or timeout, is returned as a null amount.
         if (pressEvent == null) return null;
         return (BigDecimal) pressEvent.getRslt();

@@ -22,7 +22,6 @@ public class PinDaoImpl extends BaseDevice implements PinDao {
 	/**
 	 * All three key types load into the same index 1.
 	 */
-	private int keyIndex = 1;
 
 	public PinDaoImpl(Context context, TradeListener tradeListener) {
 		super(context, tradeListener);
@@ -38,7 +37,7 @@ public class PinDaoImpl extends BaseDevice implements PinDao {
 		PinInput pinInput = (PinInput) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
 		// The integer after keyIndex differs per key type: 2 for PIN, 3 for MAC, 4 for the track
 		// key.
-		byte[] pinInputReturn = pinInput.loadWorkingKey(WorkingKeyType.PININPUT, keyIndex, 2,
+		byte[] pinInputReturn = pinInput.loadWorkingKey(WorkingKeyType.PININPUT, mainKeyIndex, 2,
 				ISOUtils.hex2byte(keyString));
 		// Only the first 4 bytes of the returned value are compared, so checkValue must be 8 hex
 		// digits, as checkKeyLengths enforces.
@@ -58,7 +57,7 @@ public class PinDaoImpl extends BaseDevice implements PinDao {
 	public void loadKey(String keyString, String checkValue) {
 		checkKeyLengths(WorkingKeyType.MAC, keyString, checkValue);
 		PinInput pinInput = (PinInput) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
-		byte[] pinInputReturn = pinInput.loadWorkingKey(WorkingKeyType.MAC, keyIndex, 3,
+		byte[] pinInputReturn = pinInput.loadWorkingKey(WorkingKeyType.MAC, mainKeyIndex, 3,
 				ISOUtils.hex2byte(keyString));
 
 		byte[] ret = new byte[4];
@@ -76,7 +75,7 @@ public class PinDaoImpl extends BaseDevice implements PinDao {
 	public void deleteKey(String keyString, String checkValue) {
 		checkKeyLengths(WorkingKeyType.DATAENCRYPT, keyString, checkValue);
 		PinInput pinInput = (PinInput) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
-		byte[] pinInputReturn = pinInput.loadWorkingKey(WorkingKeyType.DATAENCRYPT, keyIndex, 4,
+		byte[] pinInputReturn = pinInput.loadWorkingKey(WorkingKeyType.DATAENCRYPT, mainKeyIndex, 4,
 				ISOUtils.hex2byte(keyString));
 
 		byte[] ret = new byte[4];

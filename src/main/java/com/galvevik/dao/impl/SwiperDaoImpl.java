@@ -58,12 +58,10 @@ public class SwiperDaoImpl extends BaseDevice implements PaymentDao {
 				timeout, TimeUnit.SECONDS, waiter);
 		try {
 			waiter.waitForEvent();
-		} catch (InterruptedException e) {
-			cardReader.cancelCardRead();
 		} finally {
 			this.clearScreen();
 		}
-		OpenCardReaderEvent orginOpenCardReaderEvent = checkEvent(
+		OpenCardReaderEvent orginOpenCardReaderEvent = (OpenCardReaderEvent) checkEvent(
 				(OpenCardReaderEvent) waiter.lastEvent,
 				2004);
 		if (orginOpenCardReaderEvent == null) {
@@ -150,7 +148,7 @@ public class SwiperDaoImpl extends BaseDevice implements PaymentDao {
 			String track2 = new String(swipResult.getSecondTrackData());
 			String length = String.format("%d",
 					swipResult.getSecondTrackData().length);
-			txt = withLength ? maskText(length + track2) : track2;
+			txt = withLength ? encryptTrack(length + track2) : track2;
 		} catch (Exception e) {
 			throw new CodedRuntimeException(
 					2004, " 刷卡失败,请重试!");
@@ -171,7 +169,7 @@ public class SwiperDaoImpl extends BaseDevice implements PaymentDao {
 			if (track3 != null) {
 				String length = String.format("%03d", swipResult
 						.getThirdTrackData().length);
-				txt = withLength ? maskText(length + track3) : track3;
+				txt = withLength ? encryptTrack(length + track3) : track3;
 			}
 		} catch (Exception e) {
 		}
@@ -217,7 +215,7 @@ public class SwiperDaoImpl extends BaseDevice implements PaymentDao {
 	}
 
 	@Override
-	public void startQuickPay(QuickTransInfo info, QuickTradeListener listener) {
+	public void startDetect(QuickTransInfo info, QuickTradeListener listener) {
 		QPBOCModule qpbocModule = (QPBOCModule) deviceManager.getDevice()
 				.getStandardModule(ModuleType.COMMON_QPBOC);
 		EmvTransInfo emvInfo = null;
@@ -301,7 +299,7 @@ public class SwiperDaoImpl extends BaseDevice implements PaymentDao {
 	}
 
 	@Override
-	public String maskText(String origin) {
+	public String encryptTrack(String origin) {
 		int workingKeyIdx = 4;
 		// 偏移量
 		byte[] offset = new byte[8];

@@ -157,13 +157,13 @@ public class MagServiceImpl extends BaseMPos implements QuickCardCallback {
             if (!preTriggerCard) {
                 // Only a fresh swipe replaces lastSwipResult; if preTriggerCard is true and
                 // nothing was swiped before, the null branch fails the read.
-                lastSwipResult = this.cardDetectDao.swipCard();
+                lastSwipResult = this.cardDetectDao.readSwipe();
             }
             if (lastSwipResult != null) {//刷卡
-                if (this.cardDetectDao.isValidTrack(lastSwipResult)) {
+                if (this.cardDetectDao.isSwipeSuccess(lastSwipResult)) {
                     this.transInfo.setPan(lastSwipResult.getAccount().getAcctNo());
-                    this.transInfo.setTrack2(this.cardDetectDao.getTrack2(trxInfo.isEncryptTrack()));
-                    this.transInfo.setTrack3(this.cardDetectDao.getTrack3(trxInfo.isEncryptTrack()));
+                    this.transInfo.setTrack2(this.cardDetectDao.toText(trxInfo.isEncryptTrack()));
+                    this.transInfo.setTrack3(this.cardDetectDao.toDisplayText(trxInfo.isEncryptTrack()));
                     // Input mode "021" marks a swiped-card entry.
                     this.transInfo.setInputMode("021");
                     // Card type "1" for the listed prefixes, "0" for every other card.
@@ -200,10 +200,10 @@ public class MagServiceImpl extends BaseMPos implements QuickCardCallback {
         PinInputEvent inputEvent = null;
         try {
             // updateMainKey(1) runs before each PIN request, as in the EMV path.
-            this.localDataDao.updateMainKey(1);
+            this.localDataDao.setMode(1);
             listener.onMessage("等待客户输入密码...");
             // The PAN and a length of 6 go to the PIN request.
-            inputEvent = this.cardDetectDao.requestPin(trxInfo.getMessage(), trxInfo.getPan(), 6);
+            inputEvent = this.cardDetectDao.inputPin(trxInfo.getMessage(), trxInfo.getPan(), 6);
             if (inputEvent != null) {
                 // The encrypted PIN block is stored as a hex string.
                 this.transInfo.setPin(ISOUtils.hexString(inputEvent.getEncrypPin()));

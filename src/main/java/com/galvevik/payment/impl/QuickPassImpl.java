@@ -147,12 +147,12 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 		try {
 			// The card must be powered before the selection below; a power-on failure is reported
 			// separately from a selection failure.
-			cardReader.powerOn(QPCardType.ACARD, 1200);
+			cardReaderDao.readQuickPass(QPCardType.ACARD, 1200);
 		} catch (Exception e) {
 			throw new CodedRuntimeException("寻卡上电异常！" + e.getMessage());
 		}
 		try {
-			response2 = cardCommand.select(appName);
+			response2 = apduDao.request(appName);
 			// A non-OK status is thrown inside the try, so it is caught and rewrapped with the
 			// select-exception message.
 			if(!response2.isOkey()){
@@ -167,7 +167,7 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 	
 	public byte[] selectAid(String aid) {
 		try {
-			response2 = cardCommand.select(aid);
+			response2 = apduDao.request(aid);
 			if(response2.isOkey()){
 				return response2.getBytes();
 			}else{
@@ -186,23 +186,23 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 			// GET DATA failures are skipped, so any of these tags the card lacks simply stays
 			// absent from the decoder.
 			for (short tag : tags) {
-				response2 = cardCommand.getData(tag);
+				response2 = apduDao.request(tag);
 				if(response2.isOkey()){
 					decoder.parse(response2.getBytes());
 				}
 			}
-			displayHelper.showMessage("已获取应用信息.");
+			listener.onMessage("已获取应用信息.");
 			// Scans files 1 to 10 and reads records 1 to 10 in each, stopping within a file at the
 			// first non-OK status; every record read is fed into the same decoder, so a tag seen
 			// later overwrites or adds to earlier values.
 			for (int sfi = 1; sfi <= 10; sfi++) {
-				response2 = cardCommand.readRecord(sfi, 1);
+				response2 = apduDao.readRecord(sfi, 1);
 				for (int index = 2; response2.isOkey() && index <= 10; index++) {
 					decoder.parse(response2.getBytes());
-					response2 = cardCommand.readRecord(sfi, index);
+					response2 = apduDao.readRecord(sfi, index);
 				}
 			}
-			displayHelper.showMessage("已读取帐户信息.");
+			listener.onMessage("已读取帐户信息.");
 			// This local shadows the field of the same name; the caller stores the returned value
 			// in the field.
 			QuickCardInfo quickCardInfo = new QuickCardInfo();
@@ -236,14 +236,14 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 				// Unlike readCardInfo, the record file here is fixed at 11 and the loop variable
 				// is used as the record number, reading records 1 to 10 in order until the first
 				// non-OK status.
-				response2 = cardCommand.readRecord(11, sfi);
+				response2 = apduDao.readRecord(11, sfi);
 				if(response2.isOkey()){
 					transRecordList.add(parseTransRecord(response2.getBytes()));
 				}else{
 					break;
 				}
 			}
-			displayHelper.showMessage("读取交易记录成功.");
+			listener.onMessage("读取交易记录成功.");
 		} catch(Exception e) {
 			e.printStackTrace();
 			throw new CodedRuntimeException("读交易记录异常!");

@@ -59,8 +59,8 @@ public class QuickPassServiceImpl extends BaseMPos implements QuickTransCallback
                     this.quickTransInfo.setMessage(Qinfo.getMessage());
                     // Sale, load and balance go through updateMainKey(1) before the EMV flow
                     // starts.
-                    this.localDataDao.updateMainKey(1);
-                    this.cardDetectDao.startEmvTrade(this.quickTransInfo.getTradeType(), this.quickTransInfo.getMessage(), this.quickTransInfo.getTransAmount(), this.quickTransInfo.getTimeOut(), handle);
+                    this.localDataDao.setMode(1);
+                    this.cardDetectDao.startEmv2(this.quickTransInfo.getTradeType(), this.quickTransInfo.getMessage(), this.quickTransInfo.getTransAmount(), this.quickTransInfo.getTimeOut(), handle);
                     break;
                 case EMV_REVERSAL: //冲正处理
                     this.busy = true;
@@ -75,7 +75,7 @@ public class QuickPassServiceImpl extends BaseMPos implements QuickTransCallback
                     this.quickTransInfo.setMessage(Qinfo.getMessage());
                     // Auth and IC-only balance start the EMV flow with a null amount and a zero
                     // timeout.
-                    this.cardDetectDao.startEmvTrade(this.quickTransInfo.getTradeType(), this.quickTransInfo.getMessage(), null, 0, handle);
+                    this.cardDetectDao.startEmv2(this.quickTransInfo.getTradeType(), this.quickTransInfo.getMessage(), null, 0, handle);
                     break;
                 default:
                     // Unknown trade types get a failure through onQuickTransResult instead of an
@@ -132,7 +132,7 @@ public class QuickPassServiceImpl extends BaseMPos implements QuickTransCallback
 
         Logger.debug("MPOS", "冲正处理中...");
         //有冲正
-        QuickTransInfo Qinfo = this.getReversalData(QuickTransInfo.class);
+        QuickTransInfo Qinfo = (QuickTransInfo) this.getReversalData(QuickTransInfo.class);
         if (Qinfo != null) {
             // Stored reversal data keeps its own fields; only trade type and message come from the
             // request.
