@@ -161,7 +161,7 @@ public class SimCard {
 		if (cla == 0x00 && ins == 0x20) {
 			return walletPin != null && d.equalsIgnoreCase(walletPin) ? sw("9000") : sw("63C2");
 		}
-		if (cla == 0x80 && ins == 0x50 && p1 == 0x01) {
+		if (cla == 0x80 && ins == 0x50) {
 			long amount = Long.parseLong(d.substring(2, 10), 16);
 			if (amount > balance) {
 				return sw("9401");

@@ -243,7 +243,7 @@ public class BaseMPos {
      */
     public boolean saveReversalData(Object data) {
         try {
-            localDataDao.saveObject(data);
+            localDataDao.deleteObject(data);
             return true;
         } catch (Exception e) {
             Logger.verbose("BaseMPos", "saveReversalData Exception: " + e.getMessage());

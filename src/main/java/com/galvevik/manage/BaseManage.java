@@ -47,6 +47,22 @@ public class BaseManage extends BaseMPos {
 	}
 	
 	/**
+	 * 搜索读卡器，结果由监听器的onData返回
+	 * @param nameFilter 设备名称
+	 * @param timeoutMillis 搜索时长
+	 */
+	public void searchDevices(String nameFilter, int timeoutMillis) {
+		bluetoothDao.startSearch(nameFilter, timeoutMillis);
+	}
+
+	/**
+	 * 停止搜索读卡器
+	 */
+	public void stopSearch() {
+		bluetoothDao.stopSearch();
+	}
+
+	/**
 	 * 初始化蓝牙模块
 	 */
 	public void initialize() {
