@@ -11,8 +11,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvevik.wallet.listener.c;
-import com.galvevik.manage.b_2;
+import com.galvevik.wallet.listener.TradeListener;
+import com.galvevik.manage.MPosManage;
 import com.galvevik.model.Reader;
 import com.galvevik.model.TradeResult;
 import com.galvevik.model.TradeType;
@@ -30,7 +30,7 @@ import com.ralvaro.taxi.utils.RewardDialogBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BaseActivity extends Activity  implements c {
+public class BaseActivity extends Activity  implements TradeListener {
 
 	static final String TAG = BaseActivity.class.getSimpleName();
 	protected TextView titleText;
@@ -45,7 +45,7 @@ public class BaseActivity extends Activity  implements c {
 	protected String devName="MPOS";
 	private Boolean cancelable=false;
 
-	public b_2 tradeService=null;
+	public MPosManage tradeService=null;
 	protected SignInProtocol deviceManager=null;
 	protected UpdateManager upgrader=null;
 	public static TransactionType currentMode;
@@ -93,7 +93,7 @@ public class BaseActivity extends Activity  implements c {
 	}
 	
 	public void logToDevice(String msg){
-		JxtApplication.logger.write(msg);
+		JxtApplication.voicePlayer.speak(msg);
 	}
 	
 	// 2001: progress, 2002/2003: choice, 2004: settings, 2005: warning
@@ -227,7 +227,7 @@ public class BaseActivity extends Activity  implements c {
 	}
 	
 	@Override
-	public void a(boolean available, String msg) {
+	public void onStatus(boolean available, String msg) {
 		if (available){
 			Logger.logInfo(TAG, "连接成功："+msg);
 			terminal.setDeviceId(""+msg);
@@ -239,7 +239,7 @@ public class BaseActivity extends Activity  implements c {
 	
 	
 	@Override
-	public void a(Object data) {
+	public void onData(Object data) {
 		List<Reader> rds=(List<Reader>) data;
 		for(int i=0;i<rds.size();i++){
 			Logger.logInfo(TAG, "搜到结果:"+((Reader)rds.get(i)).name+"["+((Reader)rds.get(i)).address+"]");
@@ -248,43 +248,43 @@ public class BaseActivity extends Activity  implements c {
 	}
 
 	@Override
-	public void b(boolean success, String msg) {
+	public void onFinished(boolean success, String msg) {
 		Logger.logInfo(TAG, msg);
 		if (success){				
-			if(app.isLoggedIn()){
+			if(app.isTerminalSaved()){
 				Logger.logInfo(TAG, "签到成功!");
-				app.setLoggedIn(true);
+				app.setSignedIn(true);
 				app.clearSession();
 				sendMessage(0, "签到成功!");
 			}else{
 				Logger.logInfo(TAG, "签到失败,"+msg);
-				app.setLoggedIn(false);
+				app.setSignedIn(false);
 				sendMessage(-1, "签到失败,请重启POS机后重试!");				
 			}
 		}else{
-			app.setLoggedIn(false);
+			app.setSignedIn(false);
 			sendMessage(-1, "签到失败,"+msg);
 			Logger.logInfo(TAG, "签到失败,"+msg);
 		}
 	}
 
 	@Override
-	public void a(String msg) {
+	public void onMessage(String msg) {
 		Logger.logInfo(TAG, msg);	
 	}
 
 	@Override
-	public void b(TradeResult tradeResult) {
+	public void onTradeResult(TradeResult tradeResult) {
 	}
 
 	public void onTradeError(TradeType trade, String errcode, String errdesc) {
 		Logger.logInfo(TAG, errdesc);
-		tradeService.a(trade,errcode,errdesc);
+		tradeService.handleTradeResult(trade,errcode,errdesc);
 		postMessageDialog(2002, "交易失败", errdesc);		
 	}
 
 	@Override
-	public void a(TradeResult ts) {
+	public void onTradeComplete(TradeResult ts) {
 		Logger.logInfo(TAG, "onTradeComplete:"+ts.getErrDesc());
 	}
 	
@@ -299,7 +299,7 @@ public class BaseActivity extends Activity  implements c {
 	public String calcMacFull(Transaction bill) {
 		try {
 			String mkeySrc=""+bill.getAmount()+bill.getSettleType()+bill.getTraceNo()+bill.getInputMode()+bill.getAcctNo()+bill.getPinKey()+bill.getPin();
-			String mac=tradeService.f(Md5Util.md5(mkeySrc));
+			String mac=tradeService.calculateMac(Md5Util.md5(mkeySrc));
 			Logger.logInfo(TAG, "mac:"+mac);
 			return mac.substring(0, 8).toUpperCase();
 		} catch (Exception e) {}
@@ -309,7 +309,7 @@ public class BaseActivity extends Activity  implements c {
 	protected String calcMacShort(Transaction bill) {
 		try {
 			String mkeySrc=""+bill.getAmount()+bill.getTraceNo()+bill.getInputMode()+bill.getAcctNo()+bill.getPinKey()+bill.getPin();
-			String mac=tradeService.f(Md5Util.md5(mkeySrc));
+			String mac=tradeService.calculateMac(Md5Util.md5(mkeySrc));
 			Logger.logInfo(TAG, "mac:"+mac);
 			return mac.substring(0, 8).toUpperCase();
 		} catch (Exception e) {}
@@ -319,7 +319,7 @@ public class BaseActivity extends Activity  implements c {
 	protected String calcMacMid(Transaction bill) {
 		try {
 			String mkeySrc=""+bill.getAmount()+bill.getTraceNo()+bill.getInputMode()+bill.getAcctNo()+bill.getPinKey();
-			String mac=tradeService.f(Md5Util.md5(mkeySrc));
+			String mac=tradeService.calculateMac(Md5Util.md5(mkeySrc));
 			Logger.logInfo(TAG, "mac:"+mac);
 			return mac.substring(0, 8).toUpperCase();
 		} catch (Exception e) {}
@@ -329,7 +329,7 @@ public class BaseActivity extends Activity  implements c {
 	protected String calcMacBasic(Transaction bill) {
 		try {
 			String mkeySrc=""+bill.getAmount()+bill.getTraceNo()+bill.getInputMode()+bill.getAcctNo()+bill.getPinKey();
-			String mac=tradeService.f(Md5Util.md5(mkeySrc));
+			String mac=tradeService.calculateMac(Md5Util.md5(mkeySrc));
 			Logger.logInfo(TAG, "mac:"+mac);
 			return mac.substring(0, 8).toUpperCase();
 		} catch (Exception e) {}
@@ -338,7 +338,7 @@ public class BaseActivity extends Activity  implements c {
 	
 	protected void bindHandler(Handler handler){
 		uiHandler=handler;
-		tradeService.e(terminal.getExtraInfo());
+		tradeService.startQuery(terminal.getExtraInfo());
 	}
 	
 	private void sendMessage(int what,Object message){
@@ -368,7 +368,7 @@ public class BaseActivity extends Activity  implements c {
 		int i=1;
 		try {
 			for(i=1;i<=cnt;i++){ 
-					Transaction bill=(Transaction) tradeService.a(i,Transaction.class);
+					Transaction bill=(Transaction) tradeService.getData(i,Transaction.class);
 					bill.setRetryCount(i);
 					result.add(bill);
 					Logger.logInfo(TAG, "getFlag:"+bill.getFlag()+"卡号:"+bill.getPan());
@@ -377,7 +377,7 @@ public class BaseActivity extends Activity  implements c {
 			}
 			if(hasMore)
 				return result;
-			tradeService.r();
+			tradeService.resetDevice();
 		} catch (Exception e) {
 			
 		}

@@ -139,15 +139,15 @@ public class BillAdapter extends BaseAdapter {
         }else if(((Transaction)items.get(position)).getTransTypeName().equals("提现")){
             // Integer.parseInt throws NumberFormatException on an empty or non-numeric amount.
             // This branch also replaces the icon chosen above.
-            holder.amountText.setText("- "+ AppUtils.formatAmount(Integer.parseInt(((Transaction)items.get(position)).getAmount())));
+            holder.amountText.setText("- "+ AppUtils.formatFen(Integer.parseInt(((Transaction)items.get(position)).getAmount())));
             holder.amountText.setTextColor(Color.parseColor("#FF7F00"));
             holder.photoImage.setImageResource(R.drawable.bill_icon_deposit);
         }else if(((Transaction)items.get(position)).getTransTypeName().equals("转帐")){
-            holder.amountText.setText("￥"+ AppUtils.formatAmount(Integer.parseInt(((Transaction)items.get(position)).getAmount())));
+            holder.amountText.setText("￥"+ AppUtils.formatFen(Integer.parseInt(((Transaction)items.get(position)).getAmount())));
             holder.amountText.setTextColor(0xFF0000FF);
             holder.photoImage.setImageResource(R.drawable.bill_icon_default);
         }else if(((Transaction)items.get(position)).getTransTypeName().equals("圈存")){
-            holder.amountText.setText("￥"+ AppUtils.formatAmount(Integer.parseInt(((Transaction)items.get(position)).getAmount())));
+            holder.amountText.setText("￥"+ AppUtils.formatFen(Integer.parseInt(((Transaction)items.get(position)).getAmount())));
             holder.amountText.setTextColor(0xFF0000FF);
             holder.photoImage.setImageResource(R.drawable.bill_icon_default);
         }

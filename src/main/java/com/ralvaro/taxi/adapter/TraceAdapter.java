@@ -72,7 +72,7 @@ public class TraceAdapter extends BaseAdapter {
         holder.amountText.setTextColor(Color.parseColor("#FF7F00"));
 		// parseInt fails on an empty or non-numeric amount string, and the failure breaks row
 		// rendering.
-		holder.amountText.setText("￥ "+AppUtils.formatAmount(Integer.parseInt(((Transaction)items.get(position)).getAmount())));
+		holder.amountText.setText("￥ "+AppUtils.formatFen(Integer.parseInt(((Transaction)items.get(position)).getAmount())));
         holder.timeText.setText(AppUtils.formatDateTime(((Transaction)items.get(position)).getTransTime()));
         // Flag "1" means not yet uploaded and is shown in red. The other branch does not reset the
         // color, so a recycled row can stay red.

@@ -21,6 +21,8 @@ public class TransactionResponse extends PageInfo{
     private String cursor = "";
     private String total = "";
     private String summary = "";
+    private String startDate = "";
+    private String endDate = "";
 
     /**
      * Returns the cursor value given through setCursor; it starts as an empty string, never null.
@@ -43,6 +45,22 @@ public class TransactionResponse extends PageInfo{
 
     public String getSummary() {
         return summary;
+    }
+
+    public String getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+    }
+
+    public String getEndDate() {
+        return endDate;
+    }
+
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
     }
 
     /**

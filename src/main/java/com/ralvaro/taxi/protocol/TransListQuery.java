@@ -32,11 +32,11 @@ public class TransListQuery extends BaseProtocol
 		{
 			JSONObject json = new JSONObject();
 			json.put("_pg_", "[" + trans.getPageNo() + "," + trans.getPageSize() + "]");
-			json.put("mcht_no", trans.getMchtNo());
-			json.put("term_id", trans.getTermId());
-			json.put("start_time", trans.getStartTime());
-			json.put("end_time", trans.getEndTime());
-			json.put("trans_type", trans.getTransType());
+			json.put("mcht_no", trans.parsePageRange());
+			json.put("term_id", trans.getTotal());
+			json.put("start_time", trans.getStartDate());
+			json.put("end_time", trans.getEndDate());
+			json.put("trans_type", trans.getSummary());
 			Logger.logInfo(tag, "_pg_ = [" + trans.getPageNo() + "," + trans.getPageSize() + "]");
 
 			// The signed string is built separately from the JSON body, so a field added to one
@@ -69,7 +69,7 @@ public class TransListQuery extends BaseProtocol
 			}
 			JSONObject json = new JSONObject(body);
 			trans.setPageRange(json.getString("_pg_"));
-			trans.setList(json.getString("list"));
+			trans.setResponse(json.getString("list"));
 			return trans;
 		}
 		catch (Exception e)
@@ -96,12 +96,12 @@ public class TransListQuery extends BaseProtocol
 
 		sb.append("end_time");
 		sb.append("=");
-		sb.append(trans.getEndTime());
+		sb.append(trans.getEndDate());
 		sb.append("&");
 
 		sb.append("mcht_no");
 		sb.append("=");
-		sb.append(trans.getMchtNo());
+		sb.append(trans.parsePageRange());
 		sb.append("&");
 
 		sb.append("start_time");
@@ -111,12 +111,12 @@ public class TransListQuery extends BaseProtocol
 
 		sb.append("term_id");
 		sb.append("=");
-		sb.append(trans.getTermId());
+		sb.append(trans.getTotal());
 		sb.append("&");
 
 		sb.append("trans_type");
 		sb.append("=");
-		sb.append(trans.getTransType());
+		sb.append(trans.getSummary());
 
 		return sb.toString();
 	}

@@ -172,29 +172,25 @@ public class LoadHelper {
 	
 	public void saveRecord(Transaction result, String responseCode) {
 		entryRecord.fill(result);
-		// The key is built from the prefix and serial before the serial is overwritten with the
-		// response code; swapping these lines would change the key.
+		// The key is the transaction time and trace number; the response code is the state.
 		entryRecord.setKey(entryRecord.getPrefix() + entryRecord.getSerial());
-		entryRecord.setSerial(responseCode);
+		entryRecord.setTransState(responseCode);
 		
 		Logger.logInfo("LoadHelper", "saveRecord:" + entryRecord.getPrefix() + entryRecord.toString());
-		recordDao.insert(entryRecord);
+		recordDao.saveEntry(entryRecord);
 	}
 	
 	/**
-	 * Does nothing when no row exists under prefix plus serial. The lookup happens before
-	 * setSerial, so the id used is the one fill produced.
+	 * Does nothing when no row exists under prefix plus serial.
 	 */
 	public void updateRecord(Transaction result, String responseCode) {
 		entryRecord.fill(result);
 		if(recordDao.findByOrderId(entryRecord.getPrefix() + entryRecord.getSerial()) == null)
 			return;
-		entryRecord.setSerial(responseCode);
+		entryRecord.setTransState(responseCode);
 		
 		Logger.logInfo("LoadHelper", "updateRecord:" + entryRecord.getPrefix() + entryRecord.toString());
-		// The key is read after setSerial, so it is prefix plus response code, not the id looked
-		// up above.
-		recordDao.update(entryRecord.getPrefix() + entryRecord.getSerial(), entryRecord);
+		recordDao.updateEntry(entryRecord.getPrefix() + entryRecord.getSerial(), entryRecord);
 	}
 	
 	public String getErrorMessage() {

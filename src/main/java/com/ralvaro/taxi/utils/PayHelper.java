@@ -194,12 +194,12 @@ public class PayHelper {
 	
 	public void saveRecord(Transaction result, String responseCode) {
 		entryRecord.fill(result);
-		// The key is taken before the serial is replaced with the response code.
+		// The key is the transaction time and trace number; the response code is the state.
 		entryRecord.setKey(entryRecord.getPrefix() + entryRecord.getSerial());
-		entryRecord.setSerial(responseCode);
+		entryRecord.setTransState(responseCode);
 		
 		Logger.logInfo("PayHelper", "saveRecord:" + entryRecord.getPrefix() + entryRecord.toString());
-		recordDao.insert(entryRecord);
+		recordDao.saveEntry(entryRecord);
 	}
 	
 	public void updateRecord(Transaction result, String responseCode) {
@@ -207,10 +207,10 @@ public class PayHelper {
 		// Skips the update when no stored row matches prefix plus serial.
 		if(recordDao.findByOrderId(entryRecord.getPrefix() + entryRecord.getSerial()) == null)
 			return;
-		entryRecord.setSerial(responseCode);
+		entryRecord.setTransState(responseCode);
 		
 		Logger.logInfo("PayHelper", "updateRecord:" + entryRecord.getPrefix() + entryRecord.toString());
-		recordDao.update(entryRecord.getPrefix() + entryRecord.getSerial(), entryRecord);
+		recordDao.updateEntry(entryRecord.getPrefix() + entryRecord.getSerial(), entryRecord);
 	}
 	
 	public String getErrorMessage() {
