@@ -211,8 +211,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			JxtApplication.hasPushMsg = false;
 			break;
 		case R.id.msg_btn:
-			// The message list opens only when msgList has at least one entry.
-			if (JxtApplication.msgList.length() > 0) {
+			// The message list opens only when a message is stored.
+			if (!PushMsgDao.isTableEmpty(this)) {
 				startActivity(new Intent(this, MsgListActivity.class));
 				JxtApplication.hasPushMsg = false;
 			}

@@ -28,7 +28,6 @@ public class JxtApplication extends Application {
 	// 是否有新推送消息
 	public static boolean hasPushMsg = false;
 	public static String pushMsg = "";
-	public static String msgList = "";
 	public static boolean voiceEnabled = true;
 	public static boolean quickConfirm = false;
 	public static VoicePlayer voicePlayer;
