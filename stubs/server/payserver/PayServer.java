@@ -506,8 +506,6 @@ public class PayServer implements HttpHandler {
 		}
 		set("card." + pan + ".balance", balance - amount);
 		JsonObject r = answer(d, mcht, balance - amount, get("card." + pan + ".bank"));
-		r.remove("stlmt_type");
-		r.remove("balance");
 		byte[] arpc = Des.macX99(ISOUtils.hex2byte(get("cardKey")), ISOUtils.hex2byte(String.format("%012d", amount)));
 		r.addProperty("iccard_data", "910A" + ISOUtils.hexString(arpc) + "3030");
 		record(d, r, "creditload", "03");

@@ -70,7 +70,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		initViews();
 		// An unbound terminal opens device management right away, but this activity is still
 		// created underneath it, so the user returns here once binding is done.
-		if (!JxtApplication.bound) {
+		if (!JxtApplication.deviceBound) {
 			startActivity(new Intent(this, DevMgrActivity.class));
 		}
 		PushMessage.setListener(new HomePushListener(this));
@@ -132,7 +132,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		stateText.setTextColor(Color.GREEN);
 		stateText.setText(devName + "连接中...");
 		try {
-			tradeService.connect(terminal.getDeviceAddress());
+			tradeService.connectDevice(terminal.getDeviceMac());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -147,16 +147,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		app.updateState();
-		tradeService.bindListener(this);
+		tradeService.setListener(this);
 		stateText.setVisibility(View.VISIBLE);
-		if (!JxtApplication.bound) {
+		if (!JxtApplication.deviceBound) {
 			stateText.setVisibility(View.VISIBLE);
 			connectButton.setVisibility(View.VISIBLE);
 			stateText.setTextColor(Color.RED);
 			stateText.setText(devName + "未绑定!");
 			connectButton.setText("绑定");
 			logToDevice("设备未绑定,请开机进行绑定!");
-		} else if (!app.isConnected()) {
+		} else if (!app.isDeviceConnected()) {
 			stateText.setVisibility(View.VISIBLE);
 			connectButton.setVisibility(View.VISIBLE);
 			stateText.setTextColor(Color.RED);
@@ -188,7 +188,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			transaction.clear();
 			this.currentMode = TransactionType.SALE;
 			if (this.checkAmount()) {
-				if (app.isConnected()) {
+				if (app.isDeviceConnected()) {
 					if (JxtApplication.authMode) {
 						this.startAuth();
 					} else {
@@ -254,7 +254,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	 * entered amount minus that discount, and the trade is started with a prompt showing both
 	 * values. A null argument starts a plain payment with a 60-second timeout.
 	 */
-	private void startSale(String bankCardNo) {
+	void startSale(String bankCardNo) {
 		if (!app.isSignedIn()) {
 			startLogin();
 		} else {
@@ -265,22 +265,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 							+ "元 请刷卡或拍卡支付!");
 
 				}
-				tradeService.setTradeListener((TradeListener) this);
-				tradeService.startPayment((short) 14, amountText.getText().toString()
+				tradeService.setListener((TradeListener) this);
+				tradeService.startTrade((short) 14, amountText.getText().toString()
 						.trim(), 60, true);
 			} else {
 				String goodsAmount = Amount.calcBalance(amountText.getText()
 						.toString().trim().replace(".", ""), bankCardNo);
 				logToDevice("乘客!恭喜您获得" + AppUtils.formatFen(bankCardNo) + "元优惠");
-				tradeService.setTradeListener((TradeListener) this);
+				tradeService.setListener((TradeListener) this);
 				tradeService
-						.startTrade(TradeType.SALE,
+						.beginTrade(TradeType.SALE,
 								(short) 14,
 								"        提示\n优惠："
 										+ AppUtils.formatFen(bankCardNo)
 										+ "元\n实付:"
 										+ AppUtils.formatFen(goodsAmount) + "元",
-								AppUtils.formatFen(goodsAmount), terminal.getAcctNo(),
+								AppUtils.formatFen(goodsAmount), terminal.getMchtId(),
 								60, true);
 			}
 		}
@@ -295,9 +295,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			logToDevice("乘客您好,本次收款" + amountText.getText().toString().trim()
 					+ "元 请刷卡或拍卡支付!");
-			tradeService.bindListener(this);
-			tradeService.startTrade(TradeType.AUTH, (short) 14, null, amountText
-					.getText().toString().trim(), terminal.getAcctNo(), 60, false);
+			tradeService.setListener(this);
+			tradeService.beginTrade(TradeType.AUTH, (short) 14, null, amountText
+					.getText().toString().trim(), terminal.getMchtId(), 60, false);
 		}
 	}
 
@@ -310,7 +310,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		queryTask = new QueryTransProtocol(this);
 		queryTask.submit(transaction, handler, type.getIndex());
 		showMessageDialog(2001, null, " 交易处理中,请稍后...");
-		tradeService.showText("\n 交易处理中,请稍后...", 60);
+		tradeService.showScreenText("\n 交易处理中,请稍后...", 60);
 	}
 
 	/**
@@ -322,19 +322,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			String msg) {
 		if (isSuc) {
 			if (trans.isAddFieldNonZero(true)) {
-				tradeService.showTradeResult(type, "00",
+				tradeService.handleTradeResult(type, "00",
 						msg + "\n优惠:" + AppUtils.formatFen(trans.getAddFieldTail())
 								+ "元");
 				logToDevice("交易成功," + msg + "优惠:"
 						+ AppUtils.formatFen(trans.getAddFieldTail())
 						+ "元 感谢您的使用!");
 			} else {
-				tradeService.showTradeResult(type, "00", msg);
+				tradeService.handleTradeResult(type, "00", msg);
 				logToDevice("交易成功," + msg + " 感谢您的使用!");
 			}
 			trans.setFlag("0");
 		} else {
-			tradeService.showText("      扣款成功\n" + msg + "\n    感谢您的使用!", 45);
+			tradeService.showScreenText("      扣款成功\n" + msg + "\n    感谢您的使用!", 45);
 			if (trans.isAddFieldNonZero(true)) {
 				logToDevice("扣款成功," + msg + "优惠"
 						+ AppUtils.formatFen(trans.getAddFieldTail())
@@ -537,8 +537,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				transaction.setInputMode(result.getInputMode());
 				transaction.setCardSerialNo(result.getCardSN());
 				transaction.setCardType(result.getCardType());
-				transaction.setAcctNo(terminal.getAcctNo());
-				transaction.setPinKey(terminal.getPinKey());
+				transaction.setAcctNo(terminal.getMchtId());
+				transaction.setPinKey(terminal.getTermId());
 				// substring(2) takes everything from index 2 onward, so the input mode must be at
 				// least two characters long. A tail of "0" or "2" stores an empty PIN; any other
 				// tail stores the encrypted PIN from the reader.
@@ -569,8 +569,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 						+ result.getTransTime());
 				transaction.setInputMode(result.getInputMode());
 				transaction.setCardType(result.getCardType());
-				transaction.setAcctNo(terminal.getAcctNo());
-				transaction.setPinKey(terminal.getPinKey());
+				transaction.setAcctNo(terminal.getMchtId());
+				transaction.setPinKey(terminal.getTermId());
 				postTradeOnUi(transType, lastMessage);
 				emvTask.submit(transaction, calcMacBasic(transaction), handler,
 						result.getTransType().getIndex());
@@ -613,8 +613,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				// the third, sixth and ninth calls.
 				if (this.repeatCount == app.getMaxRetry()) {
 					transaction.setFlag("1");
-					tradeService.saveTransaction(transaction);
-					tradeService.completeTrade(TradeType.EP_PURCHASE);
+					tradeService.addTransaction(transaction);
+					tradeService.removeReversal(TradeType.EP_PURCHASE);
 					this.repeatCount = 0;
 				}
 			} catch (Exception e) {
@@ -626,8 +626,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			try {
 				if (this.repeatCount == app.getMaxRetry()) {
 					transaction.setFlag("1");
-					tradeService.saveTransaction(transaction);
-					tradeService.completeTrade(TradeType.QP_OFFLINE_SALE);
+					tradeService.addTransaction(transaction);
+					tradeService.removeReversal(TradeType.QP_OFFLINE_SALE);
 					this.repeatCount = 0;
 				}
 			} catch (Exception e) {
@@ -639,8 +639,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			try {
 				if (this.repeatCount == app.getMaxRetry()) {
 					transaction.setFlag("1");
-					tradeService.saveTransaction(transaction);
-					tradeService.completeTrade(TradeType.CPU_PURCHASE);
+					tradeService.addTransaction(transaction);
+					tradeService.removeReversal(TradeType.CPU_PURCHASE);
 					this.repeatCount = 0;
 				}
 			} catch (Exception e) {

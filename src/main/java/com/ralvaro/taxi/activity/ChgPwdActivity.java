@@ -108,9 +108,9 @@ public class ChgPwdActivity extends BaseActivity implements View.OnClickListener
 					// The old password must match the stored key under the current salt. On a
 					// match, the new key is stored on terminal before the request is sent, so the
 					// local key changes whatever the server answers.
-					if (AppUtils.verifySign(oldPwd, terminal.getSalt(), terminal.getKey())) {
+					if (AppUtils.verifySign(oldPwd, terminal.getSalt(), terminal.getHash())) {
 						terminal.setSalt(terminal.getSalt());
-						terminal.setKey(AppUtils.computeSign(confirmPwd, terminal.getSalt()));
+						terminal.setHash(AppUtils.computeSign(confirmPwd, terminal.getSalt()));
 						pwdRequest.submit(terminal, handler, 0);
 						// Dialog 2001 stays up while the request runs. PwdChangeHandler receives
 						// the result.

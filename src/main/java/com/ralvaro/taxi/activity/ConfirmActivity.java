@@ -86,7 +86,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 		super.onResume();
 
 		// The connect button shows only while no reader is connected, and it opens DevMgrActivity.
-		if (!app.isReaderConnected())
+		if (!app.isDeviceConnected())
 			rightButton.setVisibility(View.VISIBLE);
 		else
 			rightButton.setVisibility(View.GONE);
@@ -116,24 +116,24 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 				transfer.setTraceNo(app.getTraceNo());
 				transfer.setTransTime(order.getTransTime());
 				transfer.setAcctNo(order.getMchtNameRaw());
-				transfer.setPinKey(order.getChannelId());
+				transfer.setPinKey(terminal.getTermId());
 
 				withdrawRequest.submit(transfer, handler, 0);
 				showMessageDialog(2001, null, "提现处理中,请稍后...");
 				break;
 			case TRANSFER:
 			case PAYMENT:
-				if (!app.isReaderConnected()) {
+				if (!app.isDeviceConnected()) {
 					postMessageDialog(2002, currentMode.getLabel(),
 							"读卡器未连接,请[连接]操作!");
 					rightButton.setVisibility(View.VISIBLE);
 				} else {
 					tradeService.setListener(this);
 					// The amount goes to the reader as formatted text from the order's fen value.
-					tradeService.startTrade(TradeType.SALE, (short) 12, "        "
+					tradeService.beginTrade(TradeType.SALE, (short) 12, "        "
 							+ currentMode.getLabel() + "\n请刷卡或插卡支付...",
 							AppUtils.formatFen(order.getTransAmt()),
-							terminal.getMchtNo(), 60, true);
+							terminal.getMchtId(), 60, true);
 				}
 				break;
 			default:
@@ -156,7 +156,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 		super.onProgressCancelled();
 		// Only the card-read modes have a reader trade to cancel.
 		if (currentMode == TransactionType.TRANSFER || currentMode == TransactionType.PAYMENT) {
-			tradeService.cancel();
+			tradeService.cancelProcess();
 		}
 	}
 
@@ -176,7 +176,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 			if (card.isCreditCard()) {
 				removeDialog(2001);
 				postMessageDialog(2002, "提示", "不支持信用卡支付!");
-				tradeService.reportError("96"," 不支持信用卡支付!");
+				tradeService.processResult("96"," 不支持信用卡支付!");
 			} else {
 				try {
 					transferRequest = new TransferRequest(this);
@@ -201,7 +201,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 					else
 						transfer.setTrack3(result.getTrack3());
 					transfer.setCardSerialNo(result.getCardSN());
-					transfer.setAcctNo(terminal.getMchtNo());
+					transfer.setAcctNo(terminal.getMchtId());
 					transfer.setPinKey(terminal.getTermId());
 					// The input mode from its third character onward decides the PIN. "0" or "2"
 					// sends an empty PIN, and anything else sends the encrypted PIN. A mode

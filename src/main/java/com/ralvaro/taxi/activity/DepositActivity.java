@@ -105,7 +105,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 						TransactionRecord order = new TransactionRecord();
 						order.setAcctPan(terminal.getAcctPan());
 						order.setAcctName(terminal.getAcctName());
-						order.setAcctBank(terminal.getAcctBank());
+						order.setAcctBank(terminal.getBankName());
 
 						order.setTransAmt(amountText);
 						// The fee is fixed at 20 fen.
@@ -115,12 +115,12 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 						order.setTransTime(AppUtils.currentDate()
 								+ AppUtils.currentTime());
 						order.setTransStatus("0");
-						order.setMchtNameRaw(terminal.getMchtNo());
-						order.setUserName(terminal.getUserName());
+						order.setMchtNameRaw(terminal.getMchtId());
+						order.setUserName(terminal.getAcctName());
 						order.setTransType(currentMode.getLabel());
 						order.setMchtName(terminal.getMchtName());
 						order.setChannelId(terminal.getDeviceId());
-						order.setAcctBank(terminal.getAcctBank());
+						order.setAcctBank(terminal.getBankName());
 
 						b.putSerializable("order", order);
 

@@ -81,7 +81,7 @@ public class DevMgrActivity extends BaseActivity implements View.OnClickListener
 		deviceIdText.setText("已绑定：" + terminal.getDeviceId());
 		
 		userIdText = (TextView) this.findViewById(R.id.userid_text);
-		userIdText.setText(terminal.getUserId());
+		userIdText.setText(terminal.getOperId());
 		
 		searchButton = (Button) this.findViewById(R.id.search_button);
 		searchButton.setOnClickListener(this);
@@ -222,7 +222,7 @@ public class DevMgrActivity extends BaseActivity implements View.OnClickListener
 						// falls back to -1 so later callbacks are ignored.
 						try {
 							operation = 3;
-							tradeService.connect(terminal.getDeviceAddress());
+							tradeService.connectDevice(terminal.getDeviceMac());
 						} catch (Exception e) {
 							e.printStackTrace();
 							operation = -1;
@@ -279,7 +279,7 @@ public class DevMgrActivity extends BaseActivity implements View.OnClickListener
 		if (okay) {
 			Logger.logInfo(tag, devName + "连接成功");
 			//保存绑定数据
-			String devId = tradeService.getDeviceId();
+			String devId = tradeService.getSerialNumber();
 			// The binding is saved only when the service reports a device id. Success is shown
 			// only after the terminal is confirmed saved.
 			if(null!=devId) {
@@ -343,7 +343,7 @@ public class DevMgrActivity extends BaseActivity implements View.OnClickListener
 		// Dialog 1 reconnects to the stored address and then shows the binding progress.
 		case 1: //处理重新绑定
 			try {
-				tradeService.connect(terminal.getDeviceAddress());
+				tradeService.connectDevice(terminal.getDeviceMac());
 				postMessageDialog(2001,
 						null,
 						"绑定中,请稍后...");

@@ -104,8 +104,8 @@ public class ErrTraceActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onProgressCancelled() {
 		super.onProgressCancelled();
-		// Cancelling a progress dialog here calls buildSignature on the protocol object.
-		traceManager.buildSignature();
+		// Cancelling a progress dialog here cancels the upload request.
+		traceManager.cancel();
 	}
 
 	

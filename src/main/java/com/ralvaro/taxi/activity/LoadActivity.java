@@ -70,6 +70,8 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener, 
     ReverseProtocol circleReversalRequest = null;
     
     private String lastMessage = null;
+    /** 圈存处理中 */
+    boolean isProcessing = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,10 +82,10 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener, 
         
         // A reversal left pending by an earlier load is started before any new load can be
         // submitted from this screen.
-        if (tradeService.needReversal()) {
+        if (tradeService.hasReversal()) {
             errorDesc = "电子现金圈存交易";
             tradeService.setListener((TradeListener) this);
-            tradeService.startTrade(TradeType.REVERSAL, null);
+            tradeService.confirmTrade(TradeType.REVERSAL, null);
         }
     }
 
@@ -209,7 +211,7 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onMessage(String message) {
         Log.d(tag, message);
-        closeDialog(2001);
+        removeDialog(2001);
         // Prompts are shown and saved for later only while this screen is in load mode.
         if (currentMode == TransactionType.LOAD) {
             lastMessage = message;
@@ -237,7 +239,7 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener, 
 	                	circleLoadRequest = new CreditLoadProtocol(this);
                         trans = circleLoader.fillTradeRecord(currentMode, terminal, result);
                         if (trans != null) {
-                            circleLoader.sendLoadRequest(circleLoadRequest, buildLoadParams(trans));
+                            circleLoader.sendLoadRequest(circleLoadRequest, calcMacShort(trans));
                         } else {
                             postMessageOnUi("圈存失败", circleLoader.getErrorMessage());
                         }
@@ -292,7 +294,7 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener, 
                 	// The failure text is kept so the reversal flow can report why the load was
                 	// undone.
                 	errorDesc = result.getErrDesc();
-                	tradeService.startTrade(TradeType.REVERSAL, null);
+                	tradeService.confirmTrade(TradeType.REVERSAL, null);
                     break;
                 default:
                 	removeDialog(2001);
@@ -315,7 +317,7 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 currentMode = TransactionType.LOAD;
                 tradeService.setListener((TradeListener) this);
-                tradeService.startTradeWithAmount(TradeType.LOAD, (short) 4, null, AppUtils.formatFen(amountDigits), 
+                tradeService.beginTrade(TradeType.LOAD, (short) 4, null, AppUtils.formatFen(amountDigits), 
                 		terminal.getMchtId(), 60, true);
             }
            
@@ -332,7 +334,7 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener, 
             trans = circleLoader.fillTradeRecord(currentMode, terminal, result);
         if (trans != null) {
             postTradeOnUi(result.getTransType(), lastMessage);
-            circleLoader.sendReversalRequest(circleReversalRequest, buildReversalParams(trans)); //发送冲正请求
+            circleLoader.sendReversalRequest(circleReversalRequest, calcMacMid(trans)); //发送冲正请求
         } else {
             postMessageOnUi("圈存冲正失败", circleLoader.getErrorMessage());
         }
@@ -363,10 +365,10 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener, 
         // failure, and the pending card trade is cancelled.
         loadRetryCount++;
         
-        if (loadRetryCount == app.getRetryLimit()) {
+        if (loadRetryCount == app.getMaxRetry()) {
             loadRetryCount = 0;
             circleLoader.handleLoadFailure(requestType);
-            tradeService.cancelTrade(TradeType.EMV_LOAD_SALE);
+            tradeService.removeReversal(TradeType.EMV_LOAD_SALE);
         }
         onTradeError(requestType, message, "第" + nextRetryNumber() + "次圈存冲正失败\r\n    请稍后重试!");
     }
@@ -388,7 +390,7 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener, 
     	trans.setAmount(amount);
     	trans.setFlag("0");
         circleLoader.handleLoadResult(requestType,trans);
-        tradeService.showTradeResult(requestType,"00","充值:"+ Helpers.formatYuan(amount)+"\n余额:"+ Helpers.formatYuan(balance));
+        tradeService.handleTradeResult(requestType,"00","充值:"+ Helpers.formatYuan(amount)+"\n余额:"+ Helpers.formatYuan(balance));
         //跳转页面
         Bundle args = new Bundle();
         args.putSerializable("trans", trans);
@@ -403,17 +405,17 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onProgressCancelled() {
         super.onProgressCancelled();
-        // Cancelling the progress dialog also cancels app work and the device, and calls
-        // buildSignature on any request already made.
-        app.cancelPending();
+        // Cancelling the progress dialog also cancels app work and the device, and cancels any
+        // request already made.
+        app.cancelTrade();
         if (deviceManager != null) {
             deviceManager.cancel();
         }
         if (circleReversalRequest != null) {
-            circleReversalRequest.buildSignature();
+            circleReversalRequest.cancel();
         }
         if (circleLoadRequest != null) {
-            circleLoadRequest.buildSignature();
+            circleLoadRequest.cancel();
         }
     }
 

@@ -44,7 +44,7 @@ public class MchtDetailActivity extends BaseActivity implements View.OnClickList
         idView = (TextView) findViewById(R.id.mcht_id_text); 
         idView.setText(terminal.getMchtId());
         loginIdView = (TextView) findViewById(R.id.login_id_text); 
-        loginIdView.setText(terminal.getLoginId());
+        loginIdView.setText(terminal.getOperId());
         panView = (TextView) findViewById(R.id.acct_pan_text); 
         panView.setText(AppUtils.maskBankCard(terminal.getAcctPan()));
         acctNameView = (TextView) findViewById(R.id.acct_name_text); 

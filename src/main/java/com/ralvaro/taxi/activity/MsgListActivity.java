@@ -101,7 +101,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     public void saveMessage(Envelope message) {
         if (messageStore != null) {
             // Messages are saved and deleted by their header.
-            messageStore.saveMsg(message.getHeader(), message);
+            messageStore.updateMsg(message.getHeader(), message);
         }
         refreshList();
     }

@@ -55,7 +55,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 		orgNameText.setText(terminal.getOrgName());
 
 		orgPanText = (TextView) findViewById(R.id.org_pan_text);
-		orgPanText.setText(AppUtils.maskBankCard(terminal.getOrgPan()));
+		orgPanText.setText(AppUtils.maskBankCard(terminal.getOrgAcctPan()));
 
 		amountEdit = (EditText) findViewById(R.id.amount_edit);
 
@@ -75,7 +75,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 			showMessageDialog(2002, null, "帐户不能为空");
 			ret = false;
 		} else {
-			cardPan = terminal.getOrgPan();
+			cardPan = terminal.getOrgAcctPan();
 
 			if (null == amountEdit.getText().toString().trim()
 					|| amountEdit.getText().toString().trim().equals("")) {
@@ -126,10 +126,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 					order.setTransFee(AppUtils.calculateFare(amountCents));
 					order.setTransTime(AppUtils.currentDate()
 							+ AppUtils.currentTime());
-					order.setTransNo(app.getTransNo());
+					order.setTransNo(app.getTraceNo());
 					order.setTransStatus("0");
-					order.setMchtNameRaw(terminal.getMchtNameRaw());
-					order.setUserName(terminal.getUserName());
+					order.setMchtNameRaw(terminal.getMchtId());
+					order.setUserName(terminal.getAcctName());
 
 					order.setTransType(currentMode.getLabel());
 					order.setMchtName(terminal.getMchtName());

@@ -60,7 +60,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 		super.onResume();
 		// Re-registers as the active trade listener each time the screen returns, since other
 		// screens may have taken it over.
-		tradeService.setCurrentListener(this);
+		tradeService.setListener(this);
 		terminal = app.getTerminal();
 		try {
 			if (!app.isDeviceConnected()) {
@@ -69,7 +69,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 				connectButton.setVisibility(View.GONE);				
 				// Only read when a reader is connected; a positive count shows the error-record
 				// entry.
-				transCount = tradeService.getTransCount();
+				transCount = tradeService.getStatus();
 				Log.e(TAG13, "getTransCount: " + transCount);
 				
 				if (transCount > 0) {
@@ -121,18 +121,18 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 			} else {
 				// Only this entry and the error-record entry check for a connected reader first;
 				// the two wallet entries call startTrade directly.
-				tradeService.startTrade(TradeType.BALANCE, (short) 12, null, null,
+				tradeService.beginTrade(TradeType.BALANCE, (short) 12, null, null,
 						null, 60, true);
 			}
 			break;
 		case R.id.wallet_bal_layout:
 			currentMode = TransactionType.BALANCE;
-			tradeService.startTrade(TradeType.EP_BALANCE, (short) 6, null, null, null,
+			tradeService.beginTrade(TradeType.EP_BALANCE, (short) 6, null, null, null,
 					60, false);
 			break;
 		case R.id.wallet_trace_layout:
 			currentMode = TransactionType.QUERY;
-			tradeService.startTrade(TradeType.EP_QUERY, (short) 6, null, null, null, 60,
+			tradeService.beginTrade(TradeType.EP_QUERY, (short) 6, null, null, null, 60,
 					false);
 			break;
 		case R.id.error_trace_layout:
@@ -170,15 +170,15 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 		super.onProgressCancelled();
 		switch (currentMode) {
 		case BALANCE:
-			tradeService.cancelTrade();
+			tradeService.cancelProcess();
 			// transactionSender exists only after a BALANCE or EMV_BALANCE result has been
 			// submitted.
 			if (transactionSender != null) {
-				transactionSender.buildSignature();
+				transactionSender.cancel();
 			}
 			break;
 		case QUERY:
-			tradeService.cancelTrade();
+			tradeService.cancelProcess();
 			break;
 		default:
 			break;
@@ -276,7 +276,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 					startActivity(intent2);
 					// Tells the reader display to point the user to the phone, where the record
 					// list is shown.
-					tradeService.showTradeMessage(TradeType.QP_QUERY, "00",
+					tradeService.handleTradeResult(TradeType.QP_QUERY, "00",
 							"   请详见手机显示");
 					break;
 				case EP_BALANCE:
@@ -299,7 +299,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 							CardTraceActivity.class);
 					intent3.putExtras(bundle3);
 					startActivity(intent3);
-					tradeService.showTradeMessage(TradeType.EP_QUERY, "00",
+					tradeService.handleTradeResult(TradeType.EP_QUERY, "00",
 							"   请详见手机显示");
 					break;
 				default:
@@ -324,7 +324,8 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 	 * opens BalanceActivity. The balance travels in RecordInfo's traceNo field in fen, and
 	 * formatFen renders it in yuan.
 	 */
-	private void showBalance(String cardNo, RecordInfo recordInfo) {
+	void showBalance(String cardNo, RecordInfo recordInfo) {
+		transInfo.setTransType(currentMode.getLabel());
 		transInfo.setPan(cardNo);
 		transInfo.setAcctBal(recordInfo.getTraceNo());
 		transInfo.setAmountSign(recordInfo.getFlag());
@@ -336,7 +337,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			msg = "可用余额:-" + AppUtils.formatFen(recordInfo.getTraceNo()) + "元";
 		}
-		tradeService.showMessage("00", msg);
+		tradeService.processResult("00", msg);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("trans", transInfo);
 		Intent intent = new Intent(this, BalanceActivity.class);

@@ -47,8 +47,8 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 	private LinearLayout accountNameLayout;
 	private TextView accountPanText;
 	private TextView accountNameText;
-	private Transaction transaction;
-	private Button submitButton;
+	Transaction transaction;
+	Button submitButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		merchantNameText = (TextView) findViewById(R.id.mcht_name_text);
-		merchantNameText.setText(terminal.getMerchantName());
+		merchantNameText.setText(terminal.getMchtName());
 
 		merchantIdText = (TextView) findViewById(R.id.mcht_id_text);
 		merchantIdText.setText(transaction.getAcctNo());

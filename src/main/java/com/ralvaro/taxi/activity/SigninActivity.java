@@ -109,8 +109,8 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onProgressCancelled() {
 		super.onProgressCancelled();
-		// Cancelling the progress dialog calls buildSignature on the login task.
-		loginTask.buildSignature();
+		// Cancelling the progress dialog cancels the login request.
+		loginTask.cancel();
 		Log.d(tag, "CustomProgressBarDialogCancelled.MSG_REQUEST_FAIL");
 	}
 

@@ -29,6 +29,7 @@ public class MerchantInfo implements Serializable {
 	private String deviceMac = "";
 	private String deviceId = "";
 	private String extraInfo = "";
+	private String operPwd = "";
 
 	private String orgId = "";
 	private String orgName = "";
@@ -145,6 +146,14 @@ public class MerchantInfo implements Serializable {
 
 	public String getSettleFlag() {
 		return this.settleFlag;
+	}
+
+	public void setOperPwd(String operPwd) {
+		this.operPwd = operPwd;
+	}
+
+	public String getOperPwd() {
+		return operPwd;
 	}
 
 	public void setDeviceMac(String deviceMac) {

@@ -1,0 +1,19 @@
+package com.ralvaro.taxi.activity;
+
+/**
+ * 搜索进度：显示发现的设备
+ */
+class BindErrorRunnable implements Runnable {
+	final DevMgrActivity owner;
+	final String message;
+
+	BindErrorRunnable(DevMgrActivity activity, String message) {
+		owner = activity;
+		this.message = message;
+	}
+
+	@Override
+	public void run() {
+		owner.deviceIdText.setText(message);
+	}
+}

@@ -1,0 +1,19 @@
+package com.ralvaro.taxi.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * 不上送("否")
+ */
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+	final ErrTraceActivity owner;
+
+	ConfirmClickListener(ErrTraceActivity activity) {
+		owner = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}
