@@ -1,10 +1,9 @@
 package com.ralvaro.taxi;
 
-import android.app.TabActivity;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TabHost;
 
 import com.ralvaro.taxi.activity.DepositActivity;
 import com.ralvaro.taxi.activity.DevMgrActivity;
@@ -15,32 +14,47 @@ import com.ralvaro.taxi.activity.QueryActivity;
 import com.ralvaro.taxi.activity.SecurityActivity;
 
 /**
- * 主界面：首页、帐单、我的、更多
+ * 主界面：底部页签首页、帐单、我的、更多；我的、更多是菜单，首页、帐单打开各自界面
  */
-public class MainActivity extends TabActivity implements View.OnClickListener {
+public class MainActivity extends Activity implements View.OnClickListener {
+
+	private View selfMenu;
+	private View moreMenu;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		TabHost tabHost = getTabHost();
-		tabHost.addTab(tabHost.newTabSpec("home").setIndicator("首页")
-				.setContent(new Intent(this, HomeActivity.class)));
-		tabHost.addTab(tabHost.newTabSpec("bill").setIndicator("帐单")
-				.setContent(new Intent(this, BillsActivity.class)));
-		tabHost.addTab(tabHost.newTabSpec("self").setIndicator("我的").setContent(R.id.self_menu));
-		tabHost.addTab(tabHost.newTabSpec("more").setIndicator("更多").setContent(R.id.more_menu));
-		int[] rows = { R.id.menu_mcht_info, R.id.menu_query, R.id.menu_load, R.id.menu_deposit, R.id.menu_payment,
-				R.id.menu_device, R.id.menu_security, R.id.menu_about };
+		selfMenu = findViewById(R.id.self_menu);
+		moreMenu = findViewById(R.id.more_menu);
+		int[] rows = { R.id.tab_home, R.id.tab_bill, R.id.tab_self, R.id.tab_more, R.id.menu_mcht_info, R.id.menu_query,
+				R.id.menu_load, R.id.menu_deposit, R.id.menu_payment, R.id.menu_device, R.id.menu_security,
+				R.id.menu_about };
 		for (int id : rows) {
 			findViewById(id).setOnClickListener(this);
 		}
+		// 登录后首先进入首页
+		startActivity(new Intent(this, HomeActivity.class));
 	}
 
 	@Override
 	public void onClick(View view) {
 		Class target = null;
 		switch (view.getId()) {
+		case R.id.tab_home:
+			target = HomeActivity.class;
+			break;
+		case R.id.tab_bill:
+			target = BillsActivity.class;
+			break;
+		case R.id.tab_self:
+			selfMenu.setVisibility(View.VISIBLE);
+			moreMenu.setVisibility(View.GONE);
+			return;
+		case R.id.tab_more:
+			selfMenu.setVisibility(View.GONE);
+			moreMenu.setVisibility(View.VISIBLE);
+			return;
 		case R.id.menu_mcht_info:
 			target = MchtDetailActivity.class;
 			break;
