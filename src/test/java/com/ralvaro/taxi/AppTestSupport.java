@@ -25,6 +25,41 @@ public class AppTestSupport {
 		return PayServer.start("stubs/server/server.properties");
 	}
 
+	/** the app as after the operator's login, with the simulated reader bound (not yet connected) */
+	public static JxtApplication loggedInAndBound() {
+		JxtApplication app = JxtApplication.getInstance();
+		com.ralvaro.taxi.data.MerchantInfo t = app.getTerminal();
+		t.setOperId("8001");
+		t.setMchtId("898440154110001");
+		t.setMchtName("深圳的士通车队一");
+		t.setAcctPan("6222020200110011223");
+		t.setAcctName("张师傅");
+		t.setBankName("工商银行");
+		t.setBalance("50000");
+		t.setOrgId("100201");
+		t.setOrgName("深圳出租车管理站");
+		t.setOrgAcctPan("6226090000000123");
+		t.setOrgAcctName("出租车管理站");
+		t.setDeviceMac("00:11:22:33:AA:01");
+		t.setDeviceId("ME3000000001");
+		t.setSalt("7c2e9a");
+		t.setHash("AD49EB5337A4E3128E910D7C33A884A8");
+		app.saveTerminal(t);
+		JxtApplication.deviceBound = true;
+		app.saveConfig();
+		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		return app;
+	}
+
+	/** types digits on a keypad of the activity's layout (btn_num_0 ... btn_num_9) */
+	public static void type(Activity a, String digits) {
+		int[] keys = { R.id.btn_num_0, R.id.btn_num_1, R.id.btn_num_2, R.id.btn_num_3, R.id.btn_num_4,
+				R.id.btn_num_5, R.id.btn_num_6, R.id.btn_num_7, R.id.btn_num_8, R.id.btn_num_9 };
+		for (char c : digits.toCharArray()) {
+			a.findViewById(keys[c - '0']).performClick();
+		}
+	}
+
 	/** runs the main looper until the condition holds (network replies come from other threads) */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
