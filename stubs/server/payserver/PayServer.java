@@ -171,6 +171,17 @@ public class PayServer implements HttpHandler {
 		throw new Refused("12", "无效交易");
 	}
 
+	/** how many uploads (txpay) the server has recorded for a card */
+	public synchronized int uploadsOf(String account) {
+		int n = 0;
+		for (JsonObject t : transactions) {
+			if ("txpay".equals(str(t, "method")) && account.equals(str(t, "account"))) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	/** the md5 signature over the string the protocol class built */
 	private void checkSignature(JsonObject req, String query) throws Exception {
 		String expected = md5(query + "&" + md5(get("signKey")));
@@ -403,9 +414,18 @@ public class PayServer implements HttpHandler {
 	private JsonObject writeCard(JsonObject req, JsonObject d) throws Exception {
 		merchantOf(d);
 		checkMac(req, d, "amount", "trace_id", "input_code", "mcht_no", "term_id");
-		String f58 = str(d, "iccard_data");
-		String randomNum = new String(ISOUtils.hex2byte(f58.substring(10, 26)));
-		String atc = f58.substring(26, 30);
+		String data = str(d, "iccard_data");
+		String randomNum, atc;
+		if (data.contains("&")) {
+			// city card: area&card&type&terminal&flag&amount&counter&balance&time&random
+			String[] f = data.split("&");
+			randomNum = f[9];
+			atc = f[6];
+		} else {
+			// field 58: area, industry, flag, random (as text), counter, date, time
+			randomNum = new String(ISOUtils.hex2byte(data.substring(10, 26)));
+			atc = data.substring(26, 30);
+		}
 		byte[] session = Des.encrypt(ISOUtils.hex2byte(get("cardKey")), ISOUtils.hex2byte(randomNum + atc + "8000"));
 		String amount = String.format("%08X", fen(d));
 		String mac1 = ISOUtils.hexString(Des.macX99(session, ISOUtils.hex2byte(amount + "06"))).substring(0, 8);

@@ -42,6 +42,7 @@ public class SimCard {
 	int atc;
 	private String selected = "";
 	private Long pendingAmount;
+	private String pendingRandom;
 	private String pendingTerminal;
 	private byte[] lastProof;
 	private final List<byte[]> log = new ArrayList<byte[]>();
@@ -151,8 +152,14 @@ public class SimCard {
 			if ((p1 & 0x1F) != 0x15) {
 				return sw("6A82");
 			}
+			String sn = ("0000000000000000" + serial).substring(serial.length());
+			if ("ucity".equals(kind)) {
+				// issuer, version, area, app type, app serial, dates, reserved, limit, variety, card type, rfu
+				return ok("4000290000000000" + "02" + "2900" + "02" + "0000" + sn + "20200101" + "20301231" + "000000000000"
+						+ "000F4240" + "00" + "01" + "0000000000000000");
+			}
 			// issuer, area, industry, rfu, app type, version, exchange, app serial, dates, card types, scope, variety, limit
-			return ok("1000" + "2900" + "0001" + "0000" + "03" + "01" + "0000" + ("0000000000000000" + serial).substring(serial.length())
+			return ok("1000" + "2900" + "0001" + "0000" + "03" + "01" + "0000" + sn
 					+ "20200101" + "20301231" + "01" + "00" + "0000" + "00" + "000F4240");
 		}
 		if (cla == 0x00 && ins == 0xB2) {
@@ -167,13 +174,20 @@ public class SimCard {
 				return sw("9401");
 			}
 			pendingAmount = amount;
-			pendingTerminal = d.substring(10, 22);
+			pendingTerminal = (d.substring(10) + "000000000000").substring(0, 12);
 			String random = hex((long) (Math.random() * Integer.MAX_VALUE), 4);
+			pendingRandom = random;
 			return ok(hex(balance, 4) + hex(atc, 2) + "000000" + "01" + "00" + random);
 		}
 		if (cla == 0x80 && ins == 0x54) {
 			if (pendingAmount == null) {
 				return sw("6901");
+			}
+			// MAC1 from the issuer: under a session key of the card key over the random number and counter
+			byte[] session = Des.encrypt(ISOUtils.hex2byte(setting("cardKey")), ISOUtils.hex2byte(pendingRandom + hex(atc, 2) + "8000"));
+			String mac1 = ISOUtils.hexString(Des.macX99(session, ISOUtils.hex2byte(hex(pendingAmount, 4) + "06"))).substring(0, 8);
+			if (!mac1.equalsIgnoreCase(d.substring(22, 30))) {
+				return sw("9302");
 			}
 			balance -= pendingAmount;
 			atc++;
