@@ -91,7 +91,8 @@ public class EmvModule2 extends AbstractDeviceModule implements EmvModule {
 			info.setExecuteRslt(0);
 			break;
 		case 6:
-			info.setExecuteRslt(ctx.getForceOnline() == 1 ? 3 : 1);
+			// an inquiry (process code 37: balance or authorisation) ends offline; others go online when forced
+			info.setExecuteRslt(ctx.getForceOnline() == 1 && ctx.getProcessCode() != 37 ? 3 : 1);
 			break;
 		default:
 			info.setExecuteRslt(0);

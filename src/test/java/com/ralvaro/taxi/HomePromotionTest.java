@@ -1,0 +1,62 @@
+package com.ralvaro.taxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+
+import com.ralvaro.taxi.activity.ResultActivity;
+import com.ralvaro.taxi.data.Transaction;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePromotionTest {
+
+	HomeActivity home;
+
+	Transaction pay(String digits, String card) throws Exception {
+		System.setProperty("reader.card", card);
+		home.amountWatcher.clear();
+		AppTestSupport.type(home, digits);
+		home.findViewById(R.id.button_ok).performClick();
+		final Intent[] next = new Intent[1];
+		AppTestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(home).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return (Transaction) next[0].getSerializableExtra("trans");
+	}
+
+	@Test
+	public void aCardWithAnOfferPaysTheDiscountedFare() throws Exception {
+		AppTestSupport.startServer();
+		AppTestSupport.loggedInAndBound();
+		JxtApplication.authMode = true;
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.button_ok).performClick();
+		AppTestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "签到成功!".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+
+		Transaction offered = pay("1500", "ic");
+		assertEquals("000000001300", offered.getAmount());
+		assertEquals("000000000100000000000200", offered.getAddField());
+		ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
+				new Intent().putExtra("trans", offered)).setup().get();
+		assertEquals("温馨提示\n1.00元\n确定\n", AppTestSupport.dialog());
+
+		Transaction full = pay("1500", "swipe");
+		assertEquals("000000001500", full.getAmount());
+	}
+}
