@@ -152,8 +152,14 @@ public class MPosManageTest {
 		long before = SimCard.balanceOf("et");
 		pos.beginTrade(TradeType.SALE, (short) 14, null, "3.50", "898440154110001", 60, false);
 		assertEquals("complete", next());
-		assertEquals(TradeType.EP_INIT_PURCHASE, nextResult().getTransType());
-		pos.confirmTrade(TradeType.EP_PURCHASE, "000003" + "20261212" + "120000" + "1A2B3C4D");
+		TradeResult init = nextResult();
+		assertEquals(TradeType.EP_INIT_PURCHASE, init.getTransType());
+		// the issuer's MAC1 over the card's random number and counter (field 58) and the amount
+		String f58 = init.getIccardData();
+		byte[] session = Des.encrypt(ISOUtils.hex2byte("0123456789ABCDEF"),
+				ISOUtils.hex2byte(new String(ISOUtils.hex2byte(f58.substring(10, 26))) + f58.substring(26, 30) + "8000"));
+		String mac1 = ISOUtils.hexString(Des.macX99(session, ISOUtils.hex2byte("0000015E06"))).substring(0, 8);
+		pos.confirmTrade(TradeType.EP_PURCHASE, "000003" + "20261212" + "120000" + mac1);
 		TradeResult r = nextResult();
 		assertEquals(r.getErrDesc(), 0, r.getState());
 		assertEquals(TradeType.EP_PURCHASE, r.getTransType());
