@@ -332,6 +332,9 @@ public class PayServer implements HttpHandler {
 
 	private JsonObject balance(JsonObject req, JsonObject d) throws Exception {
 		String mcht = merchantOf(d);
+		// the terminal signs a balance inquiry with an empty amount and settle type, which it does not send
+		d.addProperty("amount", "");
+		d.addProperty("stlmt_type", "");
 		checkMac(req, d, "amount", "stlmt_type", "trace_id", "input_code", "mcht_no", "term_id", "pin");
 		String pan = card(d);
 		checkPin(d, pan);
