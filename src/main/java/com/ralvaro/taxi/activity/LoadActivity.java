@@ -187,22 +187,41 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener, 
     }
     
     /**
-     * Every message must carry a serializable "type"; a missing one gives a null switch key and
-     * throws.
+     * Network replies carry the request's trade type in arg1: the load answer (EMV_LOAD_SALE) or
+     * the reversal answer (EMV_REVERSAL).
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Bundle data = msg.getData();
-            TradeType type = (TradeType) data.getSerializable("type");
+            TradeType type = TradeType.getTradeType(msg.arg1);
+            String reply = msg.what == 100000 ? (String) msg.obj : null;
             switch (type) {
-                // An EMV_REVERSAL message sent here counts as a failed reversal and goes to the
-                // retry counter instead of being shown as a normal result.
+                // A reversal that fails or gets no answer goes to the retry counter instead of
+                // being shown as a normal result.
                 case EMV_REVERSAL:
-                    handleLoadFailure(type, data.getString("message"), data.getString("JAVA_ERROR"));
+                    if (reply != null && circleReversalRequest.parseReverse(reply) != null) {
+                        removeDialog(2001);
+                        isProcessing = false;
+                        circleLoader.handleLoadResult(type, trans);
+                        tradeService.handleTradeResult(type, "00", "" + errorDesc);
+                        postMessageOnUi("圈存失败", "" + errorDesc);
+                    } else {
+                        handleLoadFailure(type, circleReversalRequest.getCodeDesc(), circleReversalRequest.getCode());
+                    }
                     break;
                 default:
-                    postTradeOnUi(type, data.getString("message"));
+                    // A refused or unanswered load is reversed on the card.
+                    Transaction answer = reply == null ? null : circleLoadRequest.parseCredit(reply);
+                    if (answer != null && circleLoader.verifyResponse(answer)) {
+                        circleLoader.handleLoadResult(type, answer);
+                        postTradeOnUi(type, lastMessage);
+                        tradeService.confirmTrade(TradeType.EMV_LOAD, answer.getIccardData());
+                    } else {
+                        errorDesc = answer != null ? circleLoader.getErrorMessage()
+                                : reply != null ? circleLoadRequest.getCodeDesc() : (String) msg.obj;
+                        circleLoader.handleLoadFailure(type);
+                        tradeService.confirmTrade(TradeType.REVERSAL, null);
+                    }
                     break;
             }
         }
@@ -370,14 +389,14 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener, 
             circleLoader.handleLoadFailure(requestType);
             tradeService.removeReversal(TradeType.EMV_LOAD_SALE);
         }
-        onTradeError(requestType, message, "第" + nextRetryNumber() + "次圈存冲正失败\r\n    请稍后重试!");
+        onTradeError(requestType, javaError, "第" + nextRetryNumber() + "次圈存冲正失败\r\n    请稍后重试!");
     }
     
     /**
-     * After a reset the count is 0, so the message shows 3 rather than 0 for the final attempt.
+     * After a reset the count is 0, so the message shows the retry limit for the final attempt.
      */
     private int nextRetryNumber() {
-        return loadRetryCount == 0 ? 3 : loadRetryCount;
+        return loadRetryCount == 0 ? app.getMaxRetry() : loadRetryCount;
     }
     
     /**
