@@ -122,9 +122,15 @@ public class AppTestSupport {
 		return null;
 	}
 
-	/** the texts of the dialog shown last, or "" */
+	/** the texts of the dialogs showing, the latest first, or "" */
 	public static String dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+		StringBuilder sb = new StringBuilder();
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				sb.append(texts(shown.get(i).getWindow().getDecorView()));
+			}
+		}
+		return sb.toString();
 	}
 }

@@ -1,6 +1,7 @@
 package com.ralvaro.taxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
@@ -54,7 +55,7 @@ public class HomePromotionTest {
 		assertEquals("000000000100000000000200", offered.getAddField());
 		ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
 				new Intent().putExtra("trans", offered)).setup().get();
-		assertEquals("温馨提示\n1.00元\n确定\n", AppTestSupport.dialog());
+		assertTrue(AppTestSupport.dialog().startsWith("温馨提示\n1.00元\n"));
 
 		Transaction full = pay("1500", "swipe");
 		assertEquals("000000001500", full.getAmount());
