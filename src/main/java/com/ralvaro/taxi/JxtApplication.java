@@ -107,6 +107,10 @@ public class JxtApplication extends Application {
 	public void refreshSettings() {
 		MPosManage pos = getTradeService();
 		TermConfig config = pos.getTermConfig();
+		if (config == null) {
+			// 读卡器未连接且未保存过参数
+			config = new TermConfig();
+		}
 		config.setQPConfirmFlag(quickConfirm);
 		pos.setTermConfig(config);
 	}

@@ -33,8 +33,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		for (int id : rows) {
 			findViewById(id).setOnClickListener(this);
 		}
-		// 登录后首先进入首页
+		// 登录后首先进入首页，设置了手势密码时先解锁
 		startActivity(new Intent(this, HomeActivity.class));
+		JxtApplication app = (JxtApplication) getApplication();
+		if (app.isGestureEnabled() && UnlockGestureActivity.hasGesturePassword()) {
+			startActivity(new Intent(this, UnlockGestureActivity.class));
+		}
 	}
 
 	@Override

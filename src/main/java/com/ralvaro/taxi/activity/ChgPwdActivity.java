@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import com.ralvaro.taxi.BaseActivity;
 import com.ralvaro.taxi.R;
+import com.ralvaro.taxi.data.MerchantInfo;
 import com.ralvaro.taxi.protocol.ModifyPwdProtocol;
 import com.ralvaro.taxi.utils.AppUtils;
+import com.ralvaro.taxi.utils.IdGenerator;
 
 /**
  * Changes the terminal password. The old password is checked locally against the stored salt and
@@ -32,6 +34,7 @@ public class ChgPwdActivity extends BaseActivity implements View.OnClickListener
 	private String confirmPwd;
 	
 	ModifyPwdProtocol pwdRequest;
+	MerchantInfo newKey;
 	
 	Handler handler = new PwdChangeHandler(this);
 
@@ -105,13 +108,15 @@ public class ChgPwdActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case R.id.ok_button:
 				if (validateInputs()) {
-					// The old password must match the stored key under the current salt. On a
-					// match, the new key is stored on terminal before the request is sent, so the
-					// local key changes whatever the server answers.
+					// The old password must match the stored key under the current salt. The new
+					// key, under a new salt, goes to the server; the terminal keeps it once the
+					// server has answered.
 					if (AppUtils.verifySign(oldPwd, terminal.getSalt(), terminal.getHash())) {
-						terminal.setSalt(terminal.getSalt());
-						terminal.setHash(AppUtils.computeSign(confirmPwd, terminal.getSalt()));
-						pwdRequest.submit(terminal, handler, 0);
+						newKey = new MerchantInfo();
+						newKey.setOperId(terminal.getOperId());
+						newKey.setSalt(IdGenerator.generateId().substring(0, 6));
+						newKey.setHash(AppUtils.computeSign(confirmPwd, newKey.getSalt()));
+						pwdRequest.submit(newKey, handler, 0);
 						// Dialog 2001 stays up while the request runs. PwdChangeHandler receives
 						// the result.
 						showMessageDialog(2001, "提示","修改密码,请稍后...");

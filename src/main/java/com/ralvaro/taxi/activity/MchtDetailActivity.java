@@ -54,8 +54,8 @@ public class MchtDetailActivity extends BaseActivity implements View.OnClickList
         settleTypeToggle = (ToggleButton) findViewById(R.id.settle_type_toggle); 
         settleTypeToggle.setOnCheckedChangeListener(this);
         // Settle type "0" matches the checked state and any other value matches unchecked;
-        // getSettleType must not return null here.
-        if (terminal.getSettleType().equals("0")) {
+        // getSettleFlag must not return null here.
+        if (terminal.getSettleFlag().equals("0")) {
             settleTypeToggle.setChecked(true);
         } else {
             settleTypeToggle.setChecked(false);
@@ -78,9 +78,9 @@ public class MchtDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCheckedChanged(CompoundButton toggleButton, boolean isChecked) {
         if (isChecked) {
-            terminal.setSettleType("0");
+            terminal.setSettleFlag("0");
         } else {
-            terminal.setSettleType("1");
+            terminal.setSettleFlag("1");
         }
         app.saveTerminal(terminal);
     }

@@ -18,6 +18,8 @@ class PwdChangeHandler extends Handler {
 	public void handleMessage(Message msg) {
 		owner.removeDialog(2001);
 		if (msg.what == 100000 && owner.pwdRequest.checkResult((String) msg.obj)) {
+			ChgPwdActivity.terminal.setSalt(owner.newKey.getSalt());
+			ChgPwdActivity.terminal.setHash(owner.newKey.getHash());
 			owner.app.saveTerminal(ChgPwdActivity.terminal);
 			Toast.makeText(owner, "密码修改成功", Toast.LENGTH_SHORT).show();
 			owner.finish();
