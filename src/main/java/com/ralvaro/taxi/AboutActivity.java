@@ -94,11 +94,20 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         	break;
 		case R.id.licenseTerm_text:
 			Intent intent = new Intent(this, LicenseActivity.class);
-			startActivity(intent);
+			startActivityForResult(intent, 0);
 			break;
 		default:
 			break;
 		}
 		
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 同意服务协议后不再询问
+		if (resultCode == RESULT_OK) {
+			app.setAgreementAccepted(true);
+		}
 	}
 }
