@@ -51,6 +51,39 @@ public class AppTestSupport {
 		return app;
 	}
 
+	/** HomeActivity of the logged-in, bound terminal, after its first 收款 connected the reader and signed in */
+	public static HomeActivity signedInHome() throws Exception {
+		loggedInAndBound();
+		HomeActivity home = org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.button_ok).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "签到成功!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
+		});
+		return home;
+	}
+
+	/**
+	 * the driver types the fare and taps 收款 with the card on the reader; gives the screen the app
+	 * opens, or null where it shows a failure
+	 */
+	public static android.content.Intent collect(final HomeActivity home, String digits, String card) throws Exception {
+		System.setProperty("reader.card", card);
+		home.amountWatcher.clear();
+		type(home, digits);
+		home.findViewById(R.id.button_ok).performClick();
+		final android.content.Intent[] next = new android.content.Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(home).getNextStartedActivity();
+				return next[0] != null || dialog().contains("失败") || dialog().startsWith("收款");
+			}
+		});
+		System.clearProperty("reader.card");
+		return next[0];
+	}
+
 	/** types digits on a keypad of the activity's layout (btn_num_0 ... btn_num_9) */
 	public static void type(Activity a, String digits) {
 		int[] keys = { R.id.btn_num_0, R.id.btn_num_1, R.id.btn_num_2, R.id.btn_num_3, R.id.btn_num_4,

@@ -46,13 +46,7 @@ public class BillsActivityTest {
 		app.getTerminal().setMchtId("898440154110001");
 
 		// eleven fares
-		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.button_ok).performClick();
-		AppTestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "签到成功!".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		final HomeActivity home = AppTestSupport.signedInHome();
 		System.setProperty("reader.card", "swipe");
 		for (int i = 1; i <= 11; i++) {
 			home.amountWatcher.clear();

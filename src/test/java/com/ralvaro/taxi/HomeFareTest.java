@@ -27,42 +27,19 @@ public class HomeFareTest {
 
 	HomeActivity home;
 
-	void waitFor(Callable<Boolean> c) throws Exception {
-		AppTestSupport.waitUntil(c);
-	}
-
-	/** types the fare, taps 收款 and waits for the result screen; gives the paid transaction */
 	Transaction pay(String digits, String card) throws Exception {
-		System.setProperty("reader.card", card);
-		home.amountWatcher.clear();
-		AppTestSupport.type(home, digits);
-		home.findViewById(R.id.button_ok).performClick();
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(home).getNextStartedActivity();
-				return next[0] != null || AppTestSupport.dialog().contains("失败");
-			}
-		});
-		System.clearProperty("reader.card");
-		if (next[0] == null) {
+		Intent next = AppTestSupport.collect(home, digits, card);
+		if (next == null) {
 			return null;
 		}
-		assertEquals(ResultActivity.class.getName(), next[0].getComponent().getClassName());
-		return (Transaction) next[0].getSerializableExtra("trans");
+		assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
+		return (Transaction) next.getSerializableExtra("trans");
 	}
 
 	@Test
 	public void collectsFaresFromSwipedChipAndContactlessCards() throws Exception {
 		AppTestSupport.startServer();
-		AppTestSupport.loggedInAndBound();
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.button_ok).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "签到成功!".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		home = AppTestSupport.signedInHome();
 
 		Transaction swiped = pay("1250", "swipe");
 		assertEquals("6222021001122334455", swiped.getPan());

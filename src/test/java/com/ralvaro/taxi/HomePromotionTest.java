@@ -23,32 +23,19 @@ public class HomePromotionTest {
 	HomeActivity home;
 
 	Transaction pay(String digits, String card) throws Exception {
-		System.setProperty("reader.card", card);
-		home.amountWatcher.clear();
-		AppTestSupport.type(home, digits);
-		home.findViewById(R.id.button_ok).performClick();
-		final Intent[] next = new Intent[1];
-		AppTestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(home).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return (Transaction) next[0].getSerializableExtra("trans");
+		Intent next = AppTestSupport.collect(home, digits, card);
+		if (next == null) {
+			return null;
+		}
+		assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
+		return (Transaction) next.getSerializableExtra("trans");
 	}
 
 	@Test
 	public void aCardWithAnOfferPaysTheDiscountedFare() throws Exception {
 		AppTestSupport.startServer();
-		AppTestSupport.loggedInAndBound();
 		JxtApplication.authMode = true;
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.button_ok).performClick();
-		AppTestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "签到成功!".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		home = AppTestSupport.signedInHome();
 
 		Transaction offered = pay("1500", "ic");
 		assertEquals("000000001300", offered.getAmount());

@@ -26,36 +26,18 @@ public class HomeWalletTest {
 	HomeActivity home;
 
 	Transaction pay(String digits, String card) throws Exception {
-		System.setProperty("reader.card", card);
-		home.amountWatcher.clear();
-		AppTestSupport.type(home, digits);
-		home.findViewById(R.id.button_ok).performClick();
-		final Intent[] next = new Intent[1];
-		AppTestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(home).getNextStartedActivity();
-				return next[0] != null || AppTestSupport.dialog().contains("失败") || AppTestSupport.dialog().startsWith("收款");
-			}
-		});
-		System.clearProperty("reader.card");
-		if (next[0] == null) {
+		Intent next = AppTestSupport.collect(home, digits, card);
+		if (next == null) {
 			return null;
 		}
-		assertEquals(ResultActivity.class.getName(), next[0].getComponent().getClassName());
-		return (Transaction) next[0].getSerializableExtra("trans");
+		assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
+		return (Transaction) next.getSerializableExtra("trans");
 	}
 
 	@Test
 	public void walletCardsPayFaresFromTheirBalance() throws Exception {
 		AppTestSupport.startServer();
-		AppTestSupport.loggedInAndBound();
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.button_ok).performClick();
-		AppTestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "签到成功!".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		home = AppTestSupport.signedInHome();
 
 		final long et = SimCard.balanceOf("et");
 		Transaction paid = pay("1200", "et");

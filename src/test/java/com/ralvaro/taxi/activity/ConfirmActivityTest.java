@@ -52,13 +52,7 @@ public class ConfirmActivityTest {
 	public void withdrawsFromTheBalanceAndPaysWithADebitCard() throws Exception {
 		AppTestSupport.startServer();
 		JxtApplication app = AppTestSupport.loggedInAndBound();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.button_ok).performClick();
-		AppTestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "签到成功!".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		HomeActivity home = AppTestSupport.signedInHome();
 
 		assertEquals(null, confirm(DepositActivity.class, "600.00"));
 		assertTrue(AppTestSupport.dialog().contains("帐户余额不足！"));

@@ -27,14 +27,7 @@ public class LoadActivityTest {
 	@Test
 	public void loadsECashOntoTheChipAndReversesARefusedLoad() throws Exception {
 		AppTestSupport.startServer();
-		AppTestSupport.loggedInAndBound();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.button_ok).performClick();
-		AppTestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "签到成功!".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		HomeActivity home = AppTestSupport.signedInHome();
 		System.setProperty("reader.card", "ic");
 		long before = SimCard.balanceOf("ic");
 

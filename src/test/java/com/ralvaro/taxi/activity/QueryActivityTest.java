@@ -52,13 +52,7 @@ public class QueryActivityTest {
 		assertTrue(AppTestSupport.dialog().contains("读卡器未连接"));
 		AppTestSupport.clickDialog("确定");
 
-		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.button_ok).performClick();
-		AppTestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "签到成功!".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		final HomeActivity home = AppTestSupport.signedInHome();
 		// a transaction the reader kept for upload
 		Transaction kept = new Transaction();
 		kept.setPan("6222021001122334455");
