@@ -84,6 +84,16 @@ public class AppTestSupport {
 		return next[0];
 	}
 
+	/** a fare collected as in collect: the paid transaction ResultActivity shows, or null */
+	public static com.ralvaro.taxi.data.Transaction pay(HomeActivity home, String digits, String card) throws Exception {
+		android.content.Intent next = collect(home, digits, card);
+		if (next == null) {
+			return null;
+		}
+		org.junit.Assert.assertEquals(com.ralvaro.taxi.activity.ResultActivity.class.getName(), next.getComponent().getClassName());
+		return (com.ralvaro.taxi.data.Transaction) next.getSerializableExtra("trans");
+	}
+
 	/** types digits on a keypad of the activity's layout (btn_num_0 ... btn_num_9) */
 	public static void type(Activity a, String digits) {
 		int[] keys = { R.id.btn_num_0, R.id.btn_num_1, R.id.btn_num_2, R.id.btn_num_3, R.id.btn_num_4,

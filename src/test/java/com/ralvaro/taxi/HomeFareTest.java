@@ -27,21 +27,12 @@ public class HomeFareTest {
 
 	HomeActivity home;
 
-	Transaction pay(String digits, String card) throws Exception {
-		Intent next = AppTestSupport.collect(home, digits, card);
-		if (next == null) {
-			return null;
-		}
-		assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
-		return (Transaction) next.getSerializableExtra("trans");
-	}
-
 	@Test
 	public void collectsFaresFromSwipedChipAndContactlessCards() throws Exception {
 		AppTestSupport.startServer();
 		home = AppTestSupport.signedInHome();
 
-		Transaction swiped = pay("1250", "swipe");
+		Transaction swiped = AppTestSupport.pay(home, "1250", "swipe");
 		assertEquals("6222021001122334455", swiped.getPan());
 		assertEquals("000000001250", swiped.getAmount());
 		Transaction kept = (Transaction) RecordEntry.fromList(new TaxiPayDao(home).findAllTaxiPays()).get(0);
@@ -49,14 +40,14 @@ public class HomeFareTest {
 
 		assertTrue(SynthesizerPlayer.getLastText().startsWith("交易成功"));
 
-		Transaction chip = pay("800", "ic");
+		Transaction chip = AppTestSupport.pay(home, "800", "ic");
 		assertEquals("6217001000000000012", chip.getPan());
 
-		Transaction contactless = pay("500", "nc");
+		Transaction contactless = AppTestSupport.pay(home, "500", "nc");
 		assertEquals("6225880000000000033", contactless.getPan());
 
 		// the server refuses a card without the balance (10.00 left on the contactless card)
-		assertEquals(null, pay("1800", "nc"));
+		assertEquals(null, AppTestSupport.pay(home, "1800", "nc"));
 		assertTrue(AppTestSupport.dialog().contains("余额不足"));
 		assertTrue(ME3xDriver.getScreen().contains("交易失败"));
 		AppTestSupport.clickDialog("确定");

@@ -22,29 +22,20 @@ public class HomePromotionTest {
 
 	HomeActivity home;
 
-	Transaction pay(String digits, String card) throws Exception {
-		Intent next = AppTestSupport.collect(home, digits, card);
-		if (next == null) {
-			return null;
-		}
-		assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
-		return (Transaction) next.getSerializableExtra("trans");
-	}
-
 	@Test
 	public void aCardWithAnOfferPaysTheDiscountedFare() throws Exception {
 		AppTestSupport.startServer();
 		JxtApplication.authMode = true;
 		home = AppTestSupport.signedInHome();
 
-		Transaction offered = pay("1500", "ic");
+		Transaction offered = AppTestSupport.pay(home, "1500", "ic");
 		assertEquals("000000001300", offered.getAmount());
 		assertEquals("000000000100000000000200", offered.getAddField());
 		ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
 				new Intent().putExtra("trans", offered)).setup().get();
 		assertTrue(AppTestSupport.dialog().startsWith("温馨提示\n1.00元\n"));
 
-		Transaction full = pay("1500", "swipe");
+		Transaction full = AppTestSupport.pay(home, "1500", "swipe");
 		assertEquals("000000001500", full.getAmount());
 	}
 }

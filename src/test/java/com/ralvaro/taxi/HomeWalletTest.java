@@ -25,31 +25,22 @@ public class HomeWalletTest {
 
 	HomeActivity home;
 
-	Transaction pay(String digits, String card) throws Exception {
-		Intent next = AppTestSupport.collect(home, digits, card);
-		if (next == null) {
-			return null;
-		}
-		assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
-		return (Transaction) next.getSerializableExtra("trans");
-	}
-
 	@Test
 	public void walletCardsPayFaresFromTheirBalance() throws Exception {
 		AppTestSupport.startServer();
 		home = AppTestSupport.signedInHome();
 
 		final long et = SimCard.balanceOf("et");
-		Transaction paid = pay("1200", "et");
+		Transaction paid = AppTestSupport.pay(home, "1200", "et");
 		assertEquals(et - 1200, SimCard.balanceOf("et"));
 		assertEquals("000000001200", paid.getAmount());
 
 		long city = SimCard.balanceOf("ucity");
-		pay("900", "ucity");
+		AppTestSupport.pay(home, "900", "ucity");
 		assertEquals(city - 900, SimCard.balanceOf("ucity"));
 
 		// 20.00 on a card that holds less
-		assertEquals(null, pay("2500", "ucity"));
+		assertEquals(null, AppTestSupport.pay(home, "2500", "ucity"));
 		assertTrue(AppTestSupport.dialog(), AppTestSupport.dialog().contains("钱包余额不足本次支付!"));
 		AppTestSupport.clickDialog("确定");
 
