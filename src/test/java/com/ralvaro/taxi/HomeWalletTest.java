@@ -51,7 +51,8 @@ public class HomeWalletTest {
 		AppTestSupport.type(home, "300");
 		home.onlineTask = null;
 		home.findViewById(R.id.button_ok).performClick();
-		while (home.onlineTask == null) {
+		long end = System.currentTimeMillis() + 15000;
+		while (home.onlineTask == null && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 		}
 		home.tradeService.setListener(new com.ralvaro.taxi.BaseActivity());
