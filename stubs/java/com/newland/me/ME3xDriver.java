@@ -69,7 +69,6 @@ public class ME3xDriver extends BaseDevice implements Device {
 	static final TLVPackage params = new TLVPackage();
 	static final Map<Integer, byte[]> workingKeys = new HashMap<Integer, byte[]>();
 	public static volatile String screen = "";
-	static volatile int beeps;
 
 	private final Map<ModuleType, Object> modules = new EnumMap<ModuleType, Object>(ModuleType.class);
 
@@ -202,7 +201,7 @@ public class ME3xDriver extends BaseDevice implements Device {
 
 	class Beeper implements Buzzer {
 		public void call(int msec, int frequency, int voice, int interval) {
-			beeps++;
+			Log.i(TAG, "beep " + msec + " ms");
 		}
 	}
 

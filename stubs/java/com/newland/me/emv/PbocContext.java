@@ -21,10 +21,6 @@ public class PbocContext {
 		this.cardType = cardType;
 	}
 
-	public int getTransType() {
-		return transType;
-	}
-
 	public void setTransType(int transType) {
 		this.transType = transType;
 	}

@@ -3,14 +3,8 @@ package com.newland.mtype.module.common.emv;
 
 public class ProcessEmvStepException extends RuntimeException {
 
-	private final int code;
 
 	public ProcessEmvStepException(int code, String msg) {
 		super(msg);
-		this.code = code;
-	}
-
-	public int getCode() {
-		return code;
 	}
 }

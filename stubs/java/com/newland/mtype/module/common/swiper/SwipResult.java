@@ -18,7 +18,6 @@ public class SwipResult {
 	private final SwipResultType rsltType;
 	private byte[] secondTrackData;
 	private byte[] thirdTrackData;
-	private byte[] firstTrackData;
 
 	public SwipResult(SwipResultType rsltType) {
 		this.rsltType = rsltType;
@@ -29,7 +28,6 @@ public class SwipResult {
 		this(SwipResultType.SUCCESS);
 		this.secondTrackData = secondTrack;
 		this.thirdTrackData = thirdTrack;
-		this.firstTrackData = firstTrack;
 	}
 
 	public SwipResultType getRsltType() {
