@@ -8,9 +8,9 @@ import com.galvevik.model.Response;
  */
 public interface CommandDao {
 	/**
-	 * 不带参数请求
-	 * @param cla
-	 * @param ins
+	 * 读记录
+	 * @param cla 短文件标识
+	 * @param ins 记录号
 	 * @return Response
 	 */
 	public Response readRecord(int cla, int ins);
@@ -23,7 +23,7 @@ public interface CommandDao {
 	 */
 	public Response request(int cla, int ins, byte[] command);
 	/**
-	 * 带参数上传
+	 * 校验个人密码
 	 * @param command
 	 * @return Response
 	 */
@@ -66,7 +66,7 @@ public interface CommandDao {
 	 */
 	public Response sendBytes(byte... command);
 	/**
-	 * 发送字节数组
+	 * 按名称选择应用
 	 * @param bs
 	 * @return
 	 */

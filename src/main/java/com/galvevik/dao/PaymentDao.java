@@ -84,7 +84,7 @@ public interface PaymentDao {
     public String toDisplayText(Boolean isSuccess);
 
     /**
-     * Returns a masked form of the raw screen text.
+     * Returns the text encrypted with the track key, as hex.
      */
     public String encryptTrack(String rawScreen);
 

@@ -127,9 +127,9 @@ public interface TerminalDao {
 	public void deleteByKey(String keyId);
 	
 	/**
-	 * 保存一个Int值
-	 * @param key
-	 * @param value
+	 * 在读卡器屏幕显示提示信息
+	 * @param key 提示信息
+	 * @param value 显示秒数
 	 */
 	public void showMessage(String key, int value) ;
 	
