@@ -168,6 +168,15 @@ public class MPosManageTest {
 	}
 
 	@Test
+	public void refusesATradeForAnotherMerchant() throws Exception {
+		System.setProperty("reader.card", "swipe");
+		pos.beginTrade(TradeType.SALE, (short) 8, null, "12.00", "898440100000000", 60, false);
+		TradeResult r = nextResult();
+		assertEquals(-1, r.getState());
+		assertEquals("帐户变更,请重新签到!", r.getErrDesc());
+	}
+
+	@Test
 	public void tradeResultIsShownOnTheReader() {
 		pos.handleTradeResult(TradeType.SALE, "51", "余额不足");
 		assertEquals("      交易失败!\n余额不足", ME3xDriver.getScreen());

@@ -46,6 +46,12 @@ public class PayHelperTest {
 		assertEquals("000000001200", saved.getAmount());
 		assertEquals(TradeType.SALE, saved.getTradeType());
 
+		// an answer that does not echo the request is not taken
+		Transaction other = new Transaction();
+		other.setAmount("000000009900");
+		assertEquals(false, helper.verifyResponse(other));
+		assertEquals("返回交易金额不一致！", helper.getErrorMessage());
+
 		Transaction response = new Transaction();
 		response.setPan(record.getPan());
 		response.setAmount(record.getAmount());
