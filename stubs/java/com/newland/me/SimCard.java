@@ -27,7 +27,6 @@ public class SimCard {
 	private static Properties settings;
 	private static final Map<String, SimCard> cards = new HashMap<String, SimCard>();
 
-	final String name;
 	final ModuleType module;
 	final String kind;
 	final int qpType;
@@ -40,7 +39,6 @@ public class SimCard {
 	/** wallet balance or PBOC e-cash funds, in fen */
 	long balance;
 	int atc;
-	private String selected = "";
 	private Long pendingAmount;
 	private String pendingRandom;
 	private String pendingTerminal;
@@ -48,7 +46,6 @@ public class SimCard {
 	private final List<byte[]> log = new ArrayList<byte[]>();
 
 	private SimCard(String name) {
-		this.name = name;
 		this.kind = setting(name + ".kind");
 		String m = setting(name + ".module");
 		this.module = "swiper".equals(m) ? ModuleType.COMMON_SWIPER
@@ -219,14 +216,12 @@ public class SimCard {
 			if (!found) {
 				return sw("6A82");
 			}
-			selected = d;
 			return ok("6F" + hex(d.length() / 2 + 2, 1) + "84" + hex(d.length() / 2, 1) + d);
 		}
 		boolean found = wallet() && (d.equals("3F00") || d.equals("0018") || (d.equals("BF07") && "et".equals(kind)));
 		if (!found) {
 			return sw("6A82");
 		}
-		selected = d;
 		return sw("9000");
 	}
 
