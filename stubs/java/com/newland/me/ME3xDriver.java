@@ -69,6 +69,8 @@ public class ME3xDriver extends BaseDevice implements Device {
 	static final TLVPackage params = new TLVPackage();
 	static final Map<Integer, byte[]> workingKeys = new HashMap<Integer, byte[]>();
 	public static volatile String screen = "";
+	/** counts the closes of the card reader: a close ends the open that waits for a card */
+	private volatile int closes;
 
 	private final Map<ModuleType, Object> modules = new EnumMap<ModuleType, Object>(ModuleType.class);
 
@@ -134,6 +136,7 @@ public class ME3xDriver extends BaseDevice implements Device {
 	@Override
 	public DeviceResponse execute(DeviceRequest request, long timeoutMillis) {
 		if (request instanceof CloseCardReaderCommand) {
+			closes++;
 			return null;
 		}
 		if (request instanceof OpenCardReaderCommand) {
@@ -142,7 +145,8 @@ public class ME3xDriver extends BaseDevice implements Device {
 				screen = ((TitledOpenCardReaderCommand) open).getTitle();
 			}
 			long end = System.currentTimeMillis() + timeoutMillis;
-			while (!request.isCancelled() && System.currentTimeMillis() < end) {
+			int seen = closes;
+			while (!request.isCancelled() && closes == seen && System.currentTimeMillis() < end) {
 				SimCard card = SimCard.current();
 				if (card != null) {
 					for (ModuleType m : open.getRequestedModules()) {

@@ -10,9 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.iflytek.speech.SynthesizerPlayer;
 import com.newland.me.ME3xDriver;
@@ -39,6 +41,28 @@ public class HomeFareTest {
 		assertEquals("00", kept.getState());
 
 		assertTrue(SynthesizerPlayer.getLastText().startsWith("交易成功"));
+		ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
+				new Intent().putExtra("trans", swiped)).setup().get();
+		assertEquals(View.GONE, result.findViewById(R.id.reward_layout).getVisibility());
+
+		// a fare cancelled while the reader waits for a card stops the reader; the next card pays the new amount
+		System.setProperty("reader.card", "none");
+		home.amountWatcher.clear();
+		AppTestSupport.type(home, "1200");
+		home.findViewById(R.id.button_ok).performClick();
+		AppTestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppTestSupport.dialog().startsWith("提示\n消费:12.00元");
+			}
+		});
+		ShadowDialog.getLatestDialog().cancel();
+		AppTestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppTestSupport.dialog().startsWith("收款");
+			}
+		});
+		AppTestSupport.clickDialog("确定");
+		assertEquals("000000003000", AppTestSupport.pay(home, "3000", "ic").getAmount());
 
 		Transaction chip = AppTestSupport.pay(home, "800", "ic");
 		assertEquals("6217001000000000012", chip.getPan());

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.ralvaro.taxi.activity.ResultActivity;
 import com.ralvaro.taxi.data.Transaction;
@@ -34,6 +35,7 @@ public class HomePromotionTest {
 		ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
 				new Intent().putExtra("trans", offered)).setup().get();
 		assertTrue(AppTestSupport.dialog().startsWith("温馨提示\n1.00元\n"));
+		assertEquals(View.VISIBLE, result.findViewById(R.id.reward_layout).getVisibility());
 
 		Transaction full = AppTestSupport.pay(home, "1500", "swipe");
 		assertEquals("000000001500", full.getAmount());
