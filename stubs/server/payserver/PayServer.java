@@ -357,8 +357,9 @@ public class PayServer implements HttpHandler {
 		JsonObject t = r.deepCopy();
 		t.addProperty("method", method);
 		t.addProperty("trans_type", transType);
-		t.addProperty("input_code", str(d, "input_code"));
-		t.addProperty("card_type", str(d, "card_type"));
+		// a withdrawal from the balance reads no card; a transfer sends no card type, its card is a bank card
+		t.addProperty("input_code", d.has("input_code") ? str(d, "input_code") : "");
+		t.addProperty("card_type", d.has("card_type") ? str(d, "card_type") : "batchstlmt".equals(method) ? "" : "0");
 		transactions.add(0, t);
 	}
 

@@ -16,6 +16,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ralvaro.taxi.activity.ConfirmActivity;
+import com.ralvaro.taxi.activity.ConfirmActivityTest;
+import com.ralvaro.taxi.activity.DepositActivity;
 import com.ralvaro.taxi.activity.ReceiptActivity;
 import com.ralvaro.taxi.data.RecordEntry;
 import com.ralvaro.taxi.data.Transaction;
@@ -59,27 +62,32 @@ public class BillsActivityTest {
 			});
 		}
 
+		// and a withdrawal from the balance, which reads no card
+		ConfirmActivity withdraw = ConfirmActivityTest.confirm(DepositActivity.class, "88.50");
+		withdraw.findViewById(R.id.submit_btn).performClick();
+		assertTrue(AppTestSupport.dialog(), ConfirmActivityTest.next(withdraw) != null);
+
 		final BillsActivity bills = Robolectric.buildActivity(BillsActivity.class).setup().get();
 		AppTestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(bills) == 10;
 			}
 		});
-		assertEquals("000000000511", ((Transaction) bills.bills.get(0)).getAmount());
+		assertEquals("000000000511", ((Transaction) bills.bills.get(1)).getAmount());
 		bills.onLoadMore();
 		AppTestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(bills) == 11;
+				return rows(bills) == 12;
 			}
 		});
-		assertEquals("000000000501", ((Transaction) bills.bills.get(10)).getAmount());
+		assertEquals("000000000501", ((Transaction) bills.bills.get(11)).getAmount());
 
 		ListView list = bills.pullDownView.getListView();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent receipt = shadowOf(bills).getNextStartedActivity();
 		ReceiptActivity shown = Robolectric.buildActivity(ReceiptActivity.class, receipt).setup().get();
 		String screen = AppTestSupport.screen(shown);
-		assertTrue(screen, screen.contains("5.11"));
+		assertTrue(screen, screen.contains("88.50"));
 		assertTrue(screen, screen.contains(((Transaction) bills.bills.get(0)).getRefNum()));
 
 		// local mode: a fare kept on the phone that was never sent goes from its receipt

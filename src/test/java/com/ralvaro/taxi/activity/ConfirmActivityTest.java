@@ -25,7 +25,7 @@ import com.ralvaro.taxi.data.Transaction;
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmActivityTest {
 
-	static Intent next(final Activity a) throws Exception {
+	public static Intent next(final Activity a) throws Exception {
 		final Intent[] next = new Intent[1];
 		AppTestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -37,7 +37,7 @@ public class ConfirmActivityTest {
 	}
 
 	/** the entry screen with an amount typed, submitted; gives the confirmation screen */
-	static ConfirmActivity confirm(Class<? extends Activity> entry, String amount) throws Exception {
+	public static ConfirmActivity confirm(Class<? extends Activity> entry, String amount) throws Exception {
 		Activity a = Robolectric.buildActivity(entry).setup().get();
 		((EditText) a.findViewById(R.id.amount_edit)).setText(amount);
 		a.findViewById(R.id.submit_btn).performClick();
