@@ -413,26 +413,28 @@ public class PayServer implements HttpHandler {
 
 	/**
 	 * the online step of a wallet purchase: MAC1 for the card, from the card's random number and counter
-	 * (field 58) and the amount, under a session key of the card key
+	 * (field 58), the amount and the transaction type the terminal sends, under a session key of the card key
 	 */
 	private JsonObject writeCard(JsonObject req, JsonObject d) throws Exception {
 		merchantOf(d);
 		checkMac(req, d, "amount", "trace_id", "input_code", "mcht_no", "term_id");
 		String data = str(d, "iccard_data");
-		String randomNum, atc;
+		String randomNum, atc, flag;
 		if (data.contains("&")) {
 			// city card: area&card&type&terminal&flag&amount&counter&balance&time&random
 			String[] f = data.split("&");
 			randomNum = f[9];
 			atc = f[6];
+			flag = f[4];
 		} else {
 			// field 58: area, industry, flag, random (as text), counter, date, time
 			randomNum = new String(ISOUtils.hex2byte(data.substring(10, 26)));
 			atc = data.substring(26, 30);
+			flag = data.substring(8, 10);
 		}
 		byte[] session = Des.encrypt(ISOUtils.hex2byte(get("cardKey")), ISOUtils.hex2byte(randomNum + atc + "8000"));
 		String amount = String.format("%08X", fen(d));
-		String mac1 = ISOUtils.hexString(Des.macX99(session, ISOUtils.hex2byte(amount + "06"))).substring(0, 8);
+		String mac1 = ISOUtils.hexString(Des.macX99(session, ISOUtils.hex2byte(amount + flag))).substring(0, 8);
 		String trace = String.format("%06d", Long.parseLong(str(d, "trace_id").replace(".", "")) % 1000000);
 		JsonObject r = new JsonObject();
 		r.addProperty("iccard_data", "2".equals(str(d, "card_type")) ? mac1 + "&" + trace

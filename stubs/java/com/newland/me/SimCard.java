@@ -42,6 +42,8 @@ public class SimCard {
 	private Long pendingAmount;
 	private String pendingRandom;
 	private String pendingTerminal;
+	/** the transaction type that the initialize command asks for: 09 CAPP purchase, 05 ED, 06 EP purchase */
+	private String pendingType;
 	private byte[] lastProof;
 	private final List<byte[]> log = new ArrayList<byte[]>();
 
@@ -171,6 +173,7 @@ public class SimCard {
 				return sw("9401");
 			}
 			pendingAmount = amount;
+			pendingType = p1 == 0x03 ? "09" : p2 == 0x01 ? "05" : "06";
 			pendingTerminal = (d.substring(10) + "000000000000").substring(0, 12);
 			String random = hex((long) (Math.random() * Integer.MAX_VALUE), 4);
 			pendingRandom = random;
@@ -182,16 +185,16 @@ public class SimCard {
 			}
 			// MAC1 from the issuer: under a session key of the card key over the random number and counter
 			byte[] session = Des.encrypt(ISOUtils.hex2byte(setting("cardKey")), ISOUtils.hex2byte(pendingRandom + hex(atc, 2) + "8000"));
-			String mac1 = ISOUtils.hexString(Des.macX99(session, ISOUtils.hex2byte(hex(pendingAmount, 4) + "06"))).substring(0, 8);
+			String mac1 = ISOUtils.hexString(Des.macX99(session, ISOUtils.hex2byte(hex(pendingAmount, 4) + pendingType))).substring(0, 8);
 			if (!mac1.equalsIgnoreCase(d.substring(22, 30))) {
 				return sw("9302");
 			}
 			balance -= pendingAmount;
 			atc++;
 			String date = d.substring(8, 16), time = d.substring(16, 22);
-			log.add(0, ISOUtils.hex2byte(hex(atc, 2) + "000000" + hex(pendingAmount, 4) + "06" + pendingTerminal + date + time));
+			log.add(0, ISOUtils.hex2byte(hex(atc, 2) + "000000" + hex(pendingAmount, 4) + pendingType + pendingTerminal + date + time));
 			byte[] key = ISOUtils.hex2byte(setting("cardKey"));
-			byte[] tac = Des.macX99(key, ISOUtils.hex2byte(hex(pendingAmount, 4) + "06" + pendingTerminal + date + time));
+			byte[] tac = Des.macX99(key, ISOUtils.hex2byte(hex(pendingAmount, 4) + pendingType + pendingTerminal + date + time));
 			lastProof = ISOUtils.hex2byte(ISOUtils.hexString(tac).substring(0, 8) + ISOUtils.hexString(tac).substring(8, 16));
 			pendingAmount = null;
 			return ok(ISOUtils.hexString(lastProof));

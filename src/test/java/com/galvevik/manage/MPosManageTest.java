@@ -154,11 +154,12 @@ public class MPosManageTest {
 		assertEquals("complete", next());
 		TradeResult init = nextResult();
 		assertEquals(TradeType.EP_INIT_PURCHASE, init.getTransType());
-		// the issuer's MAC1 over the card's random number and counter (field 58) and the amount
+		// the issuer's MAC1 over the card's random number and counter (field 58), the amount and the
+		// transaction type of a CAPP purchase (09)
 		String f58 = init.getIccardData();
 		byte[] session = Des.encrypt(ISOUtils.hex2byte("0123456789ABCDEF"),
 				ISOUtils.hex2byte(new String(ISOUtils.hex2byte(f58.substring(10, 26))) + f58.substring(26, 30) + "8000"));
-		String mac1 = ISOUtils.hexString(Des.macX99(session, ISOUtils.hex2byte("0000015E06"))).substring(0, 8);
+		String mac1 = ISOUtils.hexString(Des.macX99(session, ISOUtils.hex2byte("0000015E09"))).substring(0, 8);
 		pos.confirmTrade(TradeType.EP_PURCHASE, "000003" + "20261212" + "120000" + mac1);
 		TradeResult r = nextResult();
 		assertEquals(r.getErrDesc(), 0, r.getState());

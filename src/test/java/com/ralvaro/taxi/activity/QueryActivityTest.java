@@ -1,7 +1,6 @@
 package com.ralvaro.taxi.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +75,13 @@ public class QueryActivityTest {
 		assertEquals("000000003000", wallet.getAcctBal());
 		assertEquals("余额查询", wallet.getTransType());
 
-		assertNotNull(open(R.id.wallet_trace_layout, "et").getSerializableExtra("transRecord"));
+		// a wallet fare is listed among the card's records as a purchase with its amount
+		AppTestSupport.pay(home, "640", "et");
+		query = Robolectric.buildActivity(QueryActivity.class).setup().get();
+		CardTraceActivity records = Robolectric.buildActivity(CardTraceActivity.class,
+				open(R.id.wallet_trace_layout, "et")).setup().get();
+		String row = AppTestSupport.texts(((ListView) records.findViewById(R.id.tracelistView)).getChildAt(0));
+		assertTrue(row, row.contains("消费") && row.contains("- 6.40"));
 
 		Intent errors = open(R.id.error_trace_layout, "none");
 		List traces = (List) errors.getSerializableExtra("errTraces");
