@@ -61,6 +61,7 @@ public class HomeFareTest {
 				return AppTestSupport.dialog().startsWith("收款");
 			}
 		});
+		assertTrue(AppTestSupport.dialog().contains("交易已取消了!"));
 		AppTestSupport.clickDialog("确定");
 		assertEquals("000000003000", AppTestSupport.pay(home, "3000", "ic").getAmount());
 
