@@ -3,11 +3,11 @@ package com.ralvaro.taxi;
 /**
  * 联机前重新显示进度框
  */
-class PostTradeRunnable implements Runnable {
+public class PostTradeRunnable implements Runnable {
 	final BaseActivity owner;
 	final String message;
 
-	PostTradeRunnable(BaseActivity activity, String message) {
+	protected PostTradeRunnable(BaseActivity activity, String message) {
 		owner = activity;
 		this.message = message;
 	}

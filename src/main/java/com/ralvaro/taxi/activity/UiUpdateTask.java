@@ -1,20 +1,13 @@
 package com.ralvaro.taxi.activity;
 
+import com.ralvaro.taxi.PostTradeRunnable;
+
 /**
  * 显示读卡器处理进度
  */
-class UiUpdateTask implements Runnable {
-	final ConfirmActivity owner;
-	final String message;
+class UiUpdateTask extends PostTradeRunnable {
 
 	UiUpdateTask(ConfirmActivity activity, String message) {
-		owner = activity;
-		this.message = message;
-	}
-
-	@Override
-	public void run() {
-		owner.removeDialog(2001);
-		owner.showMessageDialog(2001, null, message);
+		super(activity, message);
 	}
 }
