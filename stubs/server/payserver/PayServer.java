@@ -461,7 +461,7 @@ public class PayServer implements HttpHandler {
 	}
 
 	private static String typeLabel(String code) {
-		return "02".equals(code) ? "转帐" : "51".equals(code) ? "提现" : "收款";
+		return "02".equals(code) ? "转帐" : "03".equals(code) ? "圈存" : "51".equals(code) ? "提现" : "收款";
 	}
 
 	private JsonObject queryTrans(JsonObject req, JsonObject d) throws Exception {
@@ -479,7 +479,7 @@ public class PayServer implements HttpHandler {
 		String[] p = pg.replace("[", "").replace("]", "").split(",");
 		int page = Integer.parseInt(p[0].trim()), size = Integer.parseInt(p[1].trim());
 		checkSignature(req, "_pg_=" + pg + "&end_time=" + str(d, "end_time") + "&mcht_no=" + str(d, "mcht_no")
-				+ "&start_time=" + page + "&term_id=" + str(d, "term_id") + "&trans_type=" + str(d, "trans_type"));
+				+ "&start_time=" + str(d, "start_time") + "&term_id=" + str(d, "term_id") + "&trans_type=" + str(d, "trans_type"));
 		List<JsonObject> mine = new ArrayList<JsonObject>();
 		for (JsonObject t : transactions) {
 			if (str(t, "mcht_no").equals(str(d, "mcht_no"))) {
@@ -499,9 +499,9 @@ public class PayServer implements HttpHandler {
 
 	/** a withdrawal from the merchant's balance to its settlement account */
 	private JsonObject settle(JsonObject req, JsonObject d) throws Exception {
-		checkSignature(req, "account=" + str(d, "account") + "&acq_time" + str(d, "acq_time") + "&amount"
-				+ str(d, "amount") + "&device_id" + str(d, "device_id") + "&mcht_no" + str(d, "mcht_no")
-				+ "&stlmt_type" + str(d, "stlmt_type") + "&term_id" + str(d, "term_id") + "&trace_id=" + str(d, "trace_id"));
+		checkSignature(req, "account=" + str(d, "account") + "&acq_time=" + str(d, "acq_time") + "&amount="
+				+ str(d, "amount") + "&device_id=" + str(d, "device_id") + "&mcht_no=" + str(d, "mcht_no")
+				+ "&stlmt_type=" + str(d, "stlmt_type") + "&term_id=" + str(d, "term_id") + "&trace_id=" + str(d, "trace_id"));
 		String mcht = merchantOf(d);
 		JsonObject done = find(d, "batchstlmt");
 		if (done != null) {

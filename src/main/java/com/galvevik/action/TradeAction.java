@@ -330,10 +330,9 @@ public class TradeAction extends BaseMPos implements Runnable {
         // 交易数据
         WalletTransInfo transInfo = new WalletTransInfo();
         confirmPayment("        消费\n", amount);
-        // The decimal point is removed and the remaining digits are read as one integer. For
-        // example, "12.34" becomes 1234, which is then written into 4 bytes and sent as hex. The
-        // result is in cents only when the amount has exactly two decimals; "12.5" would give 125.
-        String cAmount = amount.toString().replace(".", "");
+        // The amount is read in cents as one integer. For example, "12.34" becomes 1234 and "12.5"
+        // becomes 1250, which is then written into 4 bytes and sent as hex.
+        String cAmount = amount.movePointRight(2).toBigInteger().toString();
         byte[] bcAmount = ISOUtils.intToBytes(Integer.parseInt(cAmount), 4, true);
         transInfo.setTransType(TradeType.EP_INIT_PURCHASE);
         // 0x09表示电子现金脱机消费
@@ -585,7 +584,7 @@ public class TradeAction extends BaseMPos implements Runnable {
         WalletTransInfo transInfo = new WalletTransInfo();
         // The amount is encoded the same way as in startEpPurchase. For example, "1.00" gives the
         // integer 100, which is packed into 4 bytes and sent as hex.
-        String cAmount = amount.toString().replace(".", "");
+        String cAmount = amount.movePointRight(2).toBigInteger().toString();
         byte[] bcAmount = ISOUtils.intToBytes(Integer.parseInt(cAmount), 4, true);
         transInfo.setTransType(type);
         // 交易标识

@@ -3,10 +3,9 @@ package com.galvevik.apdu;
 public class BerElement
 {
   /**
-   * A one-byte array, not a zero-length one. So length() of an element built with no data or with
-   * null data returns 1.
+   * A zero-length array, so length() of an element built with no data or with null data returns 0.
    */
-  public static final byte[] EMPTY = new byte[1];
+  public static final byte[] EMPTY = new byte[0];
   protected byte[] data;
   
   public BerElement()

@@ -403,10 +403,11 @@ public class BaseMPos {
                 throw new Exception("getCardType参数输入有误!");
             }
             // 1.保存需要界面显示的超时时长
-            localDataDao.showMessage(hint, 60);
+            localDataDao.showMessage(hint, timeOutSecond);
 
             // 2.设置读卡种类、读卡超时时间和提示语
             ModuleType[] cardType = cardDetectDao.detectModules(types, hint, timeOutSecond);
+            if (cardType == null) throw new CodedRuntimeException(" 交易已取消了!");
 
             // 3.根据读卡结果开始寻卡流程
             switch (cardType[0]) {
@@ -420,9 +421,8 @@ public class BaseMPos {
                     CardType ctype = null;
                     ctype = detectContactCard(hexData);
                     this.cardType = ctype;
-                    // Whatever detectContactCard returns other than ETCARD, including null after
-                    // an IOException, is treated as PBOC. A null would throw a
-                    // NullPointerException in this switch.
+                    // Whatever detectContactCard returns other than ETCARD, including its answer
+                    // after an IOException, is treated as PBOC.
                     switch (ctype) {
                         case ETCARD: // 接触式单电子钱包卡
                             this.cardType = CardType.ETCARD;
@@ -522,6 +522,8 @@ public class BaseMPos {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                type = CardType.QPBOC;
+                powerOffCard();
             }
             return type;
         }
@@ -573,14 +575,16 @@ public class BaseMPos {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    type = CardType.QPBOC;
+                    powerOffCard();
                 }
                 break;
             case 0xC:
                 type = CardType.M1CARD;
                 break;
-            // Card types other than 0xA and 0xC return null, as does an IOException in the 0xA
-            // branch.
+            // Card types other than 0xA and 0xC, and an IOException in the 0xA branch, give QPBOC.
             default:
+                type = CardType.QPBOC;
                 break;
         }
         return type;

@@ -48,12 +48,11 @@ public class DeviceEventWaiter implements DeviceEventListener {
 	@SneakyThrows
 	public void waitForEvent() {
 		synchronized (lock) {
-			// The flag catches an event that arrives before the wait starts. A single wait()
-			// without a loop can also return on a spurious wakeup.
-			if (eventReceived)
-				return ;
+			// The flag catches an event that arrives before the wait starts, and a spurious
+			// wakeup waits again.
 			//block until the event arrives
-			lock.wait();
+			while (!eventReceived)
+				lock.wait();
 		}
 	}
 }

@@ -22,10 +22,9 @@ public class CpuTradeHandler extends BaseMPos implements
 
     @Override
     public void onWalletResult(boolean result, String msg, WalletTransInfo transInfo) {
+        // Cleared on success and on failure, so no field of an earlier trade is reported.
+        tradeResult.clear();
         if (result) {
-            // Cleared only on success; the failure branch keeps whatever fields an earlier trade
-            // left behind.
-            tradeResult.clear();
             tradeResult.setState((short) 0);
             tradeResult.setMchtId(transInfo.getMchtId());
             tradeResult.setTermId(transInfo.getTermId());
@@ -99,9 +98,13 @@ public class CpuTradeHandler extends BaseMPos implements
 
     /**
      * Fills tradeResult for the purchase-initialisation step and ends with onTradeComplete, not
-     * onTradeResult.
+     * onTradeResult. A failed step is reported as onWalletResult reports it.
      */
     public void onRequestOnline(boolean result, String msg, WalletTransInfo transInfo) {
+        if (!result) {
+            onWalletResult(false, msg, transInfo);
+            return;
+        }
         Logger.warning("CpuTradeHandle", "onRequestOnline:" + transInfo.toString());
         tradeResult.setMchtId(transInfo.getMchtId());
         tradeResult.setTermId(transInfo.getTermId());

@@ -169,6 +169,7 @@ public class QuickTradeHandle extends BaseMPos implements QuickTradeListener {
 					Logger.debug("MPOS", "闪付冲正处理中:\n" + quickTransInfo.toString());
 					quickTransInfo.setMessage("电子现金异常上送");
 					quickTransInfo.setTradeType(TradeType.QP_REVERSAL);
+					quickTransInfo.setEncryptFlag(this.encryptFlag);
 					this.sendTrade(quickTransInfo);
 					break;
 
@@ -322,8 +323,8 @@ public class QuickTradeHandle extends BaseMPos implements QuickTradeListener {
 		} else {
 			osString = trak2.substring(0, trak2.length()).replace("D", "=");
 		}
-		// Unlike the other paths, encryption here follows the flag on quickTransInfo, which
-		// callers set from encryptFlag for load and offline sale only.
+		// Encryption follows the flag on quickTransInfo, which callers set from encryptFlag for
+		// load, offline sale and reversal.
 		if (quickTransInfo.isEncryptTrack()) {
 			String strLen = String.format("%d", osString.length());
 			tradeResult.setTrack2(cardDetectDao.encryptTrack(strLen + osString));

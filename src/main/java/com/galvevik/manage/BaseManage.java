@@ -42,7 +42,7 @@ public class BaseManage extends BaseMPos {
 		if (Helpers.isProcessLocked(context)) return;
         if (listener == null) throw new CodedRuntimeException("未设置监听器!");
         if (isConnected())
-        	localDataDao.clearAll();
+        	localDataDao.initialize();
         localDataDao.showMessage(info, time);	//通过BluetoothDao 向设备发送提示信息
 	}
 	

@@ -111,12 +111,11 @@ public class MPosManage extends BaseManage {
 	 */
 	public void beginTrade(TradeType tradeType, short patterns, String prompt, String amount, String cardData, int timeout, boolean encryption) {
 		String info = "";
+		if (Helpers.isProcessLocked(context)) return;	//是否已锁定，是则直接返回
 		this.errorCode = "";
 		// cardNo holds the amount here; processResult later reads it to tell a sale from a query.
 		this.cardNo = amount;
 		this.pendingData = cardData;
-		// The fields above are reset even when the lock makes this call return early.
-		if (Helpers.isProcessLocked(context)) return;	//是否已锁定，是则直接返回
 		//判断是否已连接POS
 		if (!localDataDao.isConnected()){	
         	TradeResult result = new TradeResult();
@@ -285,7 +284,8 @@ public class MPosManage extends BaseManage {
 			}
 			switch(tradeType) {
 			case EMV_LOAD:	//圈存，显示圈存成功
-    			tryRemoveReversal(tradeType);
+				// The pending reversal of a load is recorded for EMV_LOAD_SALE.
+    			tryRemoveReversal(TradeType.EMV_LOAD_SALE);
     			localDataDao.deleteById(1);
     			instance.showScreenText("      圈存成功!\n"+result+"\n    感谢您的使用!", 90);
 				break;

@@ -7,11 +7,7 @@ import com.newland.mtype.util.ISOUtils;
 
 public class Amount {
 
-	/**
-	 * Static field: every Amount instance and formatAmt share one value, so the last write wins
-	 * across all callers.
-	 */
-	private static String amount;
+	private String amount;
 
 	public Amount(String amt) {
 		amount = amt;
@@ -30,7 +26,7 @@ public class Amount {
 	 * 
 	 * @return
 	 */
-	public static long toIntAmt() {
+	public long toIntAmt() {
 		long amt = 0;
 		try {
 			// Amount is parsed as hex bytes, not decimal; "00000064" gives 100. Bad hex or fewer
@@ -95,9 +91,7 @@ public class Amount {
 		if(amt.isEmpty()){
 			return null;
 		}
-		// Overwrites the shared static amount as a side effect.
-		Amount.amount = amt;
-		long amount = toIntAmt();
+		long amount = new Amount(amt).toIntAmt();
 		StringBuilder build = new StringBuilder();
 		// Splits cents: 12345 gives "123.45".
 		temAmt = build.append(String.format("%d.%02d",amount/100,amount%100)).toString();

@@ -231,11 +231,10 @@ public class QuickTransInfo extends QuickCardInfo {
 	public String toString() {
 		String result = null;
 		try {
-			// A null transType throws and the method returns null after logging. The pin is
-			// included in the text.
+			// The pin and track 3 are masked in the text.
 			result = "mchtId=" + mchtId +
 					",termId=" + termId +
-					",transType=" + transType.getName() +
+					",transType=" + (transType == null ? null : transType.getName()) +
 					",timeout=" + timeout +
 					",transAmount=" + transAmount +
 					",message=" + message +
@@ -245,10 +244,10 @@ public class QuickTransInfo extends QuickCardInfo {
 					",transDate=" + transDate +
 					",transTime=" + transTime +
 					",traceId=" + traceId +
-					",track3=" + track3 +
+					",track3=***" +
 					",inputMode=" + inputMode +
 					",cardType=" + cardType +
-					",pin=" + pin +
+					",pin=***" +
 					",offLineFlag=" + offLineFlag +
 					",encryptFlag=" + encryptFlag;
 

@@ -45,10 +45,9 @@ public class ReversalInfo implements Serializable {
 	public String toString() {
 		String result = "";
 		try {
-			// A null tradeType or cardType throws and yields an empty string.
 			result = "reversalFlag=" + reversalFlag +
-					",transType=" + tradeType.getName() +
-					",cardType=" + cardType.getName();
+					",transType=" + (tradeType == null ? null : tradeType.getName()) +
+					",cardType=" + (cardType == null ? null : cardType.getName());
 		} catch (Exception ex) {
 
 		}

@@ -256,7 +256,7 @@ public final class Base64Codec
 
       return result;
 
-    } else if (!isPadding(c3) && isPadding(c4) ) {
+    } else if (isValidChar(c3) && isPadding(c4) ) {
       // 2 to 2
       byte b3 = DECODE_TABLE[c3];
       if ( ( b3 & 0x03 ) != 0) return null;

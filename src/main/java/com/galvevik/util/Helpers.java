@@ -56,9 +56,8 @@ public class Helpers {
     public static String zeroPad12Decimal(BigDecimal b){
         long l = 0;
         if(b!=null){
-            // Only the decimal point is removed, so the scale matters: 12.34 gives 000000001234,
-            // while 12.5 gives 000000000125.
-            l = Integer.parseInt(b.toString().replace(".", ""));
+            // Read in cents: 12.34 gives 000000001234 and 12.5 gives 000000001250.
+            l = b.movePointRight(2).longValue();
         }
 
         return String.format("%012d", l);
@@ -199,9 +198,9 @@ public class Helpers {
     public static String incrementSeq(String seq) {
         long l = 0;
         if(seq!=null){
-            // Both "999999" and "" restart at 000001 and then add one, giving "000002". Null gives
+            // Both "999999" and "" restart at 000000 and then add one, giving "000001". Null gives
             // "000000".
-            if((seq.length()==0)||seq.equals("999999"))seq = "000001";
+            if((seq.length()==0)||seq.equals("999999"))seq = "000000";
             l = Integer.parseInt(seq) + 1;
         }
 

@@ -14,12 +14,12 @@ public abstract class PosDevice {
 	public static final int RESULT_TIMEOUT = -2;
 	public static final int RESULT_UNSUPPORTED = -3;
 	public static final String VERSION = "3.2.1_ME11";
-	private static PosDevice instance = null;
+	private static volatile PosDevice instance = null;
 
 	public static PosDevice getInstance(Context context, DeviceConfig config) {
 
-		// Double-checked creation. instance is not volatile, so it is the lock that serialises the
-		// first construction.
+		// Double-checked creation on a volatile instance; creating and reconfiguring both hold the
+		// lock.
 		if (instance == null) {
 			synchronized (PosDevice.class) {
 				if (instance == null) {
@@ -28,9 +28,11 @@ public abstract class PosDevice {
 			}
 		} else {
 			// a different configuration closes the current connection before switching
-			if (!instance.getConfig().equals(config)) {
-				instance.close();
-				instance.setConfig(config);
+			synchronized (PosDevice.class) {
+				if (!instance.getConfig().equals(config)) {
+					instance.close();
+					instance.setConfig(config);
+				}
 			}
 		}
 

@@ -124,8 +124,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Connection errors are only printed; the state text keeps showing "connecting" until onStatus
-	 * reports the result.
+	 * The state text shows "connecting" until onStatus reports the result; a connection that
+	 * throws is reported as not connected.
 	 */
 	private void showConnecting() {
 		connectButton.setVisibility(View.VISIBLE);
@@ -135,6 +135,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			tradeService.connectDevice(terminal.getDeviceMac());
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			onStatus(false, "");
 		}
 	}
 
@@ -599,19 +600,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * One repeatCount is shared by all three reversal types. It is reset only when it reaches
-	 * app.getMaxRetry() exactly. At that point the transaction is saved with flag "1" and the
-	 * matching purchase type is completed: EP_PURCHASE, QP_OFFLINE_SALE or CPU_PURCHASE.
+	 * One repeatCount is shared by all three reversal types. Once it reaches app.getMaxRetry() the
+	 * transaction is saved with flag "1" and the matching purchase type is completed:
+	 * EP_PURCHASE, QP_OFFLINE_SALE or CPU_PURCHASE. The count is reset after that succeeds, so a
+	 * save that throws is tried again on the next call.
 	 */
 	public void retryReversal(TradeType type, Transaction transaction) {
 		switch (type) {
 		case EP_REVERSAL:
 			this.repeatCount++;
 			try {
-				// The test is for equality, not for greater-or-equal, so the save runs once per
-				// cycle of getMaxRetry() attempts. For example, with a maximum of 3, it runs on
-				// the third, sixth and ninth calls.
-				if (this.repeatCount == app.getMaxRetry()) {
+				if (this.repeatCount >= app.getMaxRetry()) {
 					transaction.setFlag("1");
 					tradeService.addTransaction(transaction);
 					tradeService.removeReversal(TradeType.EP_PURCHASE);
@@ -624,7 +623,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		case QP_REVERSAL:
 			this.repeatCount++;
 			try {
-				if (this.repeatCount == app.getMaxRetry()) {
+				if (this.repeatCount >= app.getMaxRetry()) {
 					transaction.setFlag("1");
 					tradeService.addTransaction(transaction);
 					tradeService.removeReversal(TradeType.QP_OFFLINE_SALE);
@@ -637,7 +636,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		case CPU_REVERSAL:
 			this.repeatCount++;
 			try {
-				if (this.repeatCount == app.getMaxRetry()) {
+				if (this.repeatCount >= app.getMaxRetry()) {
 					transaction.setFlag("1");
 					tradeService.addTransaction(transaction);
 					tradeService.removeReversal(TradeType.CPU_PURCHASE);

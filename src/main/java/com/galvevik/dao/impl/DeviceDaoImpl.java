@@ -279,6 +279,8 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
             if (result3.getResultCode() == 0) {
                 Logger.error("DeviceDaoImpl", "wirte initialize and add record sucess !");
 
+            } else {
+                throw new Exception(StorageResult.getResultDesc(result3.getResultCode()));
             }
         }
 

@@ -270,6 +270,8 @@ public class SwiperDaoImpl extends BaseDevice implements PaymentDao {
 	public SwipResult swipeCard(String promotionMsg, int timeout) {
 		try {
 			ModuleType[] hitTypes = detectModules(new ModuleType[] {ModuleType.COMMON_SWIPER }, promotionMsg, timeout);
+			// cancelled or no reader opened
+			if (hitTypes == null) return null;
 			switch (hitTypes[0]) {
 
 			case COMMON_SWIPER:

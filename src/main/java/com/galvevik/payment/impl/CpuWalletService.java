@@ -57,9 +57,9 @@ public class CpuWalletService extends BaseMPos implements WalletTransCallback {
                         // record is reused, and a null record fails at the setters below and goes
                         // to the catch.
                         currentTrans = new WalletTransInfo();
-                        // This reads walletCardInfo from the previous readCard, before the card is
-                        // read again below; waitSameCard later compares against this serial
-                        // number.
+                        // This reads the serial number that card detection (getCardType) stored
+                        // for this card, before readCard below replaces walletCardInfo;
+                        // waitSameCard later compares against it.
                         currentTrans.setCardSerialNo(walletCardInfo.getCardSerialNo());
                         currentTrans.setMchtId(termConfig.getMchtId());
                         currentTrans.setTermId(termConfig.getTermId());
@@ -135,7 +135,7 @@ public class CpuWalletService extends BaseMPos implements WalletTransCallback {
                     // mid-debit can still be found later. The handler must also be a
                     // WalletResultListener or the cast throws.
                     if (!saveReversal(currentTrans, (WalletResultListener) handler)) {
-                        handler.onWalletResult(true, "保存冲正数据失败!", currentTrans);
+                        handler.onWalletResult(false, "保存冲正数据失败!", currentTrans);
                         return;
                     }
                     // Dots are stripped before parsing; a trace number that is not numeric after

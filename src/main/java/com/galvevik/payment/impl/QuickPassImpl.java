@@ -201,6 +201,9 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 					decoder.parse(response2.getBytes());
 					response2 = apduDao.readRecord(sfi, index);
 				}
+				if (response2.isOkey()) {
+					decoder.parse(response2.getBytes());
+				}
 			}
 			listener.onMessage("已读取帐户信息.");
 			// This local shadows the field of the same name; the caller stores the returned value

@@ -114,10 +114,12 @@ public class QuickPassServiceImpl extends BaseMPos implements QuickTransCallback
             this.quickTransInfo.setMessage("电子现金圈存完成处理中");
             this.eventHandler.submitIssuerResponse(iccData, track2, pan, issuerScript);
         } else {
-            // Reached only when eventHandler is null, so the call below runs on a null reference.
+            // Reached only when eventHandler is null, so the failure goes to the trade listener.
             this.quickTransInfo.setMessage("监听器为空!");
             //通知结果失败
-            this.eventHandler.onQuickTransResult(false, this.quickTransInfo);
+            tradeResult.setState((short) -1);
+            tradeResult.setErrDesc(this.quickTransInfo.getMessage());
+            listener.onTradeResult(tradeResult);
         }
 
     }

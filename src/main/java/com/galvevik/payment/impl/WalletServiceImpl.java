@@ -178,7 +178,7 @@ public class WalletServiceImpl extends BaseMPos implements WalletResultCallback{
 				// Reversal data is saved before the debit command is sent. If saving fails, the
 				// debit is never issued.
 				if(!saveReversalInfo(currentTrans, walletListener)){
-					walletListener.onWalletFinished(true, "保存冲正数据失败!", currentTrans.getTraceNo(), currentTrans);
+					walletListener.onWalletFinished(false, "保存冲正数据失败!", currentTrans.getTraceNo(), currentTrans);
 					break;
 				}else{
 					// The first argument is a fixed constant. Spaces are stripped from the date,

@@ -155,9 +155,10 @@ public class CardReaderModule extends AbstractDeviceModule
         // The timeout here is already in seconds and is passed through without conversion.
         OpenSICNCCardReaderCommand.Response resp = (OpenSICNCCardReaderCommand.Response) executeWithTimeout(req, timeout+3, TimeUnit.SECONDS);
 
-        // A null response would throw here, because this method has no null check unlike the other
-        // blocking opens.
-        return new CardReaderResult(resp.getCardTypes(), resp.getResultType(), resp.getCardData());
+        // A null response, for example after a timeout, gives an empty result, as the other blocking
+        // opens do.
+        return resp == null ? new CardReaderResult(new OpenCardType[0], 0, null)
+                : new CardReaderResult(resp.getCardTypes(), resp.getResultType(), resp.getCardData());
 	}
 
 	@Override

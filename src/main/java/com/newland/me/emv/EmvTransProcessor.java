@@ -96,14 +96,12 @@ public class EmvTransProcessor implements EmvTransController {
 
     private String formatAmount(BigDecimal amount) {
         // Rounds to two decimals, then scales to minor units, so 12.345 becomes 12.35 and then
-        // "1235". The product is narrowed to int before the range check.
-        int amt = amount.setScale(2, RoundingMode.HALF_UP).multiply(new BigDecimal("100")).toBigInteger().intValue();
-        // The limit is compared against an int, so amounts past the int range have already wrapped
-        // by this point.
+        // "1235". The product is kept as a long for the range check.
+        long amt = amount.setScale(2, RoundingMode.HALF_UP).multiply(new BigDecimal("100")).toBigInteger().longValue();
         if (amt > 999999999999L) {
             throw new IllegalArgumentException("amt out of range:" + amt);
         } else {
-            return Integer.toString(amt);
+            return Long.toString(amt);
         }
     }
 
@@ -409,8 +407,7 @@ public class EmvTransProcessor implements EmvTransController {
     }
 
     /**
-     * Accepted only from ONLINE. The final throw is reached even after a successful second
-     * issuance, so handleError still runs.
+     * Accepted only from ONLINE, with the request that secondIssuance was given.
      */
     private void processSecondIssuance() {
         synchronized (this.step) {
@@ -428,6 +425,7 @@ public class EmvTransProcessor implements EmvTransController {
             } catch (Exception e) {
                 this.handleError(e);
             }
+            return;
         }
 
         throw new EmvTransferException("second issuance request should not be null!");
@@ -517,6 +515,7 @@ public class EmvTransProcessor implements EmvTransController {
      */
     @Override
     public void secondIssuance(SecondIssuanceRequest secondRequest) {
+        this.secondRequest = secondRequest;
         try {
             this.transInfo = this.emvModule.doSecondIssuance(secondRequest, this.transInfo);
             Integer e = this.transInfo.getExecuteRslt();

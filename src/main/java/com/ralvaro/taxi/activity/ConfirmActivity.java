@@ -163,9 +163,9 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onTradeResult(TradeResult result) {
 		if (result.isSuccess()) {
-			Logger.logInfo(TAG7, "[卡号] " + result.getPan());
+			Logger.logInfo(TAG7, "[卡号] " + AppUtils.maskBankCard(result.getPan()));
 			Logger.logInfo(TAG7, "[输入模式] " + result.getInputMode());
-			Logger.logInfo(TAG7, "[55域] " + result.getField55());
+			Logger.logInfo(TAG7, "[55域] ***");
 			Logger.logInfo(TAG7, "[流水号] " + result.getTraceId());
 
 			CardBin card = null;

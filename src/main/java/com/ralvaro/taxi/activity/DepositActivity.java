@@ -14,6 +14,8 @@ import com.ralvaro.taxi.data.TransactionRecord;
 import com.ralvaro.taxi.data.TransactionType;
 import com.ralvaro.taxi.utils.AppUtils;
 
+import java.math.BigDecimal;
+
 /**
  * Withdrawal entry screen. It checks the amount in fen against the balance and builds the order
  * for ConfirmActivity.
@@ -62,10 +64,8 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Drops the decimal point and reads the rest as fen, e.g. "12.50" becomes 1250. This relies on
-	 * exactly two decimals, since "12.5" becomes 125. Text that is not a number, or a value beyond
-	 * int range, throws NumberFormatException, which is not caught here. Re-formatting drops
-	 * leading zeros: "0.50" gives "050" and then "50".
+	 * Reads the amount in yuan and keeps it in fen, e.g. "12.50" and "12.5" become 1250 and "0.50"
+	 * becomes 50. Text that is not an amount in fen within int range is refused with a message.
 	 */
 	private boolean validateAmount() {
 		boolean result = true;
@@ -75,10 +75,14 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 			showMessageDialog(2002, null, "输入金额不能为空");
 			result = false;
 		} else {
-			// 去掉小数点后按整数（分）解析
-			amountText = amountEdit.getText().toString().replace(".", "");
-			int rsp = Integer.parseInt(amountText);
-			amountText = String.format("%d", rsp);
+			// 按元解析，换算为整数（分）
+			try {
+				int rsp = new BigDecimal(amountEdit.getText().toString().trim()).movePointRight(2).intValueExact();
+				amountText = String.format("%d", rsp);
+			} catch (RuntimeException e) {
+				showMessageDialog(2002, null, "输入金额有误");
+				result = false;
+			}
 		}
 
 		return result;
@@ -138,12 +142,12 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// When the field loses focus, a plain number with no "." is reformatted through formatFen.
-		// Text that already has a point is left as typed.
+		// When the field loses focus, a plain number with no "." is read in yuan and shown with two
+		// decimals, e.g. "120" as "120.00". Text that already has a point is left as typed.
 		if (!hasFocus) {
 			String input = amountEdit.getText().toString().trim();
 			if (!input.contains(".") && input != null && !input.equals("")) {
-				amountEdit.setText(AppUtils.formatFen(input));
+				amountEdit.setText(AppUtils.formatFen(input + "00"));
 				AppUtils.moveCursorToEnd(amountEdit);
 			}
 		}

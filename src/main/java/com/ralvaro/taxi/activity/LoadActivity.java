@@ -27,6 +27,8 @@ import com.ralvaro.taxi.protocol.ReverseProtocol;
 import com.ralvaro.taxi.utils.AppUtils;
 import com.ralvaro.taxi.utils.LoadHelper;
 
+import java.math.BigDecimal;
+
 @SuppressLint("NewApi")
 public class LoadActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener {
     
@@ -126,10 +128,14 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener, 
             showMessageDialog(2002, null, "充值金额不能为空！");
             return false;
         }
-        // The amount is sent as digits with the decimal point removed, so "10.00" becomes "1000";
-        // this relies on the field holding exactly two decimal places, which formatAmount supplies
-        // for whole numbers.
-        amountDigits = amountEdit.getText().toString().replace(".", "");
+        // The amount is read in yuan and sent in fen, so "10.00" becomes "1000" and "10.5" "1050";
+        // text that is not an amount in fen within int range is refused.
+        try {
+            amountDigits = String.format("%d", new BigDecimal(amountEdit.getText().toString().trim()).movePointRight(2).intValueExact());
+        } catch (RuntimeException e) {
+            showMessageDialog(2002, null, "充值金额有误！");
+            return false;
+        }
         return true;
     }
 

@@ -15,6 +15,8 @@ import com.ralvaro.taxi.data.TransactionRecord;
 import com.ralvaro.taxi.data.TransactionType;
 import com.ralvaro.taxi.utils.AppUtils;
 
+import java.math.BigDecimal;
+
 /**
  * Screen that collects a payment amount for the terminal's own account and hands a built
  * TransactionRecord to ConfirmActivity.
@@ -82,14 +84,16 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 				showMessageDialog(2002, null, "输入金额不能为空");
 				ret = false;
 			} else {
-				// amount is entered in yuan and kept in fen
-				amountCents = amountEdit.getText().toString();
-				// Only whole yuan parse here; input such as "12.50" or non-digits throws
-				// NumberFormatException, which nothing in this class catches.
-				int amountInt = Integer.parseInt(amountCents);
-				// Yuan to fen, e.g. "12" becomes "1200". Int arithmetic, so amounts above about 21
-				// million yuan overflow.
-				amountCents = String.format("%d", amountInt * 100);
+				// amount is entered in yuan and kept in fen, e.g. "12" becomes "1200" and "12.5"
+				// "1250"; text that is not an amount in fen within int range is refused.
+				amountCents = amountEdit.getText().toString().trim();
+				try {
+					int amountInt = new BigDecimal(amountCents).movePointRight(2).intValueExact();
+					amountCents = String.format("%d", amountInt);
+				} catch (RuntimeException e) {
+					showMessageDialog(2002, null, "输入金额有误");
+					return false;
+				}
 
 				// The CardBin instance is discarded; the bank name is read back through the static
 				// getter afterwards.

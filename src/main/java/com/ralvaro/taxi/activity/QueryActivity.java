@@ -190,12 +190,12 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 		postDialogOnUi(2001);
 		if (result.isSuccess()) {
 			Log.d(TAG13, "[交易描述] " + result.getTradeDesc());
-			Log.d(TAG13, "[卡号] " + result.getPan());
+			Log.d(TAG13, "[卡号] " + AppUtils.maskBankCard(result.getPan()));
 			Log.d(TAG13, "[2磁道] ***");
 			Log.d(TAG13, "[3磁道] ***");
 			Log.d(TAG13, "[个人密码] ***");
 			Log.d(TAG13, "[输入模式] " + result.getInputMode());
-			Log.d(TAG13, "[55域] " + result.getField55());
+			Log.d(TAG13, "[55域] ***");
 			Log.d(TAG13, "[商户号] " + result.getMchtId());
 			Log.d(TAG13, "[终端号] " + result.getTermId());
 			Log.d(TAG13, "[流水号] " + result.getTraceId());

@@ -128,8 +128,7 @@ public class BillAdapter extends BaseAdapter {
             holder.stateText.setTextColor(0xFF888888);
         }
         holder.stateText.setText(((Transaction)items.get(position)).getStateDescription());
-        // Only these four type names set the amount. For any other name amountText keeps whatever
-        // a recycled row last showed.
+        // 收款 and 提现 have their own amount form; 转帐, 圈存 and any other name show it plainly.
         if(((Transaction)items.get(position)).getTransTypeName().equals("收款")){
             holder.amountText.setTextColor(0xFF00FF00);
             // Income rows show the amount combined with the add-field tail through
@@ -146,7 +145,7 @@ public class BillAdapter extends BaseAdapter {
             holder.amountText.setText("￥"+ AppUtils.formatFen(Integer.parseInt(((Transaction)items.get(position)).getAmount())));
             holder.amountText.setTextColor(0xFF0000FF);
             holder.photoImage.setImageResource(R.drawable.bill_icon_default);
-        }else if(((Transaction)items.get(position)).getTransTypeName().equals("圈存")){
+        }else{
             holder.amountText.setText("￥"+ AppUtils.formatFen(Integer.parseInt(((Transaction)items.get(position)).getAmount())));
             holder.amountText.setTextColor(0xFF0000FF);
             holder.photoImage.setImageResource(R.drawable.bill_icon_default);

@@ -74,13 +74,13 @@ public class TraceAdapter extends BaseAdapter {
 		// rendering.
 		holder.amountText.setText("￥ "+AppUtils.formatFen(Integer.parseInt(((Transaction)items.get(position)).getAmount())));
         holder.timeText.setText(AppUtils.formatDateTime(((Transaction)items.get(position)).getTransTime()));
-        // Flag "1" means not yet uploaded and is shown in red. The other branch does not reset the
-        // color, so a recycled row can stay red.
+        // Flag "1" means not yet uploaded and is shown in red, an uploaded record in grey.
         if(((Transaction)items.get(position)).getFlag().equals("1")){
             holder.countText.setText("未上送");
             holder.countText.setTextColor(Color.RED);
         }else{
             holder.countText.setText("已上送");
+            holder.countText.setTextColor(0xFF888888);
         }
 		return convertView;
 	}

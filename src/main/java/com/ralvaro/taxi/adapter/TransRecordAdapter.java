@@ -76,7 +76,7 @@ public class TransRecordAdapter extends BaseAdapter {
         Log.d(tag, "交易时间: "+((TransRecord)items.get(position)).getTransTime());
         holder.countText.setText("交易序号: "+((TransRecord)items.get(position)).formatTransCount());
         // Types "09", "00" and "05" show as a purchase with "- "; types "02" and "01" show as a
-        // load with "+ ".
+        // load with "+ "; any other type shows neither title nor amount.
         if(((TransRecord)items.get(position)).getTransType().equals("09")||
            ((TransRecord)items.get(position)).getTransType().equals("00")||
            ((TransRecord)items.get(position)).getTransType().equals("05")){
@@ -87,9 +87,10 @@ public class TransRecordAdapter extends BaseAdapter {
                 ((TransRecord)items.get(position)).getTransType().equals("01")){
             holder.titleText.setText("圈存");
             holder.amountText.setTextColor(0xFF00FF00);
-            // Any other type sets neither the title nor the amount, so a recycled row keeps the
-            // previous record's text and color.
             holder.amountText.setText("+ "+ AppUtils.formatFen(((TransRecord)items.get(position)).formatAmt()));
+        }else{
+            holder.titleText.setText("");
+            holder.amountText.setText("");
         }
 		return convertView;
 	}

@@ -35,6 +35,8 @@ public class CardBin {
 	 */
 	public static String lookupCardBin(String pan) {
 		InputStreamReader isr = null;
+		// A lookup starts from no result, so a BIN missing from the file reports no card.
+		bankName = cardKind = cardType = "";
 		try {
 			// Only the first 6 digits after spaces are removed are compared; a shorter pan throws
 			// here.
@@ -70,8 +72,13 @@ public class CardBin {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
-		// No match leaves the previous static results in place.
 		return buf.toString();
 	}
 

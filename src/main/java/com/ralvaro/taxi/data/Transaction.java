@@ -118,6 +118,8 @@ public class Transaction implements Serializable {
 			code = "02";
 		} else if (transType.equals("缴费")) {
 			code = "02";
+		} else if (transType.equals("圈存")) {
+			code = "03";
 		} else if (transType.equals("提现")) {
 			code = "51";
 		}
@@ -440,19 +442,18 @@ public class Transaction implements Serializable {
 	}
 
 	/**
-	 * Parses one 12-digit half as an int; a value above Integer.MAX_VALUE or non-numeric text
-	 * throws, is swallowed, and gives false.
+	 * Parses one 12-digit half as a long; non-numeric text throws, is swallowed, and gives false.
 	 */
 	public boolean isAddFieldNonZero(boolean tail) {
 		boolean nonZero = false;
-		int result = 0;
+		long result = 0;
 		try {
 			if (tail) {
 				String aTailF = addField.substring(12, 24);
-				result = Integer.valueOf(aTailF);
+				result = Long.valueOf(aTailF);
 			} else {
 				String aHeadF = addField.substring(0, 12);
-				result = Integer.valueOf(aHeadF);
+				result = Long.valueOf(aHeadF);
 			}
 			if (result != 0) {
 				nonZero = true;

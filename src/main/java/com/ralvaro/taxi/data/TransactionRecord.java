@@ -2,6 +2,8 @@ package com.ralvaro.taxi.data;
 
 import android.util.Log;
 
+import com.ralvaro.taxi.utils.AppUtils;
+
 import java.io.Serializable;
 
 /**
@@ -60,7 +62,7 @@ public class TransactionRecord implements Serializable {
 	}
 
 	public void setAcctPan(String value) {
-		Log.d(TAG, "setAcctPan = " + value);
+		Log.d(TAG, "setAcctPan = " + AppUtils.maskBankCard(value));
 		this.acctPan = value;
 	}
 

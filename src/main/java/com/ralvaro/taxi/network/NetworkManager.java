@@ -149,7 +149,8 @@ public class NetworkManager {
 					.getDefaultType());
 			trustStore.load(null, null);
 			
-			SSLSocketFactory sf = new TrustAllSocketFactory(trustStore);
+			// 按系统信任的证书校验服务器
+			SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 			// 校验证书中的主机名
 			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
@@ -220,13 +221,22 @@ public class NetworkManager {
 						+ httpResponse.getStatusLine().toString();
 			}
 		} catch (ClientProtocolException e) {
-			strResult = e.getMessage().toString();
+			strResult = "{\"code\":\"" + NetworkManager.NET_ERROR_CODE
+					+ "\",\"code_desc\":\""
+					+ context.getResources().getString(R.string.net_error)
+					+ "\", \"respdata\":{}}";
 			e.printStackTrace();
 		} catch (IOException e) {
-			strResult = e.getMessage().toString();
+			strResult = "{\"code\":\"" + NetworkManager.NET_ERROR_CODE
+					+ "\",\"code_desc\":\""
+					+ context.getResources().getString(R.string.net_error)
+					+ "\", \"respdata\":{}}";
 			e.printStackTrace();
 		} catch (Exception e) {
-			strResult = e.getMessage().toString();
+			strResult = "{\"code\":\"" + NetworkManager.NET_ERROR_CODE
+					+ "\",\"code_desc\":\""
+					+ context.getResources().getString(R.string.net_error)
+					+ "\", \"respdata\":{}}";
 			e.printStackTrace();
 		}
 		Logger.logError("strResult", strResult);
@@ -269,7 +279,7 @@ public class NetworkManager {
 					+ context.getResources().getString(R.string.net_error)
 					+ "\", \"respdata\":{}}";
 		} catch (IOException e) {
-			e.getMessage().toString();
+			e.printStackTrace();
 			
 			strResult = "{\"code\":\"" + NetworkManager.NET_ERROR_CODE
 			+ "\",\"code_desc\":\""

@@ -70,6 +70,8 @@ public class BaseProtocol {
 			Logger.logInfo("BaseProtocol", "code = " + code + ",codeDesc = "
 					+ codeDesc);
 			if (code.equals("0") || code.equals("00")) {
+				// "00" is read as "0", the success code that the parsers check
+				code = "0";
 				data = json.getString("respdata");
 			}
 

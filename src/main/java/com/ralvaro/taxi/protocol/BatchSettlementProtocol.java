@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.ralvaro.taxi.JxtApplication;
 import com.ralvaro.taxi.data.Transaction;
+import com.ralvaro.taxi.utils.AppUtils;
 
 import org.json.JSONObject;
 
@@ -33,7 +34,7 @@ public class BatchSettlementProtocol extends BaseProtocol {
 			json.put("longitude", "" + JxtApplication.longitude);
 			json.put("address", "" + JxtApplication.address);
 
-			Log.d(tag, "account = " + info.getPan());
+			Log.d(tag, "account = " + AppUtils.maskBankCard(info.getPan()));
 
 			ret = super.sendRequest(json, buildQuery(info), resultHandler,
 					requestCode);
@@ -75,12 +76,12 @@ public class BatchSettlementProtocol extends BaseProtocol {
 	private String buildQuery(Transaction info) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("account=" + info.getPan());
-		builder.append("&acq_time" + info.getTransTime());
-		builder.append("&amount" + info.getAmount());
-		builder.append("&device_id" + info.getDeviceId());
-		builder.append("&mcht_no" + info.getAcctNo());
-		builder.append("&stlmt_type" + info.getSettleType());
-		builder.append("&term_id" + info.getPinKey());
+		builder.append("&acq_time=" + info.getTransTime());
+		builder.append("&amount=" + info.getAmount());
+		builder.append("&device_id=" + info.getDeviceId());
+		builder.append("&mcht_no=" + info.getAcctNo());
+		builder.append("&stlmt_type=" + info.getSettleType());
+		builder.append("&term_id=" + info.getPinKey());
 		builder.append("&trace_id=" + info.getTraceNo());
 		return builder.toString();
 	}

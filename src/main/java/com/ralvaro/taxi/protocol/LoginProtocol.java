@@ -26,8 +26,8 @@ public class LoginProtocol extends BaseProtocol {
 			JSONObject json = new JSONObject();
 			json.put("login_id", info.getOperId());
 			json.put("os_name", "android");
-			json.put("os_model", Build.VERSION.RELEASE);
-			json.put("os_ver", Build.MODEL);
+			json.put("os_model", Build.MODEL);
+			json.put("os_ver", Build.VERSION.RELEASE);
 			json.put("network", AppUtils.getNetworkTypeName(appContext));
 			json.put("app_ver", UpdateManager.getVersionName(appContext));
 			json.put("user_id", AppUtils.lastSignature);

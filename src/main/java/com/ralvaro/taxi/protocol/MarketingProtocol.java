@@ -31,7 +31,7 @@ public class MarketingProtocol extends BaseProtocol {
 			json.put("term_id", info.getPinKey());
 			json.put("inst_id", info.getOrgId());
 
-			Log.d(tag, "iccard_data = " + info.getIccardData());
+			Log.d(tag, "iccard_data = ***");
 
 			ret = sendRequest(json, key, resultHandler, requestCode);
 		} catch (Exception e) {

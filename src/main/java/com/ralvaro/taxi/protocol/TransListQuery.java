@@ -106,7 +106,7 @@ public class TransListQuery extends BaseProtocol
 
 		sb.append("start_time");
 		sb.append("=");
-		sb.append(trans.getPageNo());
+		sb.append(trans.getStartDate());
 		sb.append("&");
 
 		sb.append("term_id");

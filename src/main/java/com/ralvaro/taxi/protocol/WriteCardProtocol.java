@@ -32,7 +32,7 @@ public class WriteCardProtocol extends BaseProtocol {
 			json.put("term_id", info.getPinKey());
 			json.put("iccard_data", info.getIccardData());
 
-			Logger.logInfo(tag, "iccard_data = " + info.getIccardData());
+			Logger.logInfo(tag, "iccard_data = ***");
 
 			ret = sendRequest(json, key, resultHandler, requestCode);
 		} catch (Exception e) {

@@ -95,12 +95,12 @@ public class BaseDao {
 	}
 	
 	/**
-	 * Example: {"a","b"} gives "('a', 'b')", and an empty array gives "('')". A null array throws.
+	 * Example: {"a","b"} gives "('a', 'b')", and an empty or null array gives "('')".
 	 */
 	public static String formatArgs(String[] values) {
 		StringBuffer sbBuffer = new StringBuffer();
 		sbBuffer.append("('");
-		for (int i = 0; i < values.length; i++) {
+		for (int i = 0; values != null && i < values.length; i++) {
 			if (i == values.length - 1) {
 				sbBuffer.append(values[i]);
 			} else {

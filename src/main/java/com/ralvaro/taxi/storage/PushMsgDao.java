@@ -72,6 +72,7 @@ public class PushMsgDao extends BaseDao {
 			Logger.logInfo(this.logTag, "未找到信息");
 			msgno = null;
 		}
+		if (cursor != null) cursor.close();
 		return msgno;
 	}
 	
@@ -121,6 +122,7 @@ public class PushMsgDao extends BaseDao {
 		} else {
 			Logger.logInfo(this.logTag, "无消息");
 		}
+		if (cursor != null) cursor.close();
 		return pushMsgs;
 	}
 	

@@ -84,6 +84,7 @@ public class TaxiPayDao extends BaseDao {
 			Logger.logVerbose("PayHelper", "readRecord:" + null);
 			recordEntry = null;
 		}
+		if (cursor != null) cursor.close();
 		return recordEntry;
 	}
 	

@@ -39,6 +39,7 @@ public class AmountKeypad implements View.OnClickListener {
 	 * overwrites the trailing zeros instead of appending.
 	 */
 	private int decimalState = 0 ; // 尚可输入的小数位数，0表示没有待输入的小数位
+	private boolean dotEntered = false; // 已输入小数点
 
 
 	public AmountKeypad(Activity activity, TextView display) {
@@ -148,10 +149,13 @@ public class AmountKeypad implements View.OnClickListener {
 			this.display.setText("0.00");
 			this.inputDigits = "0";
 			this.displayAmount = "0.00";
+			decimalState = 0;
+			dotEntered = false;
 		//Delete last digit
 		}else if(key == "bak"){
-			// Backspace drops the last cent digit. If the result formats to zero, inputDigits is
-			// reset to "0" to avoid leading zeros.
+			// Backspace drops the last cent digit, and the next digit is appended to the cents. If
+			// the result formats to zero, inputDigits is reset to "0" to avoid leading zeros.
+			decimalState = 0;
 			amount = deleteLastDigit(this.inputDigits);
 			
 			String formatStr = formatAmount(amount);
@@ -168,10 +172,11 @@ public class AmountKeypad implements View.OnClickListener {
 		}else if(key == "dot"){
 			// The dot is only accepted once. For example, "12" becomes "1200" and shows as
 			// "12.00", ready for two decimal digits.
-			if(decimalState == 0){//初始化值，未输入小数
+			if(decimalState == 0 && !dotEntered){//初始化值，未输入小数
 				if(this.inputDigits != ""){
 					amount = this.inputDigits + "00";
 					decimalState = 2;
+					dotEntered = true;
 				}
 				
 				String formatStr = formatAmount(amount);

@@ -21,8 +21,9 @@ class PanTextWatcher implements TextWatcher {
 	public void afterTextChanged(Editable s)
 	{
 		// Only a real change in length of more than three characters reaches the reformat; the
-		// pass caused by setText below returns here.
+		// pass caused by setText below returns here, with the number kept without spaces.
 		if(!editText.reformatPending){
+			editText.panNum = editText.buffer.toString().replace(" ", "");
 			return;
 		}
 		
