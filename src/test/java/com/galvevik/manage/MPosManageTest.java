@@ -22,6 +22,7 @@ import android.bluetooth.BluetoothAdapter;
 import com.galvevik.model.TermConfig;
 import com.galvevik.model.TradeResult;
 import com.galvevik.model.TradeType;
+import com.galvevik.util.Helpers;
 import com.galvevik.wallet.listener.TradeListener;
 import com.newland.me.Des;
 import com.newland.me.ME3xDriver;
@@ -147,10 +148,26 @@ public class MPosManageTest {
 	}
 
 	@Test
+	public void contactlessCardOfAnotherTypeIsPaidAsQuickPass() throws Exception {
+		pos.startQuery(workingKeys());
+		next();
+		System.setProperty("reader.card", "nc");
+		System.setProperty("reader.nc.qpType", "B");
+		try {
+			pos.beginTrade(TradeType.SALE, (short) 14, null, "5.00", "898440154110001", 60, false);
+			TradeResult r = nextResult();
+			assertEquals(r.getErrDesc(), 0, r.getState());
+			assertEquals("6225880000000000033", r.getPan());
+		} finally {
+			System.clearProperty("reader.nc.qpType");
+		}
+	}
+
+	@Test
 	public void walletPurchaseCompletesThenDebitsTheCard() throws Exception {
 		System.setProperty("reader.card", "et");
 		long before = SimCard.balanceOf("et");
-		pos.beginTrade(TradeType.SALE, (short) 14, null, "3.50", "898440154110001", 60, false);
+		pos.beginTrade(TradeType.SALE, (short) 14, null, "3.5", "898440154110001", 60, false);
 		assertEquals("complete", next());
 		TradeResult init = nextResult();
 		assertEquals(TradeType.EP_INIT_PURCHASE, init.getTransType());
@@ -166,6 +183,23 @@ public class MPosManageTest {
 		assertEquals(TradeType.EP_PURCHASE, r.getTransType());
 		assertEquals(before - 350, SimCard.balanceOf("et"));
 		assertEquals(String.format("%012d", before - 350), MPosManage.errorCode);
+
+		// a trade asked for while the process is locked leaves the finished one's balance alone
+		long end = System.currentTimeMillis() + 5000;
+		while (Helpers.isProcessLocked(RuntimeEnvironment.getApplication()) && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		Helpers.lockProcessing(RuntimeEnvironment.getApplication());
+		pos.beginTrade(TradeType.SALE, (short) 14, null, "1.00", "898440154110001", 60, false);
+		assertEquals(String.format("%012d", before - 350), MPosManage.errorCode);
+		Helpers.unlockProcessing(RuntimeEnvironment.getApplication());
+
+		// a city card is asked for the amount in cents as well
+		pos.handleTradeResult(TradeType.EP_PURCHASE, "00", "消费成功");
+		System.setProperty("reader.card", "ucity");
+		pos.beginTrade(TradeType.SALE, (short) 14, null, "2.5", "898440154110001", 60, false);
+		assertEquals("complete", next());
+		assertEquals("000000000250", nextResult().getTransAmt());
 	}
 
 	@Test
@@ -178,8 +212,11 @@ public class MPosManageTest {
 	}
 
 	@Test
-	public void tradeResultIsShownOnTheReader() {
+	public void tradeResultAndMessagesAreShownOnTheReader() {
 		pos.handleTradeResult(TradeType.SALE, "51", "余额不足");
 		assertEquals("      交易失败!\n余额不足", ME3xDriver.getScreen());
+		pos.showMessage("请插卡", 30);
+		assertEquals("请插卡", ME3xDriver.getScreen());
+		assertTrue(pos.isConnected());
 	}
 }

@@ -165,6 +165,13 @@ public class AppTestSupport {
 		return null;
 	}
 
+	/** fails where a line in the log holds the text (a card number, chip data) */
+	public static void assertNotLogged(String text) {
+		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+			org.junit.Assert.assertFalse(item.msg, item.msg != null && item.msg.contains(text));
+		}
+	}
+
 	/** the texts of the dialogs showing, the latest first, or "" */
 	public static String dialog() {
 		StringBuilder sb = new StringBuilder();

@@ -90,6 +90,12 @@ public class BillsActivityTest {
 		assertTrue(screen, screen.contains("88.50"));
 		assertTrue(screen, screen.contains(((Transaction) bills.bills.get(0)).getRefNum()));
 
+		// a row that showed the withdrawal and is reused for a bill of another type shows that bill's amount
+		View reused = bills.billAdapter.getView(0, null, list);
+		((Transaction) bills.bills.get(1)).setTransType("缴费");
+		String other = AppTestSupport.texts(bills.billAdapter.getView(1, reused, list));
+		assertTrue(other, other.contains("5.11") && !other.contains("88.50"));
+
 		// local mode: a fare kept on the phone that was never sent goes from its receipt
 		Transaction unsent = new Transaction();
 		unsent.setTransType("收款");

@@ -80,5 +80,24 @@ public class HomeFareTest {
 		AppTestSupport.type(home, "30000");
 		home.findViewById(R.id.button_ok).performClick();
 		assertTrue(AppTestSupport.dialog().contains("收款金额最高200.00元"));
+
+		// the keypad takes the dot once; backspace and clear leave no decimal places pending
+		assertEquals("12.53", keys("12", R.id.btn_num_dot, "53", R.id.btn_num_dot));
+		assertEquals("12.05", keys("12", R.id.btn_num_dot, R.id.btn_num_del, "5"));
+		assertEquals("12.00", keys("12", R.id.btn_num_dot));
+		assertEquals("0.05", keys("5"));
+	}
+
+	/** digits and keys pressed on the fare keypad from a cleared amount; gives the amount shown */
+	String keys(Object... presses) {
+		home.amountWatcher.clear();
+		for (Object p : presses) {
+			if (p instanceof String) {
+				AppTestSupport.type(home, (String) p);
+			} else {
+				home.findViewById((Integer) p).performClick();
+			}
+		}
+		return home.amountText.getText().toString();
 	}
 }

@@ -130,8 +130,8 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
         selectedMessage = (Envelope) messages.get(position);
         // The message to delete is kept in selectedMessage until the dialog closes.
         showConfirmDialog("提示", "确认删除此条消息？", 0);
-        // Returning true keeps the normal click handler from running after the long press.
-        return true;
+        // Returning false lets the normal click handler run after the long press too.
+        return false;
     }
     
     /**

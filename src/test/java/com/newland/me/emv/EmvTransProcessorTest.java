@@ -111,6 +111,14 @@ public class EmvTransProcessorTest {
 	}
 
 	@Test
+	public void amountPastTheIntRangeGoesToTheCardWhole() throws Exception {
+		EmvModule emv = (EmvModule) manager.getDevice().getStandardModule(ModuleType.COMMON_EMV);
+		emv.getEmvTransController(new Listener()).startEmv(new BigDecimal("30000000.00"), new BigDecimal("0"), true);
+		EmvTransInfo info = (EmvTransInfo) events.poll(5, TimeUnit.SECONDS);
+		assertEquals(0, new BigDecimal("30000000.00").compareTo(info.getAmountAuthorisedNumeric()));
+	}
+
+	@Test
 	public void declinedSecondIssuanceFinishesUnsuccessfully() throws Exception {
 		EmvModule emv = (EmvModule) manager.getDevice().getStandardModule(ModuleType.COMMON_EMV);
 		EmvTransController controller = emv.getEmvTransController(new Listener());

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.newland.me.SimCard;
 import com.ralvaro.taxi.AppTestSupport;
@@ -61,5 +62,17 @@ public class LoadActivityTest {
 		assertTrue(AppTestSupport.dialog().contains("余额不足"));
 		assertFalse(again.tradeService.hasReversal());
 		assertEquals(before + 1000, SimCard.balanceOf("ic"));
+		AppTestSupport.clickDialog("确定");
+
+		// an amount typed with one decimal place is loaded in full
+		final LoadActivity typed = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		((EditText) typed.findViewById(R.id.amount_edit)).setText("1.5");
+		typed.findViewById(R.id.submit_btn).performClick();
+		AppTestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(typed).getNextStartedActivity() != null || AppTestSupport.dialog().contains("最小");
+			}
+		});
+		assertEquals(before + 1150, SimCard.balanceOf("ic"));
 	}
 }

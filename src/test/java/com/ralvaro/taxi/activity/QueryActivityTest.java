@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.galvevik.model.TransRecord;
 import com.newland.me.ME3xDriver;
 import com.ralvaro.taxi.AppTestSupport;
 import com.ralvaro.taxi.HomeActivity;
@@ -80,8 +81,15 @@ public class QueryActivityTest {
 		query = Robolectric.buildActivity(QueryActivity.class).setup().get();
 		CardTraceActivity records = Robolectric.buildActivity(CardTraceActivity.class,
 				open(R.id.wallet_trace_layout, "et")).setup().get();
-		String row = AppTestSupport.texts(((ListView) records.findViewById(R.id.tracelistView)).getChildAt(0));
+		ListView recordList = (ListView) records.findViewById(R.id.tracelistView);
+		String row = AppTestSupport.texts(recordList.getChildAt(0));
 		assertTrue(row, row.contains("消费") && row.contains("- 6.40"));
+		// a reused row shows nothing of the record before it for a record of another type
+		((TransRecord) recordList.getAdapter().getItem(0)).setTransType("06");
+		row = AppTestSupport.texts(recordList.getAdapter().getView(0, recordList.getChildAt(0), recordList));
+		assertTrue(row, !row.contains("消费") && !row.contains("6.40"));
+		// the card number read for the balance is not written to the log
+		AppTestSupport.assertNotLogged("6222021001122334455");
 
 		Intent errors = open(R.id.error_trace_layout, "none");
 		List traces = (List) errors.getSerializableExtra("errTraces");
