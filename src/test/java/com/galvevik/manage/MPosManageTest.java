@@ -126,10 +126,11 @@ public class MPosManageTest {
 		pos.startQuery(workingKeys());
 		next();
 		System.setProperty("reader.card", "swipe");
-		pos.beginTrade(TradeType.SALE, (short) 8, null, "12.00", "898440154110001", 60, false);
+		pos.beginTrade(TradeType.SALE, (short) 8, null, "12.5", "898440154110001", 60, false);
 		TradeResult r = nextResult();
 		assertEquals(r.getErrDesc(), 0, r.getState());
 		assertEquals("6222021001122334455", r.getPan());
+		assertEquals("000000001250", r.getTransAmt());
 		// track 2 comes encrypted under the track key, as length and digits in BCD
 		byte[] clear = Des.decrypt(ISOUtils.hex2byte("A1A2A3A4A5A6A7A8B1B2B3B4B5B6B7B8"), ISOUtils.hex2byte(r.getTrack2()));
 		assertTrue(ISOUtils.hexString(clear).startsWith("376222021001122334455D30122201234567890"));
