@@ -30,7 +30,7 @@ public class LoadActivityTest {
 		AppTestSupport.startServer();
 		HomeActivity home = AppTestSupport.signedInHome();
 		System.setProperty("reader.card", "ic");
-		long before = SimCard.balanceOf("ic");
+		final long before = SimCard.balanceOf("ic");
 
 		final LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		load.findViewById(R.id.submit_btn).performClick();
@@ -64,15 +64,19 @@ public class LoadActivityTest {
 		assertEquals(before + 1000, SimCard.balanceOf("ic"));
 		AppTestSupport.clickDialog("确定");
 
-		// an amount typed with one decimal place is loaded in full
+		// an amount typed with one decimal place is loaded in full, once the refused load has ended
+		AppTestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !com.galvevik.util.Helpers.isProcessLocked(again);
+			}
+		});
 		final LoadActivity typed = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		((EditText) typed.findViewById(R.id.amount_edit)).setText("1.5");
 		typed.findViewById(R.id.submit_btn).performClick();
 		AppTestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(typed).getNextStartedActivity() != null || AppTestSupport.dialog().contains("最小");
+				return SimCard.balanceOf("ic") == before + 1150;
 			}
 		});
-		assertEquals(before + 1150, SimCard.balanceOf("ic"));
 	}
 }
