@@ -141,10 +141,6 @@ public class BillAdapter extends BaseAdapter {
             holder.amountText.setText("- "+ AppUtils.formatFen(Integer.parseInt(((Transaction)items.get(position)).getAmount())));
             holder.amountText.setTextColor(Color.parseColor("#FF7F00"));
             holder.photoImage.setImageResource(R.drawable.bill_icon_deposit);
-        }else if(((Transaction)items.get(position)).getTransTypeName().equals("转帐")){
-            holder.amountText.setText("￥"+ AppUtils.formatFen(Integer.parseInt(((Transaction)items.get(position)).getAmount())));
-            holder.amountText.setTextColor(0xFF0000FF);
-            holder.photoImage.setImageResource(R.drawable.bill_icon_default);
         }else{
             holder.amountText.setText("￥"+ AppUtils.formatFen(Integer.parseInt(((Transaction)items.get(position)).getAmount())));
             holder.amountText.setTextColor(0xFF0000FF);

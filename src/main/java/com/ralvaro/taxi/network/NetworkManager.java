@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URLDecoder;
-import java.security.KeyStore;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -145,10 +144,6 @@ public class NetworkManager {
 			HttpConnectionParams.setConnectionTimeout(params, 10000);
 			HttpConnectionParams.setSoTimeout(params, 10000);
 			
-			KeyStore trustStore = KeyStore.getInstance(KeyStore
-					.getDefaultType());
-			trustStore.load(null, null);
-			
 			// 按系统信任的证书校验服务器
 			SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 			// 校验证书中的主机名
@@ -220,18 +215,6 @@ public class NetworkManager {
 				strResult = "Error Response: "
 						+ httpResponse.getStatusLine().toString();
 			}
-		} catch (ClientProtocolException e) {
-			strResult = "{\"code\":\"" + NetworkManager.NET_ERROR_CODE
-					+ "\",\"code_desc\":\""
-					+ context.getResources().getString(R.string.net_error)
-					+ "\", \"respdata\":{}}";
-			e.printStackTrace();
-		} catch (IOException e) {
-			strResult = "{\"code\":\"" + NetworkManager.NET_ERROR_CODE
-					+ "\",\"code_desc\":\""
-					+ context.getResources().getString(R.string.net_error)
-					+ "\", \"respdata\":{}}";
-			e.printStackTrace();
 		} catch (Exception e) {
 			strResult = "{\"code\":\"" + NetworkManager.NET_ERROR_CODE
 					+ "\",\"code_desc\":\""
