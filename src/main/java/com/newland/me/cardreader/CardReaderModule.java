@@ -95,7 +95,7 @@ public class CardReaderModule extends AbstractDeviceModule
 		// earlier open while this one is pending.
 		this.openedModules = null;
 		executeAsync(req, to + 3, TimeUnit.SECONDS, listener,
-				new KeyedOpenCardReaderCallback(this));
+				new TitledOpenCardReaderCallback(this));
 		// This is assigned after executeAsync, so a cancel in between does not reach this request.
 		this.pendingRequest = req;
 	}

@@ -158,11 +158,9 @@ public class EmvTransProcessor implements EmvTransController {
 
     private boolean containsType(ModuleType[] types, ModuleType targetType) {
         boolean found = false;
-        ModuleType[] typeArray = types;
-        int len = types.length;
 
-        for (int i = 0; i < len; ++i) {
-            ModuleType type = typeArray[i];
+        for (int i = 0; i < types.length; ++i) {
+            ModuleType type = types[i];
             if (targetType == type) {
                 found = true;
                 break;
@@ -180,10 +178,10 @@ public class EmvTransProcessor implements EmvTransController {
         byte[] pinConfigPayload;
         try {
             if (pinConfig != null) {
-                ByteArrayOutputStream e = new ByteArrayOutputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 WorkingKey workingKey = pinConfig.getWorkingKey();
-                int key;
-                byte[] kcv;
+                int keyIndex;
+                byte[] wk;
                 if (workingKey == null) {
                     // A config with no working key cannot be encoded and is rejected before
                     // anything is written.
@@ -192,31 +190,31 @@ public class EmvTransProcessor implements EmvTransController {
                 // With an outside working key its bytes are sent after the length; otherwise the
                 // length is zero and only the index goes out.
                 if (workingKey.isUsingOutWK()) {
-                    key = workingKey.getIndex();
-                    kcv = workingKey.getWk();
+                    keyIndex = workingKey.getIndex();
+                    wk = workingKey.getWk();
                 } else {
-                    key = workingKey.getIndex();
-                    kcv = new byte[0];
+                    keyIndex = workingKey.getIndex();
+                    wk = new byte[0];
                 }
-                PinManageType pintManagetype = pinConfig.getPinManageType();
+                PinManageType pinManageType = pinConfig.getPinManageType();
                 int inputMaxlen = pinConfig.getInputMaxLen();
                 byte[] pinpadding = pinConfig.getPinPadding();
                 boolean isEnterEnable = pinConfig.isEnterEnabled();
                 int timeout = pinConfig.getTimeout();
                 String msg = pinConfig.getDisplayContent();
-                IntegerSerializer commonUtile = new IntegerSerializer();
-                e.write(commonUtile.pack(key));
-                e.write(new PinCommands.PinManageTypeSerializer().encode(pintManagetype));
-                e.write(0);
+                IntegerSerializer intSerializer = new IntegerSerializer();
+                out.write(intSerializer.pack(keyIndex));
+                out.write(new PinCommands.PinManageTypeSerializer().encode(pinManageType));
+                out.write(0);
                 // Twenty 'F' bytes fill the PAN block field.
                 byte[] panblock = new byte[20];
                 Arrays.fill(panblock, (byte) 'F');
-                e.write(panblock);
+                out.write(panblock);
                 // Lengths are written as 4-digit BCD, so a 16-byte key goes out as the digits
                 // 0016.
-                e.write(ISOUtils.intToBCD(kcv.length, 4, true));
-                e.write(kcv);
-                e.write(commonUtile.pack(inputMaxlen));
+                out.write(ISOUtils.intToBCD(wk.length, 4, true));
+                out.write(wk);
+                out.write(intSerializer.pack(inputMaxlen));
                 // A missing padding defaults to ten zero bytes; any supplied padding must be
                 // exactly 10 bytes long.
                 if (pinpadding == null) {
@@ -228,20 +226,20 @@ public class EmvTransProcessor implements EmvTransController {
                     throw new EmvTransferException("pin padding length should be 10!");
                 }
 
-                e.write(pinpadding);
+                out.write(pinpadding);
                 if (isEnterEnable) {
-                    e.write(commonUtile.pack(1));
+                    out.write(intSerializer.pack(1));
                 } else {
-                    e.write(commonUtile.pack(0));
+                    out.write(intSerializer.pack(0));
                 }
 
-                e.write(commonUtile.pack(timeout));
+                out.write(intSerializer.pack(timeout));
                 // Display text is encoded as GBK and is prefixed with its byte length, not its
                 // character count.
                 byte[] msgBytes = msg.getBytes("GBK");
-                e.write(ISOUtils.intToBCD(msgBytes.length, 4, true));
-                e.write(msgBytes);
-                pinConfigPayload = e.toByteArray();
+                out.write(ISOUtils.intToBCD(msgBytes.length, 4, true));
+                out.write(msgBytes);
+                pinConfigPayload = out.toByteArray();
                 logger.debug("pin config payload:" + Dump.getHexDump(pinConfigPayload));
             } else {
                 pinConfigPayload = null;
@@ -385,20 +383,20 @@ public class EmvTransProcessor implements EmvTransController {
                 // The step must be set before the code lookup and before the handler lookup,
                 // because both are keyed on it.
                 this.step = nextStep;
-                Integer e = (Integer) stepCodes.get(this.step);
-                if (e == null) {
+                Integer pbocStep = (Integer) stepCodes.get(this.step);
+                if (pbocStep == null) {
                     throw new EmvTransferException("unknown step translate to pboc step:" + nextStep);
                 }
 
-                this.context.setPbocStep(e);
+                this.context.setPbocStep(pbocStep);
                 this.transInfo = this.emvModule.processStep(this.context, this.transInfo);
 
-                StepCallback retryCallback = (StepCallback) this.stepHandlers.get(this.step);
-                if (retryCallback == null) {
+                StepCallback stepHandler = (StepCallback) this.stepHandlers.get(this.step);
+                if (stepHandler == null) {
                     throw new EmvTransferException("unknown error!,why callback is null!");
                 }
 
-                retryCallback.handleResult();
+                stepHandler.handleResult();
             }
         } catch (Exception ex) {
             this.handleError(ex);
@@ -463,14 +461,14 @@ public class EmvTransProcessor implements EmvTransController {
         if (cashbackAmount != null && cashbackAmount.compareTo(new BigDecimal("0.00")) > 0) {
             this.startTransaction(RESULT_FOUR, TYPE_ICC, transAmount, cashbackAmount, forceOnline);
         } else {
-            this.startTransaction(CARD_ICC, TYPE_ICC, transAmount, (BigDecimal) null, forceOnline);
+            this.startTransaction(CARD_ICC, TYPE_ICC, transAmount, null, forceOnline);
         }
 
     }
 
     @Override
     public void startEmv(int transType, int transProcessCode, BigDecimal transAmount, boolean forceOnline) {
-        this.startTransaction(transType, transProcessCode, transAmount, (BigDecimal) null, forceOnline);
+        this.startTransaction(transType, transProcessCode, transAmount, null, forceOnline);
     }
 
     @Override
@@ -518,13 +516,13 @@ public class EmvTransProcessor implements EmvTransController {
         this.secondRequest = secondRequest;
         try {
             this.transInfo = this.emvModule.doSecondIssuance(secondRequest, this.transInfo);
-            Integer e = this.transInfo.getExecuteRslt();
-            if (e == null) {
+            Integer rslt = this.transInfo.getExecuteRslt();
+            if (rslt == null) {
                 throw new ProcessEmvStepException(-1, "processing meet unknown rslt: processCode == null");
             }
-            switch (e) {
+            switch (rslt) {
                 case RESULT_OK:
-                    throw new ProcessEmvStepException(RESULT_OK , "unknown processingCode:" + e + ",currentStep:" + this.step);
+                    throw new ProcessEmvStepException(RESULT_OK , "unknown processingCode:" + rslt + ",currentStep:" + this.step);
                 case RESULT_ONE:
                     this.finishTransaction(true);
                     break;
@@ -532,12 +530,12 @@ public class EmvTransProcessor implements EmvTransController {
                     this.finishTransaction(false);
                     break;
                 case RESULT_THREE:
-                    throw new ProcessEmvStepException(e, "unknown processingCode:" + e + ",currentStep:" + this.step);
+                    throw new ProcessEmvStepException(rslt, "unknown processingCode:" + rslt + ",currentStep:" + this.step);
                 case RESULT_FOUR:
                     this.finishTransaction(false);
                     break;
                 default:
-                    throw new ProcessEmvStepException(e, "unknown processingCode:" + e + ",currentStep:" + this.step);
+                    throw new ProcessEmvStepException(rslt, "unknown processingCode:" + rslt + ",currentStep:" + this.step);
             }
         } catch (Exception ex) {
             this.handleError(ex);

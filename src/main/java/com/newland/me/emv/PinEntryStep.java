@@ -5,11 +5,8 @@ package com.newland.me.emv;
  * handleError.
  */
 class PinEntryStep extends BaseStep {
-    final EmvTransProcessor owner3;
-
     PinEntryStep(EmvTransProcessor owner) {
         super(owner);
-        owner3 = owner;
     }
 
     @Override
@@ -20,9 +17,9 @@ class PinEntryStep extends BaseStep {
     @Override
     protected void invokeCallback(int code) {
         try {
-            owner3.listener.onRequestPinEntry(owner3, owner3.transInfo);
+            owner.listener.onRequestPinEntry(owner, owner.transInfo);
         } catch (Exception ex) {
-            owner3.handleError(ex);
+            owner.handleError(ex);
         }
 
     }

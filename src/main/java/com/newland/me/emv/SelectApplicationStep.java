@@ -5,11 +5,8 @@ package com.newland.me.emv;
  * handleError.
  */
 class SelectApplicationStep extends BaseStep {
-    final EmvTransProcessor owner4;
-
     SelectApplicationStep(EmvTransProcessor owner) {
         super(owner);
-        owner4 = owner;
     }
 
     @Override
@@ -20,9 +17,9 @@ class SelectApplicationStep extends BaseStep {
     @Override
     protected void invokeCallback(int code) {
         try {
-            owner4.listener.onRequestSelectApplication(owner4, owner4.transInfo);
+            owner.listener.onRequestSelectApplication(owner, owner.transInfo);
         } catch (Exception ex) {
-            owner4.handleError(ex);
+            owner.handleError(ex);
         }
 
     }

@@ -5,11 +5,8 @@ package com.newland.me.emv;
  * propagating.
  */
 class TransferConfirmStep extends BaseStep {
-    final EmvTransProcessor owner2;
-
     TransferConfirmStep(EmvTransProcessor owner) {
         super(owner);
-        owner2 = owner;
     }
 
     @Override
@@ -20,9 +17,9 @@ class TransferConfirmStep extends BaseStep {
     @Override
     protected void invokeCallback(int code) {
         try {
-            owner2.listener.onRequestTransferConfirm(owner2, owner2.transInfo);
+            owner.listener.onRequestTransferConfirm(owner, owner.transInfo);
         } catch (Exception ex) {
-            owner2.handleError(ex);
+            owner.handleError(ex);
         }
 
     }

@@ -5,11 +5,8 @@ package com.newland.me.emv;
  * callback is never invoked.
  */
 class UnsupportedStep extends BaseStep {
-    final EmvTransProcessor owner5;
-
     UnsupportedStep(EmvTransProcessor owner) {
         super(owner);
-        owner5 = owner;
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.newland.mtypex.response.DeviceResponse;
  * Event converter for the titled open. It handles TitledOpenCardReaderCommand responses and
  * otherwise matches OpenCardReaderCallback.
  */
-class KeyedOpenCardReaderCallback implements CommandSupport.EventConverter {
+class TitledOpenCardReaderCallback implements CommandSupport.EventConverter {
 	final CardReaderModule outer;
-	KeyedOpenCardReaderCallback(CardReaderModule outer) {this.outer = outer;}
+	TitledOpenCardReaderCallback(CardReaderModule outer) {this.outer = outer;}
 	public OpenCardReaderEvent toOpenEvent(DeviceResponse resp) {
         try {
             DeviceResponse r = outer.checkResponse(resp);
