@@ -14,7 +14,7 @@ import com.galvevik.wallet.listener.TradeListener;
  */
 public class ConnectAction extends BaseMPos implements Runnable {
 
-    private ConnectInfo connectInfo2 = null;
+    private ConnectInfo connectInfo = null;
     private String deviceSn = null;
 
     public ConnectAction(Context context, TradeListener view) {
@@ -31,34 +31,34 @@ public class ConnectAction extends BaseMPos implements Runnable {
             // Locks processing before any check, so a second action cannot start while this
             // connect is in flight.
             Helpers.lockProcessing(context);
-            connectInfo2 = getConnectInfo();
+            connectInfo = getConnectInfo();
             if (BluetoothHelper.isEnabled()) {
-                connectInfo2.setEnabledBluetooth(true);
+                connectInfo.setEnabledBluetooth(true);
                 if (BaseDevice.isAlive()) {
-                    connectInfo2.setAliveFlag(true);
-                    localDataDao.setFlag(false);
+                    connectInfo.setAliveFlag(true);
+                    localDataDao.markConnected(false);
                     connectDevice();
                 } else {
-                    connectInfo2.setAliveFlag(false);
-                    connectInfo2.setErrDesc("\u672a\u521d\u59cb\u5316\u8bbe\u5907\u7ba1\u7406\u5668");
-                    onConnectEnd(false, connectInfo2);
+                    connectInfo.setAliveFlag(false);
+                    connectInfo.setErrDesc("\u672a\u521d\u59cb\u5316\u8bbe\u5907\u7ba1\u7406\u5668");
+                    onConnectEnd(false, connectInfo);
                 }
             } else {
-                connectInfo2.setEnabledBluetooth(false);
-                connectInfo2.setErrDesc("\u84dd\u7259\u672a\u5f00\u542f");
-                onConnectEnd(false, connectInfo2);
+                connectInfo.setEnabledBluetooth(false);
+                connectInfo.setErrDesc("\u84dd\u7259\u672a\u5f00\u542f");
+                onConnectEnd(false, connectInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Logger.verbose("MPOS", "[ConnectAction]:Exception=" + e);
-            connectInfo2.setState(false);
-            connectInfo2.setErrDesc(e.getMessage());
-            onConnectEnd(false, connectInfo2);
+            connectInfo.setState(false);
+            connectInfo.setErrDesc(e.getMessage());
+            onConnectEnd(false, connectInfo);
         }
     }
 
     /**
-     * Assumes connectInfo2 has been set by run(); calling this directly before run() would
+     * Assumes connectInfo has been set by run(); calling this directly before run() would
      * dereference null.
      */
     public void connectDevice() throws Exception {
@@ -67,7 +67,7 @@ public class ConnectAction extends BaseMPos implements Runnable {
         }
         // connect is called synchronously, so isConnected() below reflects the outcome of this
         // attempt. The callback only reports later connection drops.
-        localDataDao.saveTransaction(new ConnectActionCallback(this));
+        localDataDao.openConnection(new ConnectActionCallback(this));
         String str;
         if (localDataDao.isConnected()) {
             // A serial number kept from an earlier run on this same object skips the device query;
@@ -75,34 +75,34 @@ public class ConnectAction extends BaseMPos implements Runnable {
             if (deviceSn != null) {
                 str = "ConnectAction:end:\u672c\u5730\u8fde\u63a5\u6210\u529f[" + deviceSn + "]";
                 Logger.debug("MPOS", str);
-                connectInfo2.setDeviceId(deviceSn);
-                connectInfo2.setErrDesc("\u8fde\u63a5\u6210\u529f!");
-                localDataDao.setFlag(true);
-                onConnectEnd(true, connectInfo2);
+                connectInfo.setDeviceId(deviceSn);
+                connectInfo.setErrDesc("\u8fde\u63a5\u6210\u529f!");
+                localDataDao.markConnected(true);
+                onConnectEnd(true, connectInfo);
             } else {
                 // The serial number is read from the device over the new link. A null result
                 // counts as a failed connection even though the link is up.
                 deviceSn = localDataDao.getDeviceInfo().getSN();
                 if (deviceSn != null) {
                 	Logger.debug("MPOS", "ConnectAction:\u8fdc\u7aef\u8fde\u63a5\u6210\u529f[" + deviceSn + "]");
-                    connectInfo2.setDeviceId("" + deviceSn);
-                    connectInfo2.setErrDesc("\u8fde\u63a5\u6210\u529f!");
-                    localDataDao.setFlag(true);
-                    onConnectEnd(true, connectInfo2);
+                    connectInfo.setDeviceId("" + deviceSn);
+                    connectInfo.setErrDesc("\u8fde\u63a5\u6210\u529f!");
+                    localDataDao.markConnected(true);
+                    onConnectEnd(true, connectInfo);
                 } else {
                 	Logger.debug("ConnectAction", "\u8fdc\u7aef\u8fde\u63a5\u5931\u8d25[" + deviceSn + "]");
                     // deviceSn is null here, so the device id becomes the literal text "null".
-                    connectInfo2.setDeviceId("" + deviceSn);
-                    connectInfo2.setErrDesc("\u8fde\u63a5\u5931\u8d25!");
-                    localDataDao.setFlag(false);
-                    onConnectEnd(false, connectInfo2);
+                    connectInfo.setDeviceId("" + deviceSn);
+                    connectInfo.setErrDesc("\u8fde\u63a5\u5931\u8d25!");
+                    localDataDao.markConnected(false);
+                    onConnectEnd(false, connectInfo);
                 }
             }
         } else {
         	Logger.debug("ConnectAction", "\u8fde\u63a5\u5931\u8d25,\u8bf7\u91cd\u8bd5!");
-            connectInfo2.setErrDesc("\u8fde\u63a5\u5931\u8d25,\u8bf7\u91cd\u8bd5!");
-            localDataDao.setFlag(false);
-            onConnectEnd(false, connectInfo2);
+            connectInfo.setErrDesc("\u8fde\u63a5\u5931\u8d25,\u8bf7\u91cd\u8bd5!");
+            localDataDao.markConnected(false);
+            onConnectEnd(false, connectInfo);
         }
     }
 }

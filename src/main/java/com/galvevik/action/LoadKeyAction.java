@@ -15,14 +15,8 @@ public class LoadKeyAction extends BaseMPos implements Runnable {
     private TradeListener view = null;
     private String keyData;
 
-    /**
-     * The first two assignments are immediately overwritten, so the fields end up holding the
-     * arguments.
-     */
     public LoadKeyAction(Context context, String keyData, TradeListener view) {
         super(context, view);
-        this.keyData = null;
-        this.view = null;
         this.keyData = keyData;
         this.view = view;
     }
@@ -56,12 +50,12 @@ public class LoadKeyAction extends BaseMPos implements Runnable {
                 } else {
                     view.onMessage("\u5904\u7406\u4e2d,\u8bf7\u7a0d\u540e...");
                     // 密钥串：每段密钥后跟 8 位校验值
-                    systemDao.saveKey(keyData.substring(0, 16), keyData.substring(16, 24));
-                    systemDao.loadKey(keyData.substring(24, 40), keyData.substring(40, 48));
-                    systemDao.deleteKey(keyData.substring(48, 80), keyData.substring(80, 88));
+                    systemDao.loadPinKey(keyData.substring(0, 16), keyData.substring(16, 24));
+                    systemDao.loadMacKey(keyData.substring(24, 40), keyData.substring(40, 48));
+                    systemDao.loadTrackKey(keyData.substring(48, 80), keyData.substring(80, 88));
                     // Mode 1 is set only after all three keys load, so any failed load leaves the
                     // mode unchanged.
-                    localDataDao.setMode(1);
+                    localDataDao.setMainKeyIndex(1);
                     notifyResult(true, "\u5de5\u4f5c\u5bc6\u94a5\u5b89\u88c5\u6210\u529f!");
                 }
             } catch (CodedRuntimeException codedException) {
@@ -70,7 +64,7 @@ public class LoadKeyAction extends BaseMPos implements Runnable {
             } catch (Exception e) {
                 Logger.verbose("MPOS", "LoadKeyAction:Exception_ = " + e.getMessage());
                 if (localDataDao.isConnected()) {
-                    localDataDao.clearAll();
+                    localDataDao.closeConnection();
                 }
                 notifyResult(false, "\u8bf7\u91cdPOS\u91cd\u8bd5!");
             }

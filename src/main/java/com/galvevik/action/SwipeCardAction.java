@@ -36,7 +36,7 @@ public class SwipeCardAction extends BaseMPos implements Runnable {
             listener.onTradeResult(tradeResult);
         } else {
             try {
-                localDataDao.setMode(1);
+                localDataDao.setMainKeyIndex(1);
                 listener.onMessage("  \u7b49\u5f85\u5237\u5361,\u8bf7\u7a0d\u540e...");
                 // readMode is concatenated with an empty string, so a null mode is passed as the
                 // text "null".

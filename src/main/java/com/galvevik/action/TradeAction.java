@@ -40,9 +40,9 @@ import java.math.BigDecimal;
 public class TradeAction extends BaseMPos implements Runnable {
     private ModuleType[] moduleTypes;
     /**
-     * 卡号
+     * 读卡提示信息
      */
-    private String cardNo2;
+    private String cardPrompt;
     /**
      * 交易金额
      */
@@ -58,7 +58,7 @@ public class TradeAction extends BaseMPos implements Runnable {
     /**
      * 交易类型
      */
-    private TradeType tradeType2;
+    private TradeType requestedType;
     /**
      * CPU卡流程数据
      */
@@ -125,14 +125,14 @@ public class TradeAction extends BaseMPos implements Runnable {
     @Override
     public void run() {
         try {
-            Logger.verbose("MPOS", "[TradeAction]:run-" + tradeType2);
+            Logger.verbose("MPOS", "[TradeAction]:run-" + requestedType);
             // The processing lock is always released in the finally block, on every return path
             // and after every exception.
             Helpers.lockProcessing(context);
             //获取设备参数
             termConfig = getTermConfig();
             if (termConfig == null) {
-                reportFailure(tradeType2, "POS通讯异常,请重启后再试!");
+                reportFailure(requestedType, "POS通讯异常,请重启后再试!");
                 return;
             }
             Logger.verbose("MPOS", "[TradeAction]:gMchtId-" + pendingData);
@@ -142,7 +142,7 @@ public class TradeAction extends BaseMPos implements Runnable {
 
                 Logger.verbose("MPOS", "[TradeAction]:getMchtId-" + termConfig.getMchtId());
                 if (!termConfig.getMchtId().equals(pendingData)) {
-                    reportFailure(tradeType2, "帐户变更,请重新签到!");
+                    reportFailure(requestedType, "帐户变更,请重新签到!");
                     return;
                 }
             }
@@ -150,47 +150,47 @@ public class TradeAction extends BaseMPos implements Runnable {
             refreshTraceId(termConfig);
             Logger.warning("MPOS", "[TradeAction]:sysTermConfig:" + termConfig.toString());
             // 根据交易类型重新是指定刷卡方式
-            switch (tradeType2) {
+            switch (requestedType) {
                 case PAY:// 消费:固定交易金额、刷卡终端类型
                     // PAY asks the operator for the amount on the device. SALE instead uses the
                     // amount passed in through setAmount.
                     amount = inputAmount("        消费", "请输入支付金额:");
                     if (amount != null) {
-                        doSale("消费:" + amount + "元" + cardNo2, moduleTypes, amount, timeout);
+                        doSale("消费:" + amount + "元" + cardPrompt, moduleTypes, amount, timeout);
                     } else {
-                        reportFailure(tradeType2, " 交易已取消了!");
+                        reportFailure(requestedType, " 交易已取消了!");
                     }
                     return;
                 case BALANCE://余额查询
-                    queryBalance(false, cardNo2, moduleTypes, timeout);
+                    queryBalance(false, cardPrompt, moduleTypes, timeout);
                     return;
                 case SALE: // 交易:固定交易金额、刷卡终端类型
-                    doSale(cardNo2, moduleTypes, amount, timeout);
+                    doSale(cardPrompt, moduleTypes, amount, timeout);
                     return;
                 case EP_PURCHASE: //电子现金消费
                 case CPU_PURCHASE: //模拟更替钱包消费
-                    processIcResponse(cardNo2, cardData, new WalletTradeHandle(context, listener));
+                    processIcResponse(cardPrompt, cardData, new WalletTradeHandle(context, listener));
                     break;
                 case EP_BALANCE: //电子钱包查询
-                    queryBalance(true, cardNo2, moduleTypes, timeout);
+                    queryBalance(true, cardPrompt, moduleTypes, timeout);
                     break;
                 case EP_QUERY: //查询交易记录
-                    queryRecords(cardNo2, moduleTypes, timeout);
+                    queryRecords(cardPrompt, moduleTypes, timeout);
                     break;
                 case EMV_LOAD:
-                    doEmvStep(cardNo2, cardData);
+                    doEmvStep(cardPrompt, cardData);
                     break;
                 case LOAD: //圈存交易
-                    doLoadSale(cardNo2, moduleTypes, amount, timeout);
+                    doLoadSale(cardPrompt, moduleTypes, amount, timeout);
                     break;
                 case REVERSAL: //冲正
                     processReversal();
                     break;
                 case EMV_LOAD_VOID:
-                    removeReversal2(tradeType2);
+                    removeLoadReversal(requestedType);
                     break;
                 case AUTH: //金融授权
-                    doAuth(cardNo2, moduleTypes, timeout);
+                    doAuth(cardPrompt, moduleTypes, timeout);
                     break;
                 default:
                     result.setErrDesc("未知交易类型!");
@@ -198,15 +198,15 @@ public class TradeAction extends BaseMPos implements Runnable {
             }
         } catch (CodedRuntimeException codedError) {
             if (codedError.getMessage() != null) {
-                reportFailure(tradeType2, "" + codedError.getMessage());
+                reportFailure(requestedType, "" + codedError.getMessage());
             } else {
-                reportFailure(tradeType2, " 交易异常了!");
+                reportFailure(requestedType, " 交易异常了!");
             }
         } catch (Exception error) {
             if (error.getMessage() != null) {
-                reportFailure(tradeType2, "" + error.getMessage());
+                reportFailure(requestedType, "" + error.getMessage());
             } else {
-                reportFailure(tradeType2, " 交易已取消了!");
+                reportFailure(requestedType, " 交易已取消了!");
             }
         } finally {
             Helpers.unlockProcessing(context);
@@ -354,7 +354,7 @@ public class TradeAction extends BaseMPos implements Runnable {
      */
     private void processIcResponse(String cardNo, String cardData, WalletListener handler) {
         WalletTransInfo qpInfo = new WalletTransInfo();
-        switch (tradeType2) {
+        switch (requestedType) {
             case EP_PURCHASE:
                 // cardData is read at fixed offsets: 6 characters of trace number, 8 of date, 6 of
                 // time, then 8 of MAC, so it must be at least 28 characters long. A shorter string
@@ -450,7 +450,7 @@ public class TradeAction extends BaseMPos implements Runnable {
             switch (cardType) {
                 case SWIPER:
                     listener.onMessage("等待客户输入密码,请稍后...");
-                    startMagTrade(tradeType2, "      余额查询\n请输入密码:", amount, false, encryptFlag);
+                    startMagTrade(requestedType, "      余额查询\n请输入密码:", amount, false, encryptFlag);
                     break;
                 case PBOC:
                     startEmvTrade(TradeType.EMV_BALANCE, "      余额查询\n请输入密码:", new BigDecimal(0), timeout);
@@ -693,7 +693,7 @@ public class TradeAction extends BaseMPos implements Runnable {
         // seconds, and then passed with data to the EMV step.
         listener.onMessage(cardNo);
         localDataDao.showMessage(cardNo, 60);
-        emvTrader.showMessage(cardNo, data);
+        emvTrader.submitIssuerResponse(cardNo, data);
 
     }
 
@@ -702,7 +702,7 @@ public class TradeAction extends BaseMPos implements Runnable {
      *
      * @param transType 交易类型
      */
-    private boolean removeReversal2(TradeType transType) {
+    private boolean removeLoadReversal(TradeType transType) {
         // This returns true only when the pending reversal belongs to EMV_LOAD_SALE and removing
         // it succeeds. For other types it only logs, and exceptions are logged and swallowed.
         boolean result = false;
@@ -739,7 +739,7 @@ public class TradeAction extends BaseMPos implements Runnable {
             message += "交易金额:" + amount + "元\n确认支付,其他取消...";
             listener.onMessage("等待客户确认支付信息...");
             localDataDao.showMessage(message, 30);
-            int status = localDataDao.getByte(30);
+            int status = localDataDao.readKey(30);
             // A key status of 0 is treated as a timeout and 13 as confirmation. Any other key
             // cancels. Both the timeout and the cancel throw, which aborts the caller.
             switch (status) {
@@ -812,7 +812,7 @@ public class TradeAction extends BaseMPos implements Runnable {
             // After each out-of-range entry the message is shown for 3 seconds before asking
             // again.
             do {
-                result = localDataDao.computeAmount(title, hint, timeout);
+                result = localDataDao.inputAmount(title, hint, timeout);
                 if (result.compareTo(mAmount) < 0) {
                     localDataDao.showMessage("\n 支付金额最小1.00元", 30);
                     Thread.sleep(3000);
@@ -835,8 +835,8 @@ public class TradeAction extends BaseMPos implements Runnable {
         this.moduleTypes = moduleTypes;
     }
 
-    public void setCardNo(String cardNo) {
-        this.cardNo2 = cardNo;
+    public void setCardPrompt(String cardPrompt) {
+        this.cardPrompt = cardPrompt;
     }
 
     public void setAmount(BigDecimal amount) {
@@ -851,8 +851,8 @@ public class TradeAction extends BaseMPos implements Runnable {
         this.encryptFlag = encryptFlag;
     }
 
-    public void setTradeType(TradeType tradeType) {
-        this.tradeType2 = tradeType;
+    public void setTradeType(TradeType requestedType) {
+        this.requestedType = requestedType;
     }
 
     public void setCardData(String cardData) {

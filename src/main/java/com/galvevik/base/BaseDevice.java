@@ -140,7 +140,7 @@ public class BaseDevice {
     /**
      * 获取是否有连接
      */
-    public static boolean isConnected2(){
+    public static boolean hasConnection(){
     	if (deviceManager != null) {
     		if (deviceManager.getDevice() != null) {
             	return connected;

@@ -243,7 +243,7 @@ public class BaseMPos {
      */
     public boolean saveReversalData(Object data) {
         try {
-            localDataDao.deleteObject(data);
+            localDataDao.saveReversalRecord(data);
             return true;
         } catch (Exception e) {
             Logger.verbose("BaseMPos", "saveReversalData Exception: " + e.getMessage());
@@ -278,7 +278,7 @@ public class BaseMPos {
      */
     public Object getReversalData(Class clazz) {
         try {
-            return localDataDao.loadFirstObject(clazz);
+            return localDataDao.loadReversalRecord(clazz);
         } catch (Exception e) {
             Logger.verbose("MPOS", "[BaseMPos]:getReversalDataException:" + e.getMessage());
             return null;
@@ -418,8 +418,7 @@ public class BaseMPos {
                     // The same hex command is sent to contact cards as to contactless ones. A
                     // successful reply marks the card as a transit card.
                     String hexData = "BF07";
-                    CardType ctype = null;
-                    ctype = detectContactCard(hexData);
+                    CardType ctype = detectContactCard(hexData);
                     this.cardType = ctype;
                     // Whatever detectContactCard returns other than ETCARD, including its answer
                     // after an IOException, is treated as PBOC.
@@ -474,7 +473,7 @@ public class BaseMPos {
         try {
             // Searches for a card for up to 1200 in the reader's timeout unit; any exception is
             // reported as null, the same as no card found.
-            QPResult qpResult = cardReaderDao.readQuickPass(QPCardType.ABM1CARD, 1200);
+            QPResult qpResult = cardReaderDao.powerOnQuickPass(QPCardType.ABM1CARD, 1200);
             if (qpResult != null) {
                 return qpResult;
             } else {
@@ -490,7 +489,7 @@ public class BaseMPos {
         // Clearing the flag before releasing the slot means a later reset of the slot never leaves
         // a stale wallet-card mark behind.
         etCardFlag = false;
-        cardReaderDao.setSlot(10);
+        cardReaderDao.powerOffQuickPass(10);
 
     }
 
@@ -506,11 +505,11 @@ public class BaseMPos {
         walletCardInfo = new WalletCardInfo();
         // A null result from powering up the card means no card answered, so the flow stops with
         // code 5/3001 before any APDU is sent.
-        if (cardReaderDao.readIcCard(ICCardSlot.IC1,ICCardType.CPUCARD) == null){
+        if (cardReaderDao.powerOnIcCard(ICCardSlot.IC1,ICCardType.CPUCARD) == null){
             throw new CodedRuntimeException(5,3001,"IC卡上电失败!");
         }else{
             try {
-                response = apduDao.sendBytes(ISOUtils.hex2byte(hexData));
+                response = apduDao.selectFile(ISOUtils.hex2byte(hexData));
                 if (response.isOkey()) {
                     etCardFlag = true;
                     type = CardType.ETCARD;
@@ -551,16 +550,16 @@ public class BaseMPos {
             case 0xA:
                 try {
                     // goto cpu card
-                    response = apduDao.sendBytes(ISOUtils.hex2byte("3F00"));
+                    response = apduDao.selectFile(ISOUtils.hex2byte("3F00"));
                     if (response.isOkey()) {
                         // 先尝试交通卡
-                        response = apduDao.sendBytes(ISOUtils.hex2byte(hexData));
+                        response = apduDao.selectFile(ISOUtils.hex2byte(hexData));
                         if (response.isOkey()) {
                             type = CardType.ETCARD;
                             etCardFlag = true;
                         } else {
                             // 再尝试城市卡
-                            response = apduDao.requestByCode(21);
+                            response = apduDao.readBinary(21);
                             if (response.isOkey()) {
                                 type = CardType.UCITYCARD;
                                 etCardFlag = true;

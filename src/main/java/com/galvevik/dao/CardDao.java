@@ -10,20 +10,20 @@ import com.newland.mtype.module.common.quickpass.QPResult;
  */
 public interface CardDao {
 	/**
-	 * 读取QP卡
+	 * 非接卡上电
 	 * @param qpCardType
-	 * @param amount
+	 * @param timeout
 	 * @return QPResult
 	 */
-	public QPResult readQuickPass(QPCardType qpCardType, int amount);
+	public QPResult powerOnQuickPass(QPCardType qpCardType, int timeout);
 	
 	/**
-	 * Reads the card in the given slot. The slot type describes the card in that slot.
+	 * IC卡上电. The slot type describes the card in that slot.
 	 */
-	public byte[] readIcCard(ICCardSlot slot, ICCardType slotType);
+	public byte[] powerOnIcCard(ICCardSlot slot, ICCardType slotType);
 	
 	/**
-	 * The meaning of the int slot number is left to the implementation.
+	 * 非接卡下电
 	 */
-	public void setSlot(int i);
+	public void powerOffQuickPass(int timeout);
 }

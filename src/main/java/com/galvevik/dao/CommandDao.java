@@ -3,82 +3,91 @@ package com.galvevik.dao;
 import com.galvevik.model.Response;
 
 /**
- * Overloads that send a device command and return its Response. They differ only in how the
- * command bytes are given.
+ * Card commands (APDUs) sent to the card in the reader; each returns the card's Response.
  */
 public interface CommandDao {
 	/**
 	 * 读记录
-	 * @param cla 短文件标识
-	 * @param ins 记录号
+	 * @param sfi 短文件标识
+	 * @param recordNo 记录号
 	 * @return Response
 	 */
-	public Response readRecord(int cla, int ins);
+	public Response readRecord(int sfi, int recordNo);
 	/**
-	 * 带参数上传
-	 * @param cla
-	 * @param ins
-	 * @param command
+	 * 更新记录
+	 * @param sfi 短文件标识
+	 * @param recordNo 记录号
+	 * @param data 记录数据
 	 * @return Response
 	 */
-	public Response request(int cla, int ins, byte[] command);
+	public Response updateRecord(int sfi, int recordNo, byte[] data);
 	/**
 	 * 校验个人密码
-	 * @param command
+	 * @param pin
 	 * @return Response
 	 */
-	public Response verifyPin(byte... command);
+	public Response verifyPin(byte... pin);
 	/**
-	 * 带参数上传
-	 * @param cla
-	 * @param ins
-	 * @param command
+	 * 初始化交易
+	 * @param transType 交易类型
+	 * @param walletType 钱包类型
 	 * @return Response
 	 */
-	public Response request(int cla, int ins, byte[] atr, byte[] command, byte[] extra);
+	public Response initializeTransaction(int transType, int walletType, byte[] keyIndex, byte[] amount, byte[] terminalNo);
 	
 	/**
-	 * Sends a command chosen by its numeric code.
+	 * 读二进制文件
+	 * @param sfi 短文件标识
 	 */
-	public Response requestByCode(int command);
-	/**
-	 * 
-	 * @param command
-	 * @return
-	 */
-	public Response request(String command);
-	
-	public Response request(byte command);
-	
-	public Response request(byte cmdGroupCode,byte[] data);
-	
-	/**
-	 * The parts are sent in the order given.
-	 */
-	public Response request(byte[] part1,byte[] part2,byte[] part3);
-	
-	public Response request(byte[] part1,byte[] part2,byte[] part3,byte[] part4);
-	
-	/**
-	 * 发送字节
-	 * @param command
-	 * @return
-	 */
-	public Response sendBytes(byte... command);
+	public Response readBinary(int sfi);
 	/**
 	 * 按名称选择应用
-	 * @param bs
+	 * @param aid 应用名称（十六进制）
 	 * @return
 	 */
-	public Response selectApplication(byte... bs);
+	public Response selectApplication(String aid);
 	
 	/**
-	 * Returns the Response from the most recent request.
+	 * 读余额
 	 */
-	public Response getLastResponse();
+	public Response getBalance(byte walletType);
 	
 	/**
-	 * Sends a command chosen by a short code instead of raw bytes.
+	 * 取交易认证
 	 */
-	public Response request(short virtualCmdCode);
+	public Response getTransactionProof(byte transType, byte[] transCount);
+	
+	/**
+	 * 消费初始化
+	 */
+	public Response initializeForPurchase(byte[] keyIndex, byte[] amount, byte[] terminalNo);
+	
+	/**
+	 * 消费
+	 */
+	public Response debitForPurchase(byte[] termTraceNo, byte[] transDate, byte[] transTime, byte[] mac1);
+	
+	/**
+	 * 按文件标识选择文件
+	 * @param fileId
+	 * @return
+	 */
+	public Response selectFile(byte... fileId);
+	/**
+	 * 按名称选择应用
+	 * @param aid
+	 * @return
+	 */
+	public Response selectApplication(byte... aid);
+	
+	/**
+	 * 读电子钱包余额
+	 */
+	public Response getBalance();
+	
+	/**
+	 * 取数据
+	 * @param tag 标签
+	 */
+	public Response getData(short tag);
 }

@@ -27,13 +27,13 @@ public interface PaymentDao {
     public ModuleType[] detectModules(ModuleType[] moduleType, String message, int timeout);
 
     /**
-     * 读取卡号
+     * 读取加密的刷卡结果
      *
-     * @param mode    读卡模式
-     * @param timeout 超时时间
+     * @param workingKeyIndex 工作密钥索引
+     * @param masterIndex     磁条卡:0, IC卡:1
      * @return 读卡的结果
      */
-    public SwipResult swipe(int mode, int timeout);
+    public SwipResult swipe(int workingKeyIndex, int masterIndex);
 
     /**
      * 读取卡号
@@ -45,15 +45,15 @@ public interface PaymentDao {
     public SwipResult swipeCard(String message, int timeout);
 
     /**
-     * Runs a quick payment with the given details. Results come back through the listener.
+     * Runs a quick payment (QPBOC) with the given details. Results come back through the listener.
      */
-    public void startDetect(QuickTransInfo quickTransInfo, QuickTradeListener quickTradeListener);
+    public void startQuickPass(QuickTransInfo quickTransInfo, QuickTradeListener quickTradeListener);
 
     /**
      * Runs an EMV trade for the amount. Progress comes back through controllerListener, so the
      * call may return before the trade ends.
      */
-    public void startEmv2(TradeType tradeType, String message, BigDecimal amount, int timeout,EmvControllerListener controllerListener);
+    public void startEmv(TradeType tradeType, String message, BigDecimal amount, int timeout,EmvControllerListener controllerListener);
 
     /**
      * Cancels the current device operation.
@@ -72,16 +72,19 @@ public interface PaymentDao {
     public boolean isSwipeSuccess(SwipResult swipResult);
 
     /**
-     * Asks for a PIN for the card number, showing the message, with a timeout.
+     * Asks for a PIN for the card number, showing the message; inputMaxLen caps the digits.
      */
-    public PinInputEvent inputPin(String cardNo, String inputPinMessage, int defaultTimeout);
+    public PinInputEvent inputPin(String message, String cardNo, int inputMaxLen);
 
     /**
-     * Turns a success flag into text.
+     * 二磁道数据，withLength时带长度加密
      */
-    public String toText(Boolean isSuccess);
+    public String getTrack2(Boolean withLength);
 
-    public String toDisplayText(Boolean isSuccess);
+    /**
+     * 三磁道数据，withLength时带长度加密
+     */
+    public String getTrack3(Boolean withLength);
 
     /**
      * Returns the text encrypted with the track key, as hex.

@@ -3,7 +3,7 @@ package com.galvevik.dao;
 import com.newland.mtype.module.common.pin.MacAlgorithm;
 
 /**
- * MAC and key work. Keys are named by an index string and given as a string of key bytes.
+ * MAC and key work. Keys are given as hex strings, each with its check value.
  */
 public interface PinDao {
 	/**
@@ -13,22 +13,22 @@ public interface PinDao {
 	 */
 	public String calculateMac(MacAlgorithm macAlgorithm, String hexMacData);
 	/**
-	 * 保存密钥
-	 * @param MKEYKIDX
-	 * @param keyBytesStr
+	 * 装载PIN工作密钥
+	 * @param key 密钥数据
+	 * @param checkValue 校验值
 	 */
-	public void saveKey(String MKEYKIDX, String keyBytesStr);
+	public void loadPinKey(String key, String checkValue);
 	/**
-	 * 读取密钥
-	 * @param MKEYKIDX
-	 * @param keyBytesStr
+	 * 装载MAC工作密钥
+	 * @param key 密钥数据
+	 * @param checkValue 校验值
 	 */
-	public void loadKey(String MKEYKIDX, String keyBytesStr);
+	public void loadMacKey(String key, String checkValue);
 	/**
-	 * 删除密钥
-	 * @param MKEYKIDX
-	 * @param keyBytesStr
+	 * 装载磁道加密密钥
+	 * @param key 密钥数据
+	 * @param checkValue 校验值
 	 */
-	public void deleteKey(String MKEYKIDX, String keyBytesStr);
+	public void loadTrackKey(String key, String checkValue);
 	
 }

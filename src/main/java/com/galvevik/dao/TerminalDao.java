@@ -56,29 +56,29 @@ public interface TerminalDao {
 	 */
 	public Object loadObject(int id, Class obj) throws Exception;
 	/**
-	 * 取出某一类的第一个对象
+	 * 读取冲正记录
 	 * @param obj
 	 * @return obj
 	 */
-	public Object loadFirstObject(Class obj) throws Exception;
+	public Object loadReversalRecord(Class obj) throws Exception;
 	
 	/**
-	 * 金额计算
-	 * @param operandA 左操作数
-	 * @param operandB 右操作数
-	 * @param precision 精度
+	 * 在读卡器上输入金额
+	 * @param title 标题
+	 * @param hint 提示信息
+	 * @param timeoutSeconds 超时秒数
 	 */
-	public BigDecimal computeAmount(String operandA, String operandB, int precision) throws Exception;
+	public BigDecimal inputAmount(String title, String hint, int timeoutSeconds) throws Exception;
 	/**
 	 * 对象中数量
 	 * @return
 	 */
 	public int getCount() throws Exception;
 	/**
-	 * 删除某个元素
-	 * @param id
+	 * 蜂鸣
+	 * @param msec 毫秒数
 	 */
-	public void deleteById(int id);
+	public void beep(int msec);
 	/**
 	 * 根据对象id更新对象
 	 * @param id
@@ -86,14 +86,14 @@ public interface TerminalDao {
 	 */
 	public void updateObject(int id, Object obj) throws Exception;
 	/**
-	 * 删除某个对象
+	 * 保存冲正记录
 	 * @param obj
 	 */
-	public void deleteObject(Object obj) throws Exception;
+	public void saveReversalRecord(Object obj) throws Exception;
 	/**
-	 * 清空所有的对象和KEY
+	 * 断开连接
 	 */
-	public void clearAll();
+	public void closeConnection();
 	
 	/**
 	 * 保存终端配置
@@ -106,10 +106,10 @@ public interface TerminalDao {
 	 */
 	public TermConfig getTermConfig();
 	/**
-	 * 保存交易数据
-	 * @param data
+	 * 连接设备
+	 * @param data 连接结果回调
 	 */
-	public void saveTransaction(ConnectResultCallback data);
+	public void openConnection(ConnectResultCallback data);
 	/**
 	 * 保存冲正信息
 	 * @param data
@@ -121,34 +121,34 @@ public interface TerminalDao {
 	 */
 	public ReversalInfo getReversalInfo() throws Exception;
 	/**
-	 * 通过Key值删除对象
-	 * @param keyId
+	 * 记录待连接的蓝牙地址
+	 * @param address
 	 */
-	public void deleteByKey(String keyId);
+	public void setDeviceAddress(String address);
 	
 	/**
 	 * 在读卡器屏幕显示提示信息
-	 * @param key 提示信息
-	 * @param value 显示秒数
+	 * @param msg 提示信息
+	 * @param seconds 显示秒数
 	 */
-	public void showMessage(String key, int value) ;
+	public void showMessage(String msg, int seconds) ;
 	
 	/**
-	 * 设置一个布尔标志
+	 * 设置是否已连接
 	 * @param value
 	 */
-	public void setFlag(boolean value);
+	public void markConnected(boolean value);
 
 	/**
 	 * 选择主密钥索引
-	 * @param mode
-	 */
-	public void setMode(int mode);
-	/**
-	 * 取出Byte值
 	 * @param index
-	 * @return
 	 */
-	public byte getByte(int index);
+	public void setMainKeyIndex(int index);
+	/**
+	 * 读取按键
+	 * @param timeoutSeconds 超时秒数
+	 * @return 按键值
+	 */
+	public byte readKey(int timeoutSeconds);
 	
 }

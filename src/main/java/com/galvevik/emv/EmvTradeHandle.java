@@ -62,12 +62,12 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 	 * On complete from MPOS. IC Card
 	 */
 	@Override
-	public void onEmvFinished(boolean arg0, EmvTransInfo arg1) {
-		Logger.debug("EmvTradeHandle", "MPOS完成 EMV交易返回："+arg0);
+	public void onEmvFinished(boolean approved, EmvTransInfo emvTransInfo) {
+		Logger.debug("EmvTradeHandle", "MPOS完成 EMV交易返回："+approved);
 		
 		tradeResult.setCardType("0");
 		
-		if (arg0) {
+		if (approved) {
 			switch(quickTransInfo.getTradeType()) {
 				case EMV_SALE:
 				case EMV_BALANCE:
@@ -78,11 +78,11 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 					tradeResult.setTraceId(termConfig.getTraceId());
 					tradeResult.setTransDate(Helpers.getDateString());
 					tradeResult.setTransTime(Helpers.getTimeString());
-					String s = ISOUtils.hexString(arg1.setExternalInfoPackage(emvTags).pack());
-					tradeResult.setCardSN(arg1.getCardSequenceNumber());
+					String s = ISOUtils.hexString(emvTransInfo.setExternalInfoPackage(emvTags).pack());
+					tradeResult.setCardSN(emvTransInfo.getCardSequenceNumber());
 					tradeResult.setField55(s);
 					tradeResult.setIccardData(s);
-					tradeResult.setTransAmt(Helpers.zeroPad12Decimal(arg1.getAmountAuthorisedNumeric()));
+					tradeResult.setTransAmt(Helpers.zeroPad12Decimal(emvTransInfo.getAmountAuthorisedNumeric()));
 					tradeResult.setTransType(quickTransInfo.getTradeType());
 					tradeResult.setTradeDesc("芯片卡消费!");
 					
@@ -103,16 +103,16 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 					tradeResult.setTraceId(termConfig.getTraceId());
 					tradeResult.setTransDate(Helpers.getDateString());
 					tradeResult.setTransTime(Helpers.getTimeString());
-					String ss = ISOUtils.hexString(arg1.setExternalInfoPackage(emvTags).pack());
-					tradeResult.setCardSN(arg1.getCardSequenceNumber());
+					String ss = ISOUtils.hexString(emvTransInfo.setExternalInfoPackage(emvTags).pack());
+					tradeResult.setCardSN(emvTransInfo.getCardSequenceNumber());
 					tradeResult.setField55(ss);
 					tradeResult.setIccardData(ss);
-					tradeResult.setPan(arg1.getCardNo());
-					tradeResult.setTrack2(buildTrack2(arg1));
+					tradeResult.setPan(emvTransInfo.getCardNo());
+					tradeResult.setTrack2(buildTrack2(emvTransInfo));
 					tradeResult.setTransType(TradeType.EMV_LOAD);
 					tradeResult.setTradeDesc("电子现金圈存完成!");
-					tradeResult.setBalance(Amount.calcLoadBal(arg1.getPbocCardFunds(), Helpers.zeroPad12Decimal(arg1.getAmountAuthorisedNumeric())));
-					tradeResult.setTransAmt(Helpers.zeroPad12Decimal(arg1.getAmountAuthorisedNumeric()));
+					tradeResult.setBalance(Amount.calcLoadBal(emvTransInfo.getPbocCardFunds(), Helpers.zeroPad12Decimal(emvTransInfo.getAmountAuthorisedNumeric())));
+					tradeResult.setTransAmt(Helpers.zeroPad12Decimal(emvTransInfo.getAmountAuthorisedNumeric()));
 					tradeResult.setInputMode("051");
 					tradeResult.setEncrypPin(quickTransInfo.getPin());
 					
@@ -127,9 +127,9 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 					tradeResult.setTransDate(Helpers.getDateString());
 					tradeResult.setTransTime(Helpers.getTimeString());
 					tradeResult.setCardType("0");
-					tradeResult.setPan(arg1.getCardNo());
+					tradeResult.setPan(emvTransInfo.getCardNo());
 					tradeResult.setInputMode("051");
-					tradeResult.setCardSN(arg1.getCardSequenceNumber());
+					tradeResult.setCardSN(emvTransInfo.getCardSequenceNumber());
 					tradeResult.setTransType(TradeType.EMV_AUTH);
 					tradeResult.setTradeDesc(quickTransInfo.getMessage());
 					
@@ -148,10 +148,10 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 					tradeResult.setTransDate(Helpers.getDateString());
 					tradeResult.setTransTime(Helpers.getTimeString());
 					tradeResult.setCardType("0");
-					tradeResult.setPan(arg1.getCardNo());
+					tradeResult.setPan(emvTransInfo.getCardNo());
 					tradeResult.setInputMode("051");
-					tradeResult.setCardSN(arg1.getCardSequenceNumber());
-					tradeResult.setBalance(arg1.getPbocCardFunds());
+					tradeResult.setCardSN(emvTransInfo.getCardSequenceNumber());
+					tradeResult.setBalance(emvTransInfo.getPbocCardFunds());
 					tradeResult.setTransType(TradeType.EMV_IC_BALANCE);
 					tradeResult.setTradeDesc("电子现金余额查询!");
 					
@@ -201,9 +201,9 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 	/**
 	 * On complete from MPOS.
 	 */
-	public void onQuickTransResult(boolean arg0, QuickTransInfo arg1) {
-		if (!arg0) {
-			showTradeFailure(arg1.getTradeType(), arg1.getMessage());
+	public void onQuickTransResult(boolean success, QuickTransInfo transInfo) {
+		if (!success) {
+			showTradeFailure(transInfo.getTradeType(), transInfo.getMessage());
 		}
 	}
 
@@ -211,9 +211,9 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 	 * On error from MPOS.
 	 */
 	@Override
-	public void onError(EmvTransController arg0, Exception arg1) {
+	public void onError(EmvTransController controller, Exception error) {
 		Logger.debug("EmvTradeHandle", "getTradeType:"+quickTransInfo.getTradeType());
-		Logger.debug("EmvTradeHandle", "onError:"+arg1.getMessage());
+		Logger.debug("EmvTradeHandle", "onError:"+error.getMessage());
 		tradeResult.setState((short)-1);
 		tradeResult.setTransType(quickTransInfo.getTradeType());
 		tradeResult.setTradeDesc("芯片卡消费!");
@@ -225,7 +225,7 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 	 * On notify fall back from MPOS.
 	 */
 	@Override
-	public void onFallback(EmvTransInfo arg0) {
+	public void onFallback(EmvTransInfo emvTransInfo) {
 		tradeResult.setState((short)-1);
 		tradeResult.setTransType(TradeType.EMV_SALE);
 		tradeResult.setTradeDesc("芯片卡消费!");
@@ -268,18 +268,18 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 			break;
 		case EMV_LOAD_SALE:	
 			cardDetectDao.swipe(4, 1);
-			String track3 = ISOUtils.hexString(emvTransInfo.getTrack_2_eqv_data());
-			if (track3.substring(track3.length() - 1).equals("F")) {
-				track3 = track3.substring(0, track3.length() - 1);
+			String loadTrack2 = ISOUtils.hexString(emvTransInfo.getTrack_2_eqv_data());
+			if (loadTrack2.substring(loadTrack2.length() - 1).equals("F")) {
+				loadTrack2 = loadTrack2.substring(0, loadTrack2.length() - 1);
 			} else {
-				track3 = track3.substring(0, track3.length());
+				loadTrack2 = loadTrack2.substring(0, loadTrack2.length());
 			}
 			if (lengthPrefixed) {
-				String s = String.format("%d", track3.length());
-				quickTransInfo.setTrack2(cardDetectDao.encryptTrack(s + track3));
+				String s = String.format("%d", loadTrack2.length());
+				quickTransInfo.setTrack2(cardDetectDao.encryptTrack(s + loadTrack2));
 			} else {
-				track3 = track3.replace("D", "=");
-				quickTransInfo.setTrack2(track3);
+				loadTrack2 = loadTrack2.replace("D", "=");
+				quickTransInfo.setTrack2(loadTrack2);
 			}
 			quickTransInfo.setCardType("0");
 			quickTransInfo.setPan(emvTransInfo.getCardNo());
@@ -334,17 +334,17 @@ public class EmvTradeHandle extends BaseMPos implements EmvControllerListener {
 	}
 
 	@Override
-	public void onRequestPinEntry(EmvTransController arg0, EmvTransInfo arg1) {
+	public void onRequestPinEntry(EmvTransController controller, EmvTransInfo emvTransInfo) {
 		listener.onMessage("错误的事件返回，不可能要求密码输入！");
 	}
 	
 	@Override
-	public void onRequestSelectApplication(EmvTransController arg0, EmvTransInfo arg1) {
+	public void onRequestSelectApplication(EmvTransController controller, EmvTransInfo emvTransInfo) {
 		listener.onMessage("错误的事件返回，不可能要求应用选择！");
 	}
 	
 	@Override
-	public void onRequestTransferConfirm(EmvTransController arg0, EmvTransInfo arg1) {
+	public void onRequestTransferConfirm(EmvTransController controller, EmvTransInfo emvTransInfo) {
 		listener.onMessage("错误的事件返回，不可能要求交易确认！");
 	}
 

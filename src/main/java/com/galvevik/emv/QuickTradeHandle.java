@@ -266,13 +266,13 @@ public class QuickTradeHandle extends BaseMPos implements QuickTradeListener {
 		tradeResult.setCardSN(quickTransInfo.getCardSN());
 		tradeResult.setBalance(Helpers.zeroPad12(quickTransInfo.getBalance()));
 		String osString = "";
-		String trak2 = quickTransInfo.getTrack2();
+		String track2 = quickTransInfo.getTrack2();
 		// A trailing "F" pad nibble is dropped and "D" becomes "=", e.g. "6222D2512F" becomes
 		// "6222=2512".
-		if (trak2.substring(trak2.length() - 1).equals("F")) {
-			osString = trak2.substring(0, trak2.length() - 1).replace("D", "=");
+		if (track2.substring(track2.length() - 1).equals("F")) {
+			osString = track2.substring(0, track2.length() - 1).replace("D", "=");
 		} else {
-			osString = trak2.substring(0, trak2.length()).replace("D", "=");
+			osString = track2.substring(0, track2.length()).replace("D", "=");
 		}
 		// The encrypted form is the decimal length followed by the track, e.g. a 37 character
 		// track is encrypted as "37" plus the track.
@@ -317,11 +317,11 @@ public class QuickTradeHandle extends BaseMPos implements QuickTradeListener {
 		tradeResult.setBalance(Helpers.zeroPad12(quickTransInfo.getBalance()));
 		String osString = "";
 		// 去除结束符
-		String trak2 = quickTransInfo.getTrack2();
-		if (trak2.substring(trak2.length() - 1).equals("F")) {
-			osString = trak2.substring(0, trak2.length() - 1).replace("D", "=");
+		String track2 = quickTransInfo.getTrack2();
+		if (track2.substring(track2.length() - 1).equals("F")) {
+			osString = track2.substring(0, track2.length() - 1).replace("D", "=");
 		} else {
-			osString = trak2.substring(0, trak2.length()).replace("D", "=");
+			osString = track2.substring(0, track2.length()).replace("D", "=");
 		}
 		// Encryption follows the flag on quickTransInfo, which callers set from encryptFlag for
 		// load, offline sale and reversal.
@@ -379,11 +379,11 @@ public class QuickTradeHandle extends BaseMPos implements QuickTradeListener {
 		tradeResult.setCardSN(quickTransInfo.getCardSN());
 		tradeResult.setBalance(Helpers.zeroPad12(quickTransInfo.getBalance()));
 		String osString = "";
-		String trak2 = quickTransInfo.getTrack2();
-		if (trak2.substring(trak2.length() - 1).equals("F")) {
-			osString = trak2.substring(0, trak2.length() - 1).replace("D", "=");
+		String track2 = quickTransInfo.getTrack2();
+		if (track2.substring(track2.length() - 1).equals("F")) {
+			osString = track2.substring(0, track2.length() - 1).replace("D", "=");
 		} else {
-			osString = trak2.substring(0, trak2.length()).replace("D", "=");
+			osString = track2.substring(0, track2.length()).replace("D", "=");
 		}
 		if (this.encryptFlag) {
 			String strLen = String.format("%d", osString.length());

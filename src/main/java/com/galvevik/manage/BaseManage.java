@@ -72,7 +72,7 @@ public class BaseManage extends BaseMPos {
 	public void disconnect() {
 		if (localDataDao != null) {
 			// 关闭蓝牙连接
-			localDataDao.clearAll();
+			localDataDao.closeConnection();
 			// 设置本地数据为无连接状态
 			localDataDao.close();
 			busy = false;
@@ -85,7 +85,7 @@ public class BaseManage extends BaseMPos {
 	 */
 	public void connectTo(String bluetoothAddr) {
 		//记录蓝牙ID号
-		localDataDao.deleteByKey(bluetoothAddr);
+		localDataDao.setDeviceAddress(bluetoothAddr);
 		busy = false;
 	}
 	
@@ -162,7 +162,7 @@ public class BaseManage extends BaseMPos {
 			// When connected, disconnecting sends no state notice from here; only the
 			// not-connected and failure paths report through setConnectState.
 			if (localDataDao.isConnected())
-				localDataDao.clearAll();	//断开蓝牙连接
+				localDataDao.closeConnection();	//断开蓝牙连接
 			else
 				setConnectState(false, "已断开链接!");
 		} catch (Exception e) {
@@ -220,12 +220,12 @@ public class BaseManage extends BaseMPos {
 	}
 
 	/**
-	 * 读取一个字节
-	 * @param offset
+	 * 读取一个按键
+	 * @param timeoutSeconds
 	 * @return
 	 */
-	public byte readByte(int offset){
-		return localDataDao.getByte(offset);
+	public byte readKey(int timeoutSeconds){
+		return localDataDao.readKey(timeoutSeconds);
 	}
 
 	/**
@@ -244,10 +244,10 @@ public class BaseManage extends BaseMPos {
 	}
 	
 	/**
-	 * 获取设备状态
+	 * 获取缓存交易数
 	 * @return
 	 */
-	public int getStatus() throws Exception {
+	public int getTransactionCount() throws Exception {
 		return localDataDao.getCount();
 	}
 	

@@ -52,12 +52,12 @@ public class MPosManage extends BaseManage {
 	}
 	
 	/**
-	 * 查询交易
-	 * @param serialNumber
+	 * 装载工作密钥
+	 * @param keyData
 	 */
-	public void startQuery(final String serialNumber) {
+	public void loadKeys(final String keyData) {
 		if (Helpers.isProcessLocked(context)) return;
-		new Thread(new LoadKeyAction(context, serialNumber, listener)).start();
+		new Thread(new LoadKeyAction(context, keyData, listener)).start();
 	}
 	
 	/**
@@ -164,37 +164,37 @@ public class MPosManage extends BaseManage {
             	listener.onMessage("等待客户拍卡...");
             	info = info+"\n  请将卡贴近感应区...";
                 // A caller's prompt replaces the built screen text entirely.
-                action.setCardNo(prompt == null ? info : prompt);
+                action.setCardPrompt(prompt == null ? info : prompt);
         		action.setModuleTypes(new ModuleType[] { ModuleType.COMMON_NCCARD });
         		break;
 			case 8:
             	listener.onMessage("等待客户刷卡...");
             	info = info+"\n  请刷卡...";
-                action.setCardNo(prompt == null ? info : prompt);
+                action.setCardPrompt(prompt == null ? info : prompt);
 				action.setModuleTypes(new ModuleType[] { ModuleType.COMMON_SWIPER });
 				break;
 			case 4:
                 listener.onMessage("等待客户插入IC卡...");
                 info = info+"\n  请插入IC卡...";
-                action.setCardNo(prompt == null ? info : prompt);
+                action.setCardPrompt(prompt == null ? info : prompt);
 				action.setModuleTypes(new ModuleType[] { ModuleType.COMMON_ICCARD });
 				break;
 			case 12:
                 listener.onMessage("等待客户插入IC卡或刷卡...");
                 info = info+"\n请插入IC卡或刷卡...";
-                action.setCardNo(prompt == null ? info : prompt);
+                action.setCardPrompt(prompt == null ? info : prompt);
                 action.setModuleTypes(new ModuleType[] { ModuleType.COMMON_SWIPER, ModuleType.COMMON_ICCARD });
 				break;
 			case 6:
                 listener.onMessage("等待客户插入IC卡或拍卡...");
                 info = info+"\n  请插入IC卡或拍卡...";
-                action.setCardNo(prompt == null ? info : prompt);
+                action.setCardPrompt(prompt == null ? info : prompt);
                 action.setModuleTypes(new ModuleType[] { ModuleType.COMMON_NCCARD, ModuleType.COMMON_ICCARD });
 				break;
 			case 14:
                 listener.onMessage(info+"\n等待客户刷卡、插卡或拍卡...");
                 info = info+"\n请刷卡、插卡或拍卡...";
-                action.setCardNo(prompt == null ? info : prompt);
+                action.setCardPrompt(prompt == null ? info : prompt);
                 action.setModuleTypes(new ModuleType[] { ModuleType.COMMON_SWIPER, ModuleType.COMMON_ICCARD, ModuleType.COMMON_NCCARD });
 				break;
 			default:
@@ -231,20 +231,20 @@ public class MPosManage extends BaseManage {
         switch (tradeType) {
         case EMV_LOAD:
         	info = "\n 交易完成中,请稍后...";
-        	action.setCardNo(info);
+        	action.setCardPrompt(info);
         	break;
         case EP_PURCHASE:
         case CPU_PURCHASE:
         	info = "\n 交易完成中,请稍后...";
-        	action.setCardNo(info);
+        	action.setCardPrompt(info);
         	break;
         case EMV_LOAD_VOID:
         	info = "\n 圈存撤销中,请稍后...";
-        	action.setCardNo(info);
+        	action.setCardPrompt(info);
         	break;
         case REVERSAL:
         	info = "\n 冲正处理中,请稍后...";
-        	action.setCardNo(info);
+        	action.setCardPrompt(info);
         	break;
         default:
         	break;
@@ -286,7 +286,7 @@ public class MPosManage extends BaseManage {
 			case EMV_LOAD:	//圈存，显示圈存成功
 				// The pending reversal of a load is recorded for EMV_LOAD_SALE.
     			tryRemoveReversal(TradeType.EMV_LOAD_SALE);
-    			localDataDao.deleteById(1);
+    			localDataDao.beep(1);
     			instance.showScreenText("      圈存成功!\n"+result+"\n    感谢您的使用!", 90);
 				break;
 			case EMV_REVERSAL:	//冲正，删除圈存冲正，并显示圈存失败
@@ -298,26 +298,26 @@ public class MPosManage extends BaseManage {
 			case CPU_PURCHASE:
 			case EP_PURCHASE:	//离线脱机消费
                 tryRemoveReversal(tradeType);
-                localDataDao.deleteById(1);
+                localDataDao.beep(1);
                 // errorCode is passed to formatYuan as the balance shown on screen.
                 instance.showScreenText("      交易成功!\n"+result+"\n余额:"+Helpers.formatYuan(errorCode), 90);
                 break;
             case PAY:
             case SALE:			//消费
             case EMV_SALE:		//IC卡消费
-            	localDataDao.deleteById(1);
+            	localDataDao.beep(1);
     			instance.showScreenText("      交易成功!\n"+result+"\n    感谢您的使用!", 90);
     			break;
             case BALANCE:		//查询
     		case QP_ONLINE_SALE:
            	case EP_QUERY:
            	case QP_QUERY:
-           		localDataDao.deleteById(1);
+           		localDataDao.beep(1);
     			instance.showScreenText("      查询成功!\n"+result+"\n    感谢您的使用!", 90);
     			break;
     		case QP_OFFLINE_SALE:	//快速PBOC脱机消费，显示交易成功及余额
     			tryRemoveReversal(tradeType);
-    			localDataDao.deleteById(1);
+    			localDataDao.beep(1);
                	instance.showScreenText("      交易成功!\n"+result+"\n余额:"+Helpers.formatYuan(errorCode), 90);
                	break;
             case QP_REVERSAL:	//快速PBOC冲正，关闭冲正，并显示上送成功

@@ -5,7 +5,7 @@ import com.galvevik.model.QuickTransInfo;
 
 public interface QuickCardCallback {
     /**
-     * Starts a card-based quick transaction; isNeedRadio is passed through to the implementation.
+     * Starts a card-based quick transaction; preTriggerCard reuses the card swiped before.
      */
-    public void executeWithCard(QuickTransInfo quickTransInfo, boolean isNeedRadio, QuickTransHandler handler);
+    public void executeWithCard(QuickTransInfo quickTransInfo, boolean preTriggerCard, QuickTransHandler handler);
 }

@@ -8,5 +8,5 @@ public interface QuickTransCallback {
 	 * Runs one quick transaction step and reports progress through handler.
 	 */
 	public void execute(QuickTransInfo quickTransInfo, EmvTradeHandle handler);
-	public void showMessage(String title, String message);
+	public void submitIssuerResponse(String prompt, String issuerData);
 }

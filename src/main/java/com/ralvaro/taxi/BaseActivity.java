@@ -338,7 +338,7 @@ public class BaseActivity extends Activity  implements TradeListener {
 	
 	protected void bindHandler(Handler handler){
 		uiHandler=handler;
-		tradeService.startQuery(terminal.getExtraInfo());
+		tradeService.loadKeys(terminal.getExtraInfo());
 	}
 	
 	private void sendMessage(int what,Object message){

@@ -108,7 +108,7 @@ public class MPosManageTest {
 
 	@Test
 	public void loadsWorkingKeysAndMacsWithThem() throws Exception {
-		pos.startQuery(workingKeys());
+		pos.loadKeys(workingKeys());
 		assertTrue(next().startsWith("finished:true"));
 		String data = "3132333435363738394142";
 		assertEquals(ISOUtils.hexString(Des.macX99(MAC_KEY, ISOUtils.hex2byte(data))), pos.calculateMac(data));
@@ -117,13 +117,13 @@ public class MPosManageTest {
 	@Test
 	public void refusesAKeyWithAWrongCheckValue() throws Exception {
 		String keys = workingKeys();
-		pos.startQuery(keys.substring(0, 40) + "00000000" + keys.substring(48));
+		pos.loadKeys(keys.substring(0, 40) + "00000000" + keys.substring(48));
 		assertTrue(next().startsWith("finished:false"));
 	}
 
 	@Test
 	public void swipedSaleGivesPanAndTrack2() throws Exception {
-		pos.startQuery(workingKeys());
+		pos.loadKeys(workingKeys());
 		next();
 		System.setProperty("reader.card", "swipe");
 		pos.beginTrade(TradeType.SALE, (short) 8, null, "12.5", "898440154110001", 60, false);
@@ -138,7 +138,7 @@ public class MPosManageTest {
 
 	@Test
 	public void icSaleGoesThroughEmvWithField55() throws Exception {
-		pos.startQuery(workingKeys());
+		pos.loadKeys(workingKeys());
 		next();
 		System.setProperty("reader.card", "ic");
 		pos.beginTrade(TradeType.SALE, (short) 14, null, "15.00", "898440154110001", 60, true);
@@ -150,7 +150,7 @@ public class MPosManageTest {
 
 	@Test
 	public void contactlessCardOfAnotherTypeIsPaidAsQuickPass() throws Exception {
-		pos.startQuery(workingKeys());
+		pos.loadKeys(workingKeys());
 		next();
 		System.setProperty("reader.card", "nc");
 		System.setProperty("reader.nc.qpType", "B");

@@ -34,8 +34,8 @@ public class CardDaoImpl extends BaseDevice implements CardDao {
 	}
 	/**非接卡上电*/
 	@Override
-	public QPResult readQuickPass(QPCardType qPType,int qPTimeOut) {
-		// transceive sends to the contactless card until readIcCard switches the mode.
+	public QPResult powerOnQuickPass(QPCardType qPType,int qPTimeOut) {
+		// transceive sends to the contactless card until powerOnIcCard switches the mode.
 		icMode = false;
 		// 可以调用COMMON_NCCARD获取别的卡模块一些功能,刷卡或插卡等
 		QPCardModule  cardModule = (QPCardModule) deviceManager
@@ -46,7 +46,7 @@ public class CardDaoImpl extends BaseDevice implements CardDao {
 	}
 	
 	@Override
-	public byte[] readIcCard(ICCardSlot slot, ICCardType cardType) {
+	public byte[] powerOnIcCard(ICCardSlot slot, ICCardType cardType) {
 		CardDaoImpl.slot = slot;
 		CardDaoImpl.cardType = cardType;
 		icMode = true;
@@ -57,9 +57,9 @@ public class CardDaoImpl extends BaseDevice implements CardDao {
 	
 	/**非接卡下电*/
 	@Override
-	public void setSlot(int slot) {
+	public void powerOffQuickPass(int timeout) {
         ((QPCardModule)deviceManager
-				.getDevice().getStandardModule(ModuleType.COMMON_NCCARD)).powerOff(slot);
+				.getDevice().getStandardModule(ModuleType.COMMON_NCCARD)).powerOff(timeout);
 	}
 
 	public byte[] transceive(byte[] cmd) {

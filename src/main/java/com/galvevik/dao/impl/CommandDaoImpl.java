@@ -32,11 +32,11 @@ public class CommandDaoImpl extends CardDaoImpl implements CommandDao {
 		byte[] hdr = new byte[] { 0x00, (byte) 0xB2, (byte) p1,/* p2 */
 				(byte) (ins << 3 | 4), 0x00 };
 		
-		return new Response(transceive2(hdr));
+		return new Response(transmit(hdr));
 	}
 
 	@Override
-	public Response request(int ins, int p1, byte[] data) {
+	public Response updateRecord(int ins, int p1, byte[] data) {
 
 		// Buffer size is header (5) plus data plus one Le byte; Lc is one byte, so data over 255
 		// bytes is truncated in length.
@@ -44,16 +44,16 @@ public class CommandDaoImpl extends CardDaoImpl implements CommandDao {
 		byte[] hdr = bb.put((byte) 0x80).put((byte) 0xDC).put((byte) p1).put((byte) (0 | (ins << 3))).put((byte) (data.length)).put(data)
 				.put((byte) 0x00).array();// le = 0
 		
-		return new Response(transceive2(hdr));
+		return new Response(transmit(hdr));
 	}
 
 	@Override
-	public Response requestByCode(int code) {
+	public Response readBinary(int code) {
 		// Bit 0x80 in P1 selects by short file id, masked to its five bits; with code 0x15 P1 is
 		// 0x95.
 		byte[] hdr = new byte[] { 0x00, (byte) 0xB0, (byte) (0x80 | code & (0x1f)), (byte) 0, (byte) 0 };
 	
-		return new Response(transceive2(hdr));
+		return new Response(transmit(hdr));
 	}
 
 	/**
@@ -63,11 +63,11 @@ public class CommandDaoImpl extends CardDaoImpl implements CommandDao {
 	 * @return
 	 */
 	@Override
-	public Response request(short pdoNo) {
+	public Response getData(short pdoNo) {
 		// The 16-bit tag is split high byte into P1 and low byte into P2.
 		byte[] hdr = new byte[] { (byte) 0x80, (byte) 0xCA, (byte) ((pdoNo >> 8) & 0xff), (byte) (pdoNo & 0xff), 0x00 };
 		
-		return new Response(transceive2(hdr));
+		return new Response(transmit(hdr));
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class CommandDaoImpl extends CardDaoImpl implements CommandDao {
 		byte[] hdr = bb.put((byte)0x00).put((byte)0x20).put((byte)0x00).put((byte)0x00).put((byte)data.length)
 				.put(data).put((byte)0x00).array();//le = 0
 		
-		return new Response(transceive2(hdr));
+		return new Response(transmit(hdr));
 	}
 	
 	@Override
@@ -90,26 +90,26 @@ public class CommandDaoImpl extends CardDaoImpl implements CommandDao {
 		byte[] hdr = bb.put((byte)0x00).put((byte)0xA4).put((byte)04).put((byte)0x00).put((byte)data.length)
 				.put(data).put((byte)0x00).array();//le = 0
 		
-		return new Response(transceive2(hdr));
+		return new Response(transmit(hdr));
 	}
 	
 	@Override
-	public Response sendBytes(byte...data) {
+	public Response selectFile(byte...data) {
 		ByteBuffer bb = ByteBuffer.allocate(data.length + 6);
 		byte[] hdr = bb.put((byte)0x00).put((byte)0xA4).put((byte)00).put((byte)0x00).put((byte)data.length)
 				.put(data).put((byte)0x00).array();//le = 0
 		
-		return new Response(transceive2(hdr));
+		return new Response(transmit(hdr));
 	}
 
 	@Override
-	public Response request(String hex) {
+	public Response selectApplication(String hex) {
 		byte[] data = ISOUtils.hex2byte(hex.replace(" ", ""));
 		ByteBuffer bb = ByteBuffer.allocate(data.length + 6);
 		byte[] hdr = bb.put((byte)0x00).put((byte)0xA4).put((byte)04).put((byte)0x00).put((byte)data.length)
 				.put(data).put((byte)0x00).array();//le = 0
 		
-		return new Response(transceive2(hdr));
+		return new Response(transmit(hdr));
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class CommandDaoImpl extends CardDaoImpl implements CommandDao {
 		return ISOUtils.hexString(lastResponse);
 	}
 	
-	public byte[] transceive2(byte []cmd) {
+	public byte[] transmit(byte []cmd) {
 		// With no response or an exception the caller gets status 62 00 instead of null, so
 		// Response never receives null.
 		byte [] rsp = new byte[2];
@@ -138,48 +138,48 @@ public class CommandDaoImpl extends CardDaoImpl implements CommandDao {
 	}
 
 	@Override
-	public Response request(byte []cardno, byte []amt, byte []amt_o) {
+	public Response initializeForPurchase(byte []cardno, byte []amt, byte []amt_o) {
 		// Lc is hardcoded to 11, so cardno, amt and amt_o must total 11 bytes; one byte of the
 		// buffer stays zero as trailing data.
 		ByteBuffer bb = ByteBuffer.allocate(cardno.length + amt.length + amt_o.length + 6);
 		byte [] hdr = bb.put((byte)0x80).put((byte)0x50).put((byte)0x03).put((byte)0x02).put((byte)11)
 				.put(cardno).put(amt).put(amt_o).array();
 		
-		return new Response(transceive2(hdr));
+		return new Response(transmit(hdr));
 	}
 
 	@Override
-	public Response request(int phase, int type, byte []cardno, byte []amt, byte []amt_o) {
+	public Response initializeTransaction(int phase, int type, byte []cardno, byte []amt, byte []amt_o) {
 		ByteBuffer bb = ByteBuffer.allocate(cardno.length + amt.length + amt_o.length + 6);
 		byte [] hdr = bb.put((byte)0x80).put((byte)0x50).put((byte)phase).put((byte)type).put((byte)11)
 				.put(cardno).put(amt).put(amt_o).array();
 		
-		return new Response(transceive2(hdr));
+		return new Response(transmit(hdr));
 	}
 
 	@Override
-	public Response request(byte []cardno, byte []amt, byte []amt_o, byte []auth_code) {
+	public Response debitForPurchase(byte []cardno, byte []amt, byte []amt_o, byte []auth_code) {
 		// Lc is fixed at 15 and a trailing Le of 8 is appended; the inputs must total 15 bytes to
 		// match.
 		ByteBuffer bb = ByteBuffer.allocate(cardno.length + amt.length + amt_o.length + auth_code.length + 6);
 		byte [] hdr = bb.put((byte)0x80).put((byte)0x54).put((byte)0x01).put((byte)0x00).put((byte)15)
 				.put(cardno).put(amt).put(amt_o).put(auth_code).put((byte)8).array();
 		
-		return new Response(transceive2(hdr));
+		return new Response(transmit(hdr));
 	}
 
 	@Override
-	public Response request(byte phase, byte []cardno) {
+	public Response getTransactionProof(byte phase, byte []cardno) {
 		// Lc is fixed at 2, so cardno is expected to be 2 bytes.
 		ByteBuffer bb = ByteBuffer.allocate(cardno.length + 6);
 		byte [] hdr = bb.put((byte)0x80).put((byte)0x5A).put((byte)0x00).put((byte)phase).put((byte)2)
 				.put(cardno).put((byte)8).array();
 		
-		return new Response(transceive2(hdr));
+		return new Response(transmit(hdr));
 	}
 
 	@Override
-	public Response getLastResponse() {
+	public Response getBalance() {
 		/**
 		 * 80 5C 00 02 04
 		 */
@@ -189,20 +189,20 @@ public class CommandDaoImpl extends CardDaoImpl implements CommandDao {
 		hdr[2] =(byte) 0x00;
 		hdr[3] =(byte) 0x02;
 		hdr[4] =(byte) 0x04;
-		return new Response(transceive2(hdr));
+		return new Response(transmit(hdr));
 	}
 
 	/**
 	 * 80 5C 00 phase_id 04
 	 */
 	@Override
-	public Response request(byte phase_id) {
+	public Response getBalance(byte phase_id) {
 		byte [] hdr = new byte[5];
 		hdr[0] =(byte) 0x80;
 		hdr[1] =(byte) 0x5C;
 		hdr[2] =(byte) 0x00;
 		hdr[3] =(byte) phase_id;
 		hdr[4] =(byte) 0x04;
-		return new Response(transceive2(hdr));
+		return new Response(transmit(hdr));
 	}
 }

@@ -54,8 +54,8 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
     }
 
     @Override
-    public void deleteByKey(String devName) {
-        deviceManager = initDevice(devName);
+    public void setDeviceAddress(String address) {
+        deviceManager = initDevice(address);
     }
 
     @Override
@@ -64,30 +64,30 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
     }
 
     @Override
-    public void saveTransaction(ConnectResultCallback callBack) {
+    public void openConnection(ConnectResultCallback callBack) {
         connect(callBack);
     }
 
     @Override
-    public void clearAll() {
+    public void closeConnection() {
         disconnect();
     }
 
     @Override
     public boolean isReady() {
-        boolean isConnectedState = isConnected2();
+        boolean isConnectedState = hasConnection();
         Logger.warning("MPOS", "[DeviceDaoImpl]:isConnected = " + isConnectedState);
         return isConnectedState;
     }
 
     @Override
-    public void setFlag(boolean isConnected2) {
-        Logger.warning("MPOS", "[DeviceDaoImpl]:setConnected = " + isConnected2);
-        setConnected(isConnected2);
+    public void markConnected(boolean connected) {
+        Logger.warning("MPOS", "[DeviceDaoImpl]:setConnected = " + connected);
+        setConnected(connected);
     }
 
     @Override
-    public void setMode(int mode) {
+    public void setMainKeyIndex(int mode) {
         mainKeyIndex = mode;
     }
 
@@ -112,7 +112,7 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
     }
 
     @Override
-    public void deleteById(int msec) {
+    public void beep(int msec) {
         // The duration must be positive; the other buzzer arguments are fixed.
         if(msec>0)
             ((Buzzer) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_BUZZER)).call(msec, 500, 75, 150);
@@ -186,7 +186,7 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
     }
 
 
-    private boolean initializeRecord2(String fileName, int maxDataLen,
+    private boolean initializeRecord(String fileName, int maxDataLen,
                                       int dataPinLen, int cmdPinLen, int maxValidLen, int cmdTimeout) {
         // 文件交互功能接口类
         com.newland.mtype.module.common.storage.Storage storage = (com.newland.mtype.module.common.storage.Storage) deviceManager
@@ -195,21 +195,21 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
                 maxValidLen, cmdTimeout);
     }
 
-    private int fetchRecordCount2(String fileName) {
+    private int fetchRecordCount(String fileName) {
         // 文件交互功能接口类
         com.newland.mtype.module.common.storage.Storage storage = (com.newland.mtype.module.common.storage.Storage) deviceManager
                 .getDevice().getStandardModule(ModuleType.COMMON_FILEIO);
         return storage.fetchRecordCount(fileName);
     }
 
-    private StorageResult addRecord2(String fileName, byte[] data) {
+    private StorageResult addRecord(String fileName, byte[] data) {
         // 文件交互功能接口类
         com.newland.mtype.module.common.storage.Storage storage = (com.newland.mtype.module.common.storage.Storage) deviceManager
                 .getDevice().getStandardModule(ModuleType.COMMON_FILEIO);
         return storage.addRecord(fileName, data);
     }
 
-    private StorageResult updateRecord2(String fileName, int recordNo,
+    private StorageResult updateRecord(String fileName, int recordNo,
                                         String startPos, String offset, byte[] data) {
         // 文件交互功能接口类
         com.newland.mtype.module.common.storage.Storage storage = (com.newland.mtype.module.common.storage.Storage) deviceManager
@@ -217,7 +217,7 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
         return storage.updateRecord(fileName, recordNo, startPos, offset, data);
     }
 
-    private byte[] fetchRecord2(String fileName, int recordNo, String startPos,
+    private byte[] fetchRecord(String fileName, int recordNo, String startPos,
                                 String offset) {
         // 文件交互功能接口类
         com.newland.mtype.module.common.storage.Storage storage = (com.newland.mtype.module.common.storage.Storage) deviceManager
@@ -244,43 +244,43 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
         // re-initializes the file and writes the content as its only record.
         try {
             //判断，有无记录，如果有则更新，否则添加
-            int count = fetchRecordCount2(recordName);
+            int count = fetchRecordCount(recordName);
             if (count > 0) {
                 // Only record 1 is ever overwritten, so this file holds at most one live entry.
-                StorageResult result2 = updateRecord2(recordName, 1, null, null, content);
-                if (result2.getResultCode() != 0)
-                    throw new Exception(StorageResult.getResultDesc(result2.getResultCode()));
+                StorageResult result = updateRecord(recordName, 1, null, null, content);
+                if (result.getResultCode() != 0)
+                    throw new Exception(StorageResult.getResultDesc(result.getResultCode()));
 
             } else {
 
                 Logger.error("DeviceDaoImpl", "fetchRecordCountError(" + recordName + ")!" + count);
 
                 //文件不存在，创建
-                boolean result1 = initializeRecord2(recordName, 1024, 10, 20, 110, 20);
-                if (!result1) {
+                boolean initialized = initializeRecord(recordName, 1024, 10, 20, 110, 20);
+                if (!initialized) {
                     throw new Exception("initializeRecordError(" + recordName + ")!");
                 }
 
-                StorageResult result2 = addRecord2(recordName, content);
-                if (result2.getResultCode() != 0)
-                    throw new Exception(StorageResult.getResultDesc(result2.getResultCode()));
+                StorageResult result = addRecord(recordName, content);
+                if (result.getResultCode() != 0)
+                    throw new Exception(StorageResult.getResultDesc(result.getResultCode()));
 
             }
         } catch (Exception e) {
             //读取或写入失败
 
             //重新初始化，记录文件为一条
-            boolean result1 = initializeRecord2(recordName, 1024, 10, 20, 110, 20);
-            if (!result1) {
+            boolean initialized = initializeRecord(recordName, 1024, 10, 20, 110, 20);
+            if (!initialized) {
                 throw new Exception("initializeRecordError(" + recordName + ")!");
             }
 
-            StorageResult result3 = addRecord2(recordName, content);
-            if (result3.getResultCode() == 0) {
+            StorageResult result = addRecord(recordName, content);
+            if (result.getResultCode() == 0) {
                 Logger.error("DeviceDaoImpl", "wirte initialize and add record sucess !");
 
             } else {
-                throw new Exception(StorageResult.getResultDesc(result3.getResultCode()));
+                throw new Exception(StorageResult.getResultDesc(result.getResultCode()));
             }
         }
 
@@ -294,7 +294,7 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
      */
     private byte[] readRecord(String recordName) throws Exception {
         // Only record 1 is read, which pairs with writeRecord keeping a single record.
-        byte[] read = fetchRecord2(recordName, 1, null, null);
+        byte[] read = fetchRecord(recordName, 1, null, null);
         if (read == null) {
             throw new Exception("read is null");
         }
@@ -302,7 +302,7 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
     }
 
     @Override
-    public void deleteObject(Object entity) throws Exception {
+    public void saveReversalRecord(Object entity) throws Exception {
         //冲正保存
         String recordName = "reversal";
         writeRecord(recordName, objToBytes(entity));
@@ -310,7 +310,7 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
     }
 
     @Override
-    public Object loadFirstObject(Class clazz) throws Exception {
+    public Object loadReversalRecord(Class clazz) throws Exception {
         //读冲正实体
         String recordName = "reversal";
         // readRecord already throws on null, so this null check never fires.
@@ -358,13 +358,13 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
         // If counting fails, the transaction file is initialized empty and counted again; this
         // wipes any records a broken file held.
         try {
-            count = fetchRecordCount2("sysTrans");
+            count = fetchRecordCount("sysTrans");
         } catch (Exception e) {
-            boolean inittrans = initializeRecord2("sysTrans", 1024, 10, 20, 110, 20);
+            boolean inittrans = initializeRecord("sysTrans", 1024, 10, 20, 110, 20);
             if (!inittrans) {
                 throw new Exception("initializeTransError!");
             }
-            count = fetchRecordCount2("sysTrans");
+            count = fetchRecordCount("sysTrans");
         }
 
         return count;
@@ -386,9 +386,9 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
             byte[] objToBytes = objToBytes(entity);
             Logger.debug("DeviceDaoImpl", "addTransObject:\n" + ISOUtils.hexdump(objToBytes));
 
-            StorageResult result2 = addRecord2(recordName, objToBytes);
-            if (result2.getResultCode() != 0)
-                throw new Exception(StorageResult.getResultDesc(result2.getResultCode()));
+            StorageResult result = addRecord(recordName, objToBytes);
+            if (result.getResultCode() != 0)
+                throw new Exception(StorageResult.getResultDesc(result.getResultCode()));
 
         } catch (Exception e) {
 
@@ -413,9 +413,9 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
             Logger.debug("DeviceDaoImpl", "updateTransObject:\n" + ISOUtils.hexdump(objToBytes));
 
             // The id is passed straight through as the record number, with no range check.
-            StorageResult result2 = updateRecord2(recordName, updateTransObject, null, null, objToBytes);
-            if (result2.getResultCode() != 0)
-                throw new Exception(StorageResult.getResultDesc(result2.getResultCode()));
+            StorageResult result = updateRecord(recordName, updateTransObject, null, null, objToBytes);
+            if (result.getResultCode() != 0)
+                throw new Exception(StorageResult.getResultDesc(result.getResultCode()));
 
         } catch (Exception e) {
             throw e;
@@ -429,14 +429,14 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
 
         final String recordName = "sysTrans";
 
-        byte[] fetchRecord2 = fetchRecord2(recordName, id, null, null);
-        if (fetchRecord2 == null) {
+        byte[] record = fetchRecord(recordName, id, null, null);
+        if (record == null) {
             throw new Exception("getTransObject is null");
         }
 
-        Logger.debug("DeviceDaoImpl", "getTransObject:\n" + ISOUtils.hexdump(fetchRecord2));
+        Logger.debug("DeviceDaoImpl", "getTransObject:\n" + ISOUtils.hexdump(record));
 
-        return bytesToObj(fetchRecord2,clazz);
+        return bytesToObj(record,clazz);
 
     }
 
@@ -444,7 +444,7 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
     public void flush() throws Exception {
         //清空交易
 
-        boolean inittrans = initializeRecord2("sysTrans", 1024, 10, 20, 110, 20);
+        boolean inittrans = initializeRecord("sysTrans", 1024, 10, 20, 110, 20);
         if (!inittrans) {
             throw new Exception("initializeTransError!");
         }
@@ -455,7 +455,7 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
     @Override
     public void saveReversal(ReversalInfo Reversal) {
         // Parameter tag 0xff02 holds the reversal info, separate from the "reversal" record file
-        // used by deleteObject.
+        // used by saveReversalRecord.
         int tag = 0xff02;
         setDeviceParam(tag, objToBytes(Reversal));
     }
@@ -476,7 +476,7 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
     }
 
     @Override
-    public byte getByte(int timeoutSeconds) {
+    public byte readKey(int timeoutSeconds) {
         // -1 is returned on timeout or any keyboard error, since exceptions are swallowed.
         byte key = -1;
         try {
@@ -518,15 +518,15 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
      * @throws Exception
      */
     @Override
-    public BigDecimal computeAmount(String numMin, String numMax, int timeoutSeconds) throws Exception {
+    public BigDecimal inputAmount(String title, String hint, int timeoutSeconds) throws Exception {
 
         // 可以调用COMMON_KEYBOARD获取键盘输入部分功能模块
-        KeyBoard keyBoard = (com.newland.mtype.module.common.keyboard.KeyBoard) deviceManager
+        KeyBoard keyBoard = (KeyBoard) deviceManager
                 .getDevice().getStandardModule(ModuleType.COMMON_KEYBOARD);
         DeviceEventWaiter waiter = new DeviceEventWaiter(this);
-        // Amount input allows 1 to 12 digits within the given min and max strings.
+        // Amount input allows 1 to 12 digits.
         keyBoard.readAmt(DispType.NORMAL,
-                numMin, numMax, 1, 12, timeoutSeconds, TimeUnit.SECONDS, waiter);
+                title, hint, 1, 12, timeoutSeconds, TimeUnit.SECONDS, waiter);
         // This blocks the calling thread until the keyboard reports a result, an error or a
         // timeout.
         waiter.waitForEvent();// 等待事件(读取结果,错误，超时)

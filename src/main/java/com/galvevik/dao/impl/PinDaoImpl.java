@@ -19,10 +19,6 @@ import java.util.Arrays;
  * */
 public class PinDaoImpl extends BaseDevice implements PinDao {
 
-	/**
-	 * All three key types load into the same index 1.
-	 */
-
 	public PinDaoImpl(Context context, TradeListener tradeListener) {
 		super(context, tradeListener);
 	}
@@ -32,11 +28,11 @@ public class PinDaoImpl extends BaseDevice implements PinDao {
 	 *@param checkValue 校验值
 	 * */
 	@Override
-	public void saveKey(String keyString, String checkValue) {
+	public void loadPinKey(String keyString, String checkValue) {
 		checkKeyLengths(WorkingKeyType.PININPUT, keyString, checkValue);
 		PinInput pinInput = (PinInput) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
-		// The integer after keyIndex differs per key type: 2 for PIN, 3 for MAC, 4 for the track
-		// key.
+		// The integer after mainKeyIndex differs per key type: 2 for PIN, 3 for MAC, 4 for the
+		// track key.
 		byte[] pinInputReturn = pinInput.loadWorkingKey(WorkingKeyType.PININPUT, mainKeyIndex, 2,
 				ISOUtils.hex2byte(keyString));
 		// Only the first 4 bytes of the returned value are compared, so checkValue must be 8 hex
@@ -54,7 +50,7 @@ public class PinDaoImpl extends BaseDevice implements PinDao {
 	 *@param checkValue 校验值
 	 * */
 	@Override
-	public void loadKey(String keyString, String checkValue) {
+	public void loadMacKey(String keyString, String checkValue) {
 		checkKeyLengths(WorkingKeyType.MAC, keyString, checkValue);
 		PinInput pinInput = (PinInput) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
 		byte[] pinInputReturn = pinInput.loadWorkingKey(WorkingKeyType.MAC, mainKeyIndex, 3,
@@ -72,7 +68,7 @@ public class PinDaoImpl extends BaseDevice implements PinDao {
 	 *@param checkValue 校验值
 	 * */
 	@Override
-	public void deleteKey(String keyString, String checkValue) {
+	public void loadTrackKey(String keyString, String checkValue) {
 		checkKeyLengths(WorkingKeyType.DATAENCRYPT, keyString, checkValue);
 		PinInput pinInput = (PinInput) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
 		byte[] pinInputReturn = pinInput.loadWorkingKey(WorkingKeyType.DATAENCRYPT, mainKeyIndex, 4,
@@ -101,7 +97,7 @@ public class PinDaoImpl extends BaseDevice implements PinDao {
 		byte[] mac = null;
 		if (pinInput != null) {
 
-			// The MAC uses working key 3, which is not tied to keyIndex.
+			// The MAC uses working key 3, which is not tied to mainKeyIndex.
 			WorkingKey workingKey = new WorkingKey(3);
 
 			mac = pinInput.calcMac(macAlgorithm, workingKey, ISOUtils.hex2byte(dataString));

@@ -138,7 +138,7 @@ public class SwiperDaoImpl extends BaseDevice implements PaymentDao {
 	}
 
 	@Override
-	public String toText(Boolean withLength) {
+	public String getTrack2(Boolean withLength) {
 		String txt = null;
 		if (swipResult == null) {
 			throw new CodedRuntimeException(
@@ -158,7 +158,7 @@ public class SwiperDaoImpl extends BaseDevice implements PaymentDao {
 	}
 
 	@Override
-	public String toDisplayText(Boolean withLength) {
+	public String getTrack3(Boolean withLength) {
 		String txt = null;
 		if (swipResult == null) {
 			throw new CodedRuntimeException(
@@ -178,7 +178,7 @@ public class SwiperDaoImpl extends BaseDevice implements PaymentDao {
 	}
 
 	@Override
-	public void startEmv2(TradeType tradeType,
+	public void startEmv(TradeType tradeType,
 			String displayMsg, BigDecimal trxAmt, int timeout,
 			EmvControllerListener listener) {
 		EmvModule emvModule = (EmvModule) deviceManager.getDevice()
@@ -215,7 +215,7 @@ public class SwiperDaoImpl extends BaseDevice implements PaymentDao {
 	}
 
 	@Override
-	public void startDetect(QuickTransInfo info, QuickTradeListener listener) {
+	public void startQuickPass(QuickTransInfo info, QuickTradeListener listener) {
 		QPBOCModule qpbocModule = (QPBOCModule) deviceManager.getDevice()
 				.getStandardModule(ModuleType.COMMON_QPBOC);
 		EmvTransInfo emvInfo = null;
@@ -287,7 +287,7 @@ public class SwiperDaoImpl extends BaseDevice implements PaymentDao {
 
 	@Override
 	public PinInputEvent inputPin(String promotionMsg, String acctHash,
-			int icc) {
+			int inputMaxLen) {
 		if (acctHash == null)
 			throw new CodedRuntimeException(2005,
 					"acctHash should not be null!");
@@ -295,7 +295,7 @@ public class SwiperDaoImpl extends BaseDevice implements PaymentDao {
 				.getStandardModule(ModuleType.COMMON_PININPUT);
 		// 联机PIN
 		return pinInput.startStandardPinInput(new WorkingKey(2),
-				PinManageType.MKSK, AccountInputType.USE_ACCOUNT, acctHash, icc,
+				PinManageType.MKSK, AccountInputType.USE_ACCOUNT, acctHash, inputMaxLen,
 				new byte[] { 'F', 'F', 'F', 'F', 'F', 'F', 'F', 'F', 'F', 'F' },
 				true, promotionMsg, 45, TimeUnit.SECONDS);
 	}

@@ -92,7 +92,7 @@ public class CpuWalletService extends BaseMPos implements WalletTransCallback {
                         return;
                     }
                     //发送初始化消费命令
-                    lastResponse = apduDao.request(1, 1, ISOUtils.hex2byte(transInfo.getKeyVer()),
+                    lastResponse = apduDao.initializeTransaction(1, 1, ISOUtils.hex2byte(transInfo.getKeyVer()),
                             ISOUtils.hex2byte(transInfo.getTransAmount()), ISOUtils.hex2byte(transInfo.getTerminalNo()));
                     if (!lastResponse.isOkey()) {
                         // SW 9401 is reported as insufficient balance; any other failing status
@@ -143,7 +143,7 @@ public class CpuWalletService extends BaseMPos implements WalletTransCallback {
                     int inputTraceNo = Integer.parseInt(currentTrans.getTraceNo().replace(".", ""));
                     byte[] byteArray = ISOUtils.intToBytes(inputTraceNo, 4, true);
                     //发送扣款命令
-                    lastResponse = apduDao.request(byteArray, ISOUtils.hex2byte(currentTrans.getTransDate().replace(" ", "")),
+                    lastResponse = apduDao.debitForPurchase(byteArray, ISOUtils.hex2byte(currentTrans.getTransDate().replace(" ", "")),
                             ISOUtils.hex2byte(currentTrans.getTransTime().replace(" ", "")), ISOUtils.hex2byte(currentTrans.getMac1().replace(" ", "")));
                     if (!lastResponse.isOkey()) {
                         // SW 6200 is handled as a card pulled during the debit; the result is
@@ -202,7 +202,7 @@ public class CpuWalletService extends BaseMPos implements WalletTransCallback {
                         return;
                     }
                     //获取余额
-                    lastResponse = apduDao.request((byte) 0x01);
+                    lastResponse = apduDao.getBalance((byte) 0x01);
                     if (!lastResponse.isOkey()) {
                         handler.onWalletResult(false, "查余额失败![" + lastResponse.getSW12() + "]", currentTrans);
                         return;
@@ -244,7 +244,7 @@ public class CpuWalletService extends BaseMPos implements WalletTransCallback {
                         return;
                     }
                     // Selects the record file and verifies a fixed PIN before reading records.
-                    lastResponse = apduDao.sendBytes(ISOUtils.hex2byte("0018"));
+                    lastResponse = apduDao.selectFile(ISOUtils.hex2byte("0018"));
                     if (!lastResponse.isOkey()) {
                         handler.onWalletResult(false, "未找到记录![" + lastResponse.getSW12() + "]", currentTrans);
                         return;
@@ -321,7 +321,7 @@ public class CpuWalletService extends BaseMPos implements WalletTransCallback {
     private WalletCardInfo readCard(){
         try{
             //读卡
-           lastResponse = apduDao.requestByCode(0x15);
+           lastResponse = apduDao.readBinary(0x15);
             if (!lastResponse.isOkey()) {
                 throw new CodedRuntimeException("读卡失败!");
             }
@@ -395,7 +395,7 @@ public class CpuWalletService extends BaseMPos implements WalletTransCallback {
         }
         // Asks the card for proof of the debit that may have gone through. SW 9406 is read as no
         // debit: the reversal is removed so the user can try again.
-        lastResponse = apduDao.request((byte) 0x05, ISOUtils.hex2byte(walletTransInfo.incTransCount()));
+        lastResponse = apduDao.getTransactionProof((byte) 0x05, ISOUtils.hex2byte(walletTransInfo.incTransCount()));
         if (!lastResponse.isOkey()) {
             if (lastResponse.getSW12().equals("9406")) {
                 removeReversal(walletTransInfo.getTransType());
@@ -476,7 +476,7 @@ public class CpuWalletService extends BaseMPos implements WalletTransCallback {
 
     private byte readKeyPress(String promptMsg, int timeout) {
         localDataDao.showMessage(promptMsg, timeout);
-        return localDataDao.getByte(timeout);
+        return localDataDao.readKey(timeout);
     }
 
 }

@@ -37,7 +37,7 @@ public class MagServiceImpl extends BaseMPos implements QuickCardCallback {
     }
 
     @Override
-    public void executeWithCard(QuickTransInfo qInfo, boolean wellBeDetected, QuickTransHandler handle) {
+    public void executeWithCard(QuickTransInfo qInfo, boolean preTriggerCard, QuickTransHandler handle) {
         try {
             if (this.termConfig != null) {
                 // A new info object is made on each call; when termConfig is null the old one, or
@@ -60,7 +60,7 @@ public class MagServiceImpl extends BaseMPos implements QuickCardCallback {
                     String tmpTime = Helpers.getTimeString();
                     this.transInfo.setTransDate(tmpDate);
                     this.transInfo.setTransTime(tmpTime);
-                    // Balance always swipes anew here, ignoring wellBeDetected.
+                    // Balance always swipes anew here, ignoring preTriggerCard.
                     if (!this.readTrack(this.transInfo, false)) {
                         handle.onCardTransResult(false, this.transInfo);
                         break;
@@ -89,7 +89,7 @@ public class MagServiceImpl extends BaseMPos implements QuickCardCallback {
                     this.transInfo.setTransDate(tmpDate);
                     this.transInfo.setTransTime(tmpTime);
                     //3)刷卡
-                    if (!this.readTrack(this.transInfo, wellBeDetected)) {
+                    if (!this.readTrack(this.transInfo, preTriggerCard)) {
                         handle.onCardTransResult(false, this.transInfo);
                         break;
                     }
@@ -162,8 +162,8 @@ public class MagServiceImpl extends BaseMPos implements QuickCardCallback {
             if (lastSwipResult != null) {//刷卡
                 if (this.cardDetectDao.isSwipeSuccess(lastSwipResult)) {
                     this.transInfo.setPan(lastSwipResult.getAccount().getAcctNo());
-                    this.transInfo.setTrack2(this.cardDetectDao.toText(trxInfo.isEncryptTrack()));
-                    this.transInfo.setTrack3(this.cardDetectDao.toDisplayText(trxInfo.isEncryptTrack()));
+                    this.transInfo.setTrack2(this.cardDetectDao.getTrack2(trxInfo.isEncryptTrack()));
+                    this.transInfo.setTrack3(this.cardDetectDao.getTrack3(trxInfo.isEncryptTrack()));
                     // Input mode "021" marks a swiped-card entry.
                     this.transInfo.setInputMode("021");
                     // Card type "1" for the listed prefixes, "0" for every other card.
@@ -200,7 +200,7 @@ public class MagServiceImpl extends BaseMPos implements QuickCardCallback {
         PinInputEvent inputEvent = null;
         try {
             // updateMainKey(1) runs before each PIN request, as in the EMV path.
-            this.localDataDao.setMode(1);
+            this.localDataDao.setMainKeyIndex(1);
             listener.onMessage("等待客户输入密码...");
             // The PAN and a length of 6 go to the PIN request.
             inputEvent = this.cardDetectDao.inputPin(trxInfo.getMessage(), trxInfo.getPan(), 6);

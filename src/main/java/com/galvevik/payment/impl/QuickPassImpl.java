@@ -71,7 +71,7 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 					this.quickTransInfo2.setTimeOut(quickTransInfo.getTimeOut());
 					this.quickTransInfo2.setTransAmount(quickTransInfo.getTransAmount());
 					this.quickTransInfo2.setMessage("电子现金余额查询");
-					cardDetectDao.startDetect(this.quickTransInfo2,quickListener);
+					cardDetectDao.startQuickPass(this.quickTransInfo2,quickListener);
 					break;
 				case QP_QUERY:
 					this.quickTransInfo2.setTradeType(quickTransInfo.getTradeType());
@@ -85,7 +85,7 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 					this.quickTransInfo2.setTransAmount(quickTransInfo.getTransAmount());
 					this.quickTransInfo2.setTimeOut(quickTransInfo.getTimeOut());
 					this.quickTransInfo2.setMessage(quickTransInfo.getMessage());
-					cardDetectDao.startDetect(this.quickTransInfo2,quickListener);
+					cardDetectDao.startQuickPass(this.quickTransInfo2,quickListener);
 					break;
 				case QP_REVERSAL:	
 					busy = true;
@@ -98,14 +98,14 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 					this.quickTransInfo2.setTransAmount(quickTransInfo.getTransAmount());
 					this.quickTransInfo2.setTimeOut(quickTransInfo.getTimeOut());
 					this.quickTransInfo2.setMessage("电子现金圈存");
-					cardDetectDao.startDetect(this.quickTransInfo2,quickListener);
+					cardDetectDao.startQuickPass(this.quickTransInfo2,quickListener);
 					break;
 				case QP_AUTH:
 					this.quickTransInfo2.setTradeType(quickTransInfo.getTradeType());
 					this.quickTransInfo2.setTimeOut(quickTransInfo.getTimeOut());
 					this.quickTransInfo2.setTransAmount(quickTransInfo.getTransAmount());
 					this.quickTransInfo2.setMessage(quickTransInfo.getMessage());
-					cardDetectDao.startDetect(this.quickTransInfo2,quickListener);
+					cardDetectDao.startQuickPass(this.quickTransInfo2,quickListener);
 					break;
 				default:
 					// The unknown-type result is reported on the caller's object, not on
@@ -147,12 +147,12 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 		try {
 			// The card must be powered before the selection below; a power-on failure is reported
 			// separately from a selection failure.
-			cardReaderDao.readQuickPass(QPCardType.ACARD, 1200);
+			cardReaderDao.powerOnQuickPass(QPCardType.ACARD, 1200);
 		} catch (Exception e) {
 			throw new CodedRuntimeException("寻卡上电异常！" + e.getMessage());
 		}
 		try {
-			response2 = apduDao.request(appName);
+			response2 = apduDao.selectApplication(appName);
 			// A non-OK status is thrown inside the try, so it is caught and rewrapped with the
 			// select-exception message.
 			if(!response2.isOkey()){
@@ -167,7 +167,7 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 	
 	public byte[] selectAid(String aid) {
 		try {
-			response2 = apduDao.request(aid);
+			response2 = apduDao.selectApplication(aid);
 			if(response2.isOkey()){
 				return response2.getBytes();
 			}else{
@@ -186,7 +186,7 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 			// GET DATA failures are skipped, so any of these tags the card lacks simply stays
 			// absent from the decoder.
 			for (short tag : tags) {
-				response2 = apduDao.request(tag);
+				response2 = apduDao.getData(tag);
 				if(response2.isOkey()){
 					decoder.parse(response2.getBytes());
 				}

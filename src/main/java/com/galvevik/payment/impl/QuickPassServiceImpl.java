@@ -59,8 +59,8 @@ public class QuickPassServiceImpl extends BaseMPos implements QuickTransCallback
                     this.quickTransInfo.setMessage(Qinfo.getMessage());
                     // Sale, load and balance go through updateMainKey(1) before the EMV flow
                     // starts.
-                    this.localDataDao.setMode(1);
-                    this.cardDetectDao.startEmv2(this.quickTransInfo.getTradeType(), this.quickTransInfo.getMessage(), this.quickTransInfo.getTransAmount(), this.quickTransInfo.getTimeOut(), handle);
+                    this.localDataDao.setMainKeyIndex(1);
+                    this.cardDetectDao.startEmv(this.quickTransInfo.getTradeType(), this.quickTransInfo.getMessage(), this.quickTransInfo.getTransAmount(), this.quickTransInfo.getTimeOut(), handle);
                     break;
                 case EMV_REVERSAL: //冲正处理
                     this.busy = true;
@@ -75,7 +75,7 @@ public class QuickPassServiceImpl extends BaseMPos implements QuickTransCallback
                     this.quickTransInfo.setMessage(Qinfo.getMessage());
                     // Auth and IC-only balance start the EMV flow with a null amount and a zero
                     // timeout.
-                    this.cardDetectDao.startEmv2(this.quickTransInfo.getTradeType(), this.quickTransInfo.getMessage(), null, 0, handle);
+                    this.cardDetectDao.startEmv(this.quickTransInfo.getTradeType(), this.quickTransInfo.getMessage(), null, 0, handle);
                     break;
                 default:
                     // Unknown trade types get a failure through onQuickTransResult instead of an
@@ -95,24 +95,24 @@ public class QuickPassServiceImpl extends BaseMPos implements QuickTransCallback
 
 
     @Override
-    public void showMessage(String messageFlag, String messageData) {
+    public void submitIssuerResponse(String prompt, String issuerData) {
 
         this.busy = true;
-        // messageData is a hex string of a TLV block; tags 0x9F36, 0x91, 0x71 and 0x72 are read
+        // issuerData is a hex string of a TLV block; tags 0x9F36, 0x91, 0x71 and 0x72 are read
         // from it and forwarded.
         TLVPackage tlv = ISOUtils.newTlvPackage();
-        tlv.unpack(ISOUtils.hex2byte(messageData));
-        String iccData = tlv.getString(0x9F36);
-        String track2 = tlv.getString(0x91);
-        String pan = tlv.getString(0x71);
-        String issuerScript = tlv.getString(0x72);
+        tlv.unpack(ISOUtils.hex2byte(issuerData));
+        String authCode = tlv.getString(0x9F36);
+        String issuerAuthData = tlv.getString(0x91);
+        String script1 = tlv.getString(0x71);
+        String script2 = tlv.getString(0x72);
 
 
         if (this.eventHandler != null) {
             // The trade type changes to EMV_LOAD so later handling treats this as load completion.
             this.quickTransInfo.setTradeType(TradeType.EMV_LOAD);
             this.quickTransInfo.setMessage("电子现金圈存完成处理中");
-            this.eventHandler.submitIssuerResponse(iccData, track2, pan, issuerScript);
+            this.eventHandler.submitIssuerResponse(authCode, issuerAuthData, script1, script2);
         } else {
             // Reached only when eventHandler is null, so the failure goes to the trade listener.
             this.quickTransInfo.setMessage("监听器为空!");

@@ -52,7 +52,7 @@ public class WalletServiceImpl extends BaseMPos implements WalletResultCallback{
 			throw new CodedRuntimeException(5, 3003, "未选择应用!");
 		}
 		try {
-			response = apduDao.requestByCode(0x15);
+			response = apduDao.readBinary(0x15);
 			if (!response.isOkey()) {
 				throw new CodedRuntimeException(5, 3003, "读应用信息失败!");
 			}
@@ -119,7 +119,7 @@ public class WalletServiceImpl extends BaseMPos implements WalletResultCallback{
 				currentTrans.setTerminalNo(pendingTrans.getTerminalNo());
 				// The amount, key version and terminal number are hex strings from the caller.
 				// Each is converted to bytes as-is, with no length check here.
-				response = apduDao.request(ISOUtils.hex2byte(pendingTrans.getKeyVer()), ISOUtils.hex2byte(pendingTrans.getTransAmount()), 
+				response = apduDao.initializeForPurchase(ISOUtils.hex2byte(pendingTrans.getKeyVer()), ISOUtils.hex2byte(pendingTrans.getTransAmount()), 
 						ISOUtils.hex2byte(pendingTrans.getTerminalNo()));
 				if (!response.isOkey()) {
 					// SW 9401 gets its own message. Every other non-success status word is shown
@@ -169,7 +169,7 @@ public class WalletServiceImpl extends BaseMPos implements WalletResultCallback{
 								.append(currentTrans.getTransDate())
 								.append(currentTrans.getTransTime())
 								.append(currentTrans.getMac1()).append("00000000000000000000000000000000000000000000");
-				response = apduDao.request(0x17, 0x09, ISOUtils.hex2byte(recordData.toString()));
+				response = apduDao.updateRecord(0x17, 0x09, ISOUtils.hex2byte(recordData.toString()));
 				 
 				if (!response.isOkey()) {
 					walletListener.onWalletFinished(false, "更新复合交易失败![" + response.getSW12() + "]", currentTrans.getTraceNo(), currentTrans);
@@ -183,7 +183,7 @@ public class WalletServiceImpl extends BaseMPos implements WalletResultCallback{
 				}else{
 					// The first argument is a fixed constant. Spaces are stripped from the date,
 					// time and MAC1 before hex conversion.
-					response = apduDao.request(ISOUtils.hex2byte("00000001".replace(" ", "")), 
+					response = apduDao.debitForPurchase(ISOUtils.hex2byte("00000001".replace(" ", "")), 
 							ISOUtils.hex2byte(currentTrans.getTransDate().replace(" ", "")), 
 									ISOUtils.hex2byte(currentTrans.getTransTime().replace(" ", "")), 
 											ISOUtils.hex2byte(currentTrans.getMac1().replace(" ", "")));
@@ -225,7 +225,7 @@ public class WalletServiceImpl extends BaseMPos implements WalletResultCallback{
 				currentTrans.setMainCardType(walletCardInfo.getMainCardType());
 				currentTrans.setSubCardType(walletCardInfo.getSubCardType());
 				currentTrans.setScopeCode(walletCardInfo.getScopeCode());
-				response = apduDao.getLastResponse();
+				response = apduDao.getBalance();
 				if (!response.isOkey()) {
 					walletListener.onException(new Exception("查余额失败![" + response.getSW12() + "]"));
 					break;
@@ -254,7 +254,7 @@ public class WalletServiceImpl extends BaseMPos implements WalletResultCallback{
 				currentTrans.setExpirationTime(walletCardInfo.getExpirationTime());
 				currentTrans.setPurseLimit(walletCardInfo.getPurseLimit());
 				
-				response = apduDao.sendBytes(ISOUtils.hex2byte("0018"));
+				response = apduDao.selectFile(ISOUtils.hex2byte("0018"));
 				if (!response.isOkey()) {
 					walletListener.onException(new Exception("未找到记录![" + response.getSW12() + "]"));
 					break;
@@ -359,7 +359,7 @@ public class WalletServiceImpl extends BaseMPos implements WalletResultCallback{
 	
 	private byte loadByte( String prompt, int timeout) {
 		localDataDao.showMessage(prompt, timeout);
-		return localDataDao.getByte(timeout);
+		return localDataDao.readKey(timeout);
 	}
 	
 	
@@ -376,7 +376,7 @@ public class WalletServiceImpl extends BaseMPos implements WalletResultCallback{
 			Logger.debug("MPOS", "防拔处理处理,getTransCount:" + currentTrans.incTransCount());
 			// incTransCount is called once for the log and once for this call, so its result must
 			// not depend on how many times it is called.
-			Response response = apduDao.request((byte) 9, ISOUtils.hex2byte(currentTrans.incTransCount()));
+			Response response = apduDao.getTransactionProof((byte) 9, ISOUtils.hex2byte(currentTrans.incTransCount()));
 			if (!response.isOkey()) {
 				// SW 9406 removes the stored reversal before failing, and the user is asked to
 				// trade again. Other status words keep the reversal.

@@ -10,7 +10,7 @@ public interface TradeListener {
 	public void onData(Object data);
 	public void onMessage(String msg);
 	public void onStatus(boolean state, String msg);
-	public void onFinished(boolean state, String traceId);
+	public void onFinished(boolean state, String msg);
 	
 	public void onTradeResult(TradeResult tradeResult);
 	/**

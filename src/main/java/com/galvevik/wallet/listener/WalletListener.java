@@ -9,8 +9,8 @@ public interface WalletListener {
 
 	public void onWalletInit(WalletTransInfo info);
 
-	public void onWalletFinished(boolean isSuccess, String traceId,
-			String field10, WalletTransInfo info);
+	public void onWalletFinished(boolean isSuccess, String msg,
+			String field63, WalletTransInfo info);
 
 	public void onException(Exception e);
 }

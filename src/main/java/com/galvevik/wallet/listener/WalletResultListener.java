@@ -7,6 +7,6 @@ import com.galvevik.model.WalletTransInfo;
  */
 public interface WalletResultListener {
 
-	public void onWalletResult(boolean isSuccess, String traceId,
+	public void onWalletResult(boolean isSuccess, String msg,
 			WalletTransInfo info);
 }

@@ -69,7 +69,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 				connectButton.setVisibility(View.GONE);				
 				// Only read when a reader is connected; a positive count shows the error-record
 				// entry.
-				transCount = tradeService.getStatus();
+				transCount = tradeService.getTransactionCount();
 				Log.e(TAG13, "getTransCount: " + transCount);
 				
 				if (transCount > 0) {
