@@ -65,8 +65,8 @@ public class BaseMPos {
     public static TradeType tradeType = null; // 交易类型
     /************************* 临时数据 *****************************/
     public static String statusText = null; // 命令执行状态信息
-    public static String errorCode = null; // 命令执行错误码
-    public static String cardNo = null; // 交易卡号
+    public static String cardBalance = null; // 卡片余额
+    public static String tradeAmount = null; // 交易金额
     protected static CardType cardType = null; // 交易卡类型
     protected Response response = new Response(); // 命令返回
     protected static QuickTransInfo quickTransInfo = null; // 快速交易信息

@@ -52,9 +52,8 @@ public class CpuTradeHandler extends BaseMPos implements
                     // Needs a card id of at least 10 characters, else substring throws; takes
                     // characters 7 to 9 as the card serial.
                     tradeResult.setCardSN(transInfo.getCardId().substring(7, 10));
-                    // Stores the calculated balance in errorCode rather than in tradeResult, so it
-                    // travels separately from the result.
-                    errorCode = Amount.calcBalance(transInfo.formatBalance(), transInfo.formatTransAmt());
+                    // The balance after the purchase is kept in cardBalance, not in tradeResult.
+                    cardBalance = Amount.calcBalance(transInfo.formatBalance(), transInfo.formatTransAmt());
                     // Purchase and reversal report the result first, then show a 180-valued wait
                     // message while further processing continues.
                     listener.onTradeResult(tradeResult);

@@ -348,9 +348,8 @@ public class QuickTradeHandle extends BaseMPos implements QuickTradeListener {
 		tradeResult.setCardType(quickTransInfo.getCardType());
 
 		tradeType = quickTransInfo.getTradeType();
-		// errorCode carries the card balance for this path.
-		errorCode = quickTransInfo.getBalance();
-		Logger.debug("onQpbocFinished", "balance:" + errorCode);
+		cardBalance = quickTransInfo.getBalance();
+		Logger.debug("onQpbocFinished", "balance:" + cardBalance);
 		switch (quickTransInfo.getTradeType()) {
 		// A reversal shows its upload prompt before the callback; other trades show the prompt
 		// after it.

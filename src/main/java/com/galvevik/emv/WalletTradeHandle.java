@@ -79,9 +79,8 @@ public class WalletTradeHandle extends BaseMPos implements WalletListener {
 				tradeResult.setTransTime(info.getTransTime());
 				tradeResult.setIccardData(info.packField63(field63));
 				tradeResult.setCardSN(info.getCardId().substring(13, 16));
-				// The balance computation from the card balance and the amount is stored in
-				// errorCode, not in tradeResult.
-				errorCode = Amount.calcBalance(info.formatBalance(), info.formatTransAmt());
+				// The balance after the purchase is kept in cardBalance, not in tradeResult.
+				cardBalance = Amount.calcBalance(info.formatBalance(), info.formatTransAmt());
 				
 				listener.onTradeResult(tradeResult);
 				listener.onMessage(" 信联处理中,请稍后...");

@@ -112,9 +112,9 @@ public class MPosManage extends BaseManage {
 	public void beginTrade(TradeType tradeType, short patterns, String prompt, String amount, String cardData, int timeout, boolean encryption) {
 		String info = "";
 		if (Helpers.isProcessLocked(context)) return;	//是否已锁定，是则直接返回
-		this.errorCode = "";
-		// cardNo holds the amount here; processResult later reads it to tell a sale from a query.
-		this.cardNo = amount;
+		this.cardBalance = "";
+		// processResult later reads the amount to tell a sale from a query.
+		this.tradeAmount = amount;
 		this.pendingData = cardData;
 		//判断是否已连接POS
 		if (!localDataDao.isConnected()){	
@@ -258,8 +258,8 @@ public class MPosManage extends BaseManage {
 	 * @param tradeResult	交易结果（成功凭条打印内容，错误码）
 	 */
     public void processResult(String respCode, String tradeResult) {
-		// A null cardNo, which beginTrade filled with the amount, means a query.
-		if (cardNo == null) { //查询
+		// A null amount, kept by beginTrade, means a query.
+		if (tradeAmount == null) { //查询
 			tradeType = TradeType.BALANCE;
 		} else { // 消费
 			tradeType = TradeType.SALE;
@@ -299,8 +299,7 @@ public class MPosManage extends BaseManage {
 			case EP_PURCHASE:	//离线脱机消费
                 tryRemoveReversal(tradeType);
                 localDataDao.beep(1);
-                // errorCode is passed to formatYuan as the balance shown on screen.
-                instance.showScreenText("      交易成功!\n"+result+"\n余额:"+Helpers.formatYuan(errorCode), 90);
+                instance.showScreenText("      交易成功!\n"+result+"\n余额:"+Helpers.formatYuan(cardBalance), 90);
                 break;
             case PAY:
             case SALE:			//消费
@@ -318,7 +317,7 @@ public class MPosManage extends BaseManage {
     		case QP_OFFLINE_SALE:	//快速PBOC脱机消费，显示交易成功及余额
     			tryRemoveReversal(tradeType);
     			localDataDao.beep(1);
-               	instance.showScreenText("      交易成功!\n"+result+"\n余额:"+Helpers.formatYuan(errorCode), 90);
+               	instance.showScreenText("      交易成功!\n"+result+"\n余额:"+Helpers.formatYuan(cardBalance), 90);
                	break;
             case QP_REVERSAL:	//快速PBOC冲正，关闭冲正，并显示上送成功
             	// After a reversal is sent, the reversal is removed and the recorded trade is

@@ -183,7 +183,7 @@ public class MPosManageTest {
 		assertEquals(r.getErrDesc(), 0, r.getState());
 		assertEquals(TradeType.EP_PURCHASE, r.getTransType());
 		assertEquals(before - 350, SimCard.balanceOf("et"));
-		assertEquals(String.format("%012d", before - 350), MPosManage.errorCode);
+		assertEquals(String.format("%012d", before - 350), MPosManage.cardBalance);
 
 		// a trade asked for while the process is locked leaves the finished one's balance alone
 		long end = System.currentTimeMillis() + 5000;
@@ -192,7 +192,7 @@ public class MPosManageTest {
 		}
 		Helpers.lockProcessing(RuntimeEnvironment.getApplication());
 		pos.beginTrade(TradeType.SALE, (short) 14, null, "1.00", "898440154110001", 60, false);
-		assertEquals(String.format("%012d", before - 350), MPosManage.errorCode);
+		assertEquals(String.format("%012d", before - 350), MPosManage.cardBalance);
 		Helpers.unlockProcessing(RuntimeEnvironment.getApplication());
 
 		// a city card is asked for the amount in cents as well

@@ -41,11 +41,11 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 	};
 	
 	private QuickCardInfo quickCardInfo = null;
-	private QuickTransInfo quickTransInfo2 = null;
+	private QuickTransInfo tradeInfo = null;
 	/**
 	 * Shared across card commands, so this class is not meant for concurrent card operations.
 	 */
-	private Response response2 = new Response();
+	private Response cardResponse = new Response();
 
 	public QuickPassImpl(Context context, TradeListener listener) {
 		super(context, listener);
@@ -56,60 +56,60 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 			QuickTradeListener quickListener) {
 		try {
 			if (termConfig != null) {
-				this.quickTransInfo2 = new QuickTransInfo();
-				this.quickTransInfo2.setMchtId(termConfig.getMchtId());
-				this.quickTransInfo2.setTermId(termConfig.getTermId());
-				this.quickTransInfo2.setTraceId(termConfig.getTraceId());
-				this.quickTransInfo2.setCardType("0");
+				this.tradeInfo = new QuickTransInfo();
+				this.tradeInfo.setMchtId(termConfig.getMchtId());
+				this.tradeInfo.setTermId(termConfig.getTermId());
+				this.tradeInfo.setTraceId(termConfig.getTraceId());
+				this.tradeInfo.setCardType("0");
 			}
-			// Every case below writes into quickTransInfo2, which is only built when termConfig is
+			// Every case below writes into tradeInfo, which is only built when termConfig is
 			// non-null; without a terminal config these calls throw and surface as the
 			// CodedRuntimeException below.
 			switch(quickTransInfo.getTradeType()){
 				case QP_BALANCE:
-					this.quickTransInfo2.setTradeType(quickTransInfo.getTradeType());
-					this.quickTransInfo2.setTimeOut(quickTransInfo.getTimeOut());
-					this.quickTransInfo2.setTransAmount(quickTransInfo.getTransAmount());
-					this.quickTransInfo2.setMessage("电子现金余额查询");
-					cardDetectDao.startQuickPass(this.quickTransInfo2,quickListener);
+					this.tradeInfo.setTradeType(quickTransInfo.getTradeType());
+					this.tradeInfo.setTimeOut(quickTransInfo.getTimeOut());
+					this.tradeInfo.setTransAmount(quickTransInfo.getTransAmount());
+					this.tradeInfo.setMessage("电子现金余额查询");
+					cardDetectDao.startQuickPass(this.tradeInfo,quickListener);
 					break;
 				case QP_QUERY:
-					this.quickTransInfo2.setTradeType(quickTransInfo.getTradeType());
-					loadCardAndRecords(this.quickTransInfo2,quickListener);
+					this.tradeInfo.setTradeType(quickTransInfo.getTradeType());
+					loadCardAndRecords(this.tradeInfo,quickListener);
 					break;
 				case QP_SALE:
 					// Only sale and reversal raise the busy flag; the other trade types leave it
 					// unchanged.
 					busy = true;
-					this.quickTransInfo2.setTradeType(quickTransInfo.getTradeType());
-					this.quickTransInfo2.setTransAmount(quickTransInfo.getTransAmount());
-					this.quickTransInfo2.setTimeOut(quickTransInfo.getTimeOut());
-					this.quickTransInfo2.setMessage(quickTransInfo.getMessage());
-					cardDetectDao.startQuickPass(this.quickTransInfo2,quickListener);
+					this.tradeInfo.setTradeType(quickTransInfo.getTradeType());
+					this.tradeInfo.setTransAmount(quickTransInfo.getTransAmount());
+					this.tradeInfo.setTimeOut(quickTransInfo.getTimeOut());
+					this.tradeInfo.setMessage(quickTransInfo.getMessage());
+					cardDetectDao.startQuickPass(this.tradeInfo,quickListener);
 					break;
 				case QP_REVERSAL:	
 					busy = true;
-					this.quickTransInfo2.setTradeType(quickTransInfo.getTradeType());
-					this.quickTransInfo2.setMessage("电子现金异常上送");
-					reverseQuickPass(this.quickTransInfo2,quickListener);
+					this.tradeInfo.setTradeType(quickTransInfo.getTradeType());
+					this.tradeInfo.setMessage("电子现金异常上送");
+					reverseQuickPass(this.tradeInfo,quickListener);
 					break;
 				case QP_LOAD_REQUEST:
-					this.quickTransInfo2.setTradeType(quickTransInfo.getTradeType());
-					this.quickTransInfo2.setTransAmount(quickTransInfo.getTransAmount());
-					this.quickTransInfo2.setTimeOut(quickTransInfo.getTimeOut());
-					this.quickTransInfo2.setMessage("电子现金圈存");
-					cardDetectDao.startQuickPass(this.quickTransInfo2,quickListener);
+					this.tradeInfo.setTradeType(quickTransInfo.getTradeType());
+					this.tradeInfo.setTransAmount(quickTransInfo.getTransAmount());
+					this.tradeInfo.setTimeOut(quickTransInfo.getTimeOut());
+					this.tradeInfo.setMessage("电子现金圈存");
+					cardDetectDao.startQuickPass(this.tradeInfo,quickListener);
 					break;
 				case QP_AUTH:
-					this.quickTransInfo2.setTradeType(quickTransInfo.getTradeType());
-					this.quickTransInfo2.setTimeOut(quickTransInfo.getTimeOut());
-					this.quickTransInfo2.setTransAmount(quickTransInfo.getTransAmount());
-					this.quickTransInfo2.setMessage(quickTransInfo.getMessage());
-					cardDetectDao.startQuickPass(this.quickTransInfo2,quickListener);
+					this.tradeInfo.setTradeType(quickTransInfo.getTradeType());
+					this.tradeInfo.setTimeOut(quickTransInfo.getTimeOut());
+					this.tradeInfo.setTransAmount(quickTransInfo.getTransAmount());
+					this.tradeInfo.setMessage(quickTransInfo.getMessage());
+					cardDetectDao.startQuickPass(this.tradeInfo,quickListener);
 					break;
 				default:
 					// The unknown-type result is reported on the caller's object, not on
-					// quickTransInfo2.
+					// tradeInfo.
 					quickTransInfo.setMessage(PosException.UNKNOWN_TRADE_TYPE);
 					quickListener.onQuickResult(false, quickTransInfo, null);
 					break;
@@ -152,13 +152,13 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 			throw new CodedRuntimeException("寻卡上电异常！" + e.getMessage());
 		}
 		try {
-			response2 = apduDao.selectApplication(appName);
+			cardResponse = apduDao.selectApplication(appName);
 			// A non-OK status is thrown inside the try, so it is caught and rewrapped with the
 			// select-exception message.
-			if(!response2.isOkey()){
+			if(!cardResponse.isOkey()){
 				throw new CodedRuntimeException ("选择应用环境失败!");
 			}
-			return response2.getBytes();
+			return cardResponse.getBytes();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new CodedRuntimeException ("选择应用环境异常!"+e.getMessage());
@@ -167,9 +167,9 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 	
 	public byte[] selectAid(String aid) {
 		try {
-			response2 = apduDao.selectApplication(aid);
-			if(response2.isOkey()){
-				return response2.getBytes();
+			cardResponse = apduDao.selectApplication(aid);
+			if(cardResponse.isOkey()){
+				return cardResponse.getBytes();
 			}else{
 				throw new CodedRuntimeException ("选择应用失败!");
 			}
@@ -186,9 +186,9 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 			// GET DATA failures are skipped, so any of these tags the card lacks simply stays
 			// absent from the decoder.
 			for (short tag : tags) {
-				response2 = apduDao.getData(tag);
-				if(response2.isOkey()){
-					decoder.parse(response2.getBytes());
+				cardResponse = apduDao.getData(tag);
+				if(cardResponse.isOkey()){
+					decoder.parse(cardResponse.getBytes());
 				}
 			}
 			listener.onMessage("已获取应用信息.");
@@ -196,13 +196,13 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 			// first non-OK status; every record read is fed into the same decoder, so a tag seen
 			// later overwrites or adds to earlier values.
 			for (int sfi = 1; sfi <= 10; sfi++) {
-				response2 = apduDao.readRecord(sfi, 1);
-				for (int index = 2; response2.isOkey() && index <= 10; index++) {
-					decoder.parse(response2.getBytes());
-					response2 = apduDao.readRecord(sfi, index);
+				cardResponse = apduDao.readRecord(sfi, 1);
+				for (int index = 2; cardResponse.isOkey() && index <= 10; index++) {
+					decoder.parse(cardResponse.getBytes());
+					cardResponse = apduDao.readRecord(sfi, index);
 				}
-				if (response2.isOkey()) {
-					decoder.parse(response2.getBytes());
+				if (cardResponse.isOkey()) {
+					decoder.parse(cardResponse.getBytes());
 				}
 			}
 			listener.onMessage("已读取帐户信息.");
@@ -235,13 +235,12 @@ public class QuickPassImpl extends BaseMPos implements QuickResultCallback {
 		List transRecordList = new ArrayList();
 		try {
 			selectAid(readAid);
-			for(int sfi = 1; sfi <= 10; sfi++){
-				// Unlike readCardInfo, the record file here is fixed at 11 and the loop variable
-				// is used as the record number, reading records 1 to 10 in order until the first
-				// non-OK status.
-				response2 = apduDao.readRecord(11, sfi);
-				if(response2.isOkey()){
-					transRecordList.add(parseTransRecord(response2.getBytes()));
+			for(int recordNo = 1; recordNo <= 10; recordNo++){
+				// Unlike readCardInfo, the record file here is fixed at 11, reading records 1 to 10
+				// in order until the first non-OK status.
+				cardResponse = apduDao.readRecord(11, recordNo);
+				if(cardResponse.isOkey()){
+					transRecordList.add(parseTransRecord(cardResponse.getBytes()));
 				}else{
 					break;
 				}
