@@ -131,8 +131,8 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener,
 			billAdapter.setItems(bills);
 			billAdapter.notifyDataSetChanged();
 		}else{
-				queryRequest.setCursor(terminal.getMchtId());
-				queryRequest.setTotal(terminal.getTermId());
+				queryRequest.setMchtNo(terminal.getMchtId());
+				queryRequest.setTermId(terminal.getTermId());
 				queryRequest.setStartDate("20140101");
 				queryRequest.setEndDate(AppUtils.currentDate());
 				queryRequest.setPageNo(String.format("%d", currentPage));

@@ -61,7 +61,7 @@ public class PushMessageTest {
 		// opening a message marks it read
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		assertEquals(MsgDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("0", ((Envelope) new PushMsgDao(list).findAllMsgs().get(0)).getNonce());
+		assertEquals("0", ((Envelope) new PushMsgDao(list).findAllMsgs().get(0)).getFlag());
 
 		// a long press asks, then deletes
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 1);

@@ -46,11 +46,11 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
         
         subjectView = (TextView) findViewById(R.id.title_text);
         // The "" + prefix shows a null field as the text "null" instead of throwing.
-        subjectView.setText(""+message.getFooter());
+        subjectView.setText(""+message.getTitle());
         timeView = (TextView) findViewById(R.id.time_text);
-        timeView.setText(""+ message.getTimestamp());
+        timeView.setText(""+ message.getTime());
         contentView = (TextView) findViewById(R.id.content_text);
-        contentView.setText(""+message.getSignature());
+        contentView.setText(""+message.getContent());
     }
 
     @Override

@@ -73,10 +73,10 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-        // Opening a message sets its nonce to "0" and saves it before showing the detail, so the
+        // Opening a message sets its flag to "0" and saves it before showing the detail, so the
         // list updates first.
         selectedMessage = (Envelope) messages.get(pos);
-        selectedMessage.setNonce("0"); // Flag
+        selectedMessage.setFlag("0"); // Flag
         saveMessage(selectedMessage);
         // The check comes after the message has already been used, so it never stops a null here.
         if (selectedMessage != null) {
@@ -100,8 +100,8 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
      */
     public void saveMessage(Envelope message) {
         if (messageStore != null) {
-            // Messages are saved and deleted by their header.
-            messageStore.updateMsg(message.getHeader(), message);
+            // Messages are saved and deleted by their msgno.
+            messageStore.updateMsg(message.getMsgNo(), message);
         }
         refreshList();
     }
@@ -111,7 +111,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
      */
     public void deleteMessage(Envelope message) {
         if (messageStore != null) {
-            messageStore.deleteMsg(message.getHeader(), "0");
+            messageStore.deleteMsg(message.getMsgNo(), "0");
             refreshList();
         }
     }

@@ -67,16 +67,16 @@ public class MessageAdapter extends BaseAdapter {
 		} else {
             holder = (MessageViewHolder) convertView.getTag();
 		}
-        // Body "01" selects the signature as the title; any other body, including empty, shows the
-        // footer. A null body throws.
-        if(((Envelope)items.get(position)).getBody().equals("01")){
-            holder.titleText.setText(((Envelope) items.get(position)).getSignature());
+        // Type "01" selects the content as the title; any other type, including empty, shows the
+        // title. A null type throws.
+        if(((Envelope)items.get(position)).getType().equals("01")){
+            holder.titleText.setText(((Envelope) items.get(position)).getContent());
         }else{
-            holder.titleText.setText(((Envelope) items.get(position)).getFooter());
+            holder.titleText.setText(((Envelope) items.get(position)).getTitle());
         }
-        holder.timeText.setText(((Envelope) items.get(position)).getTimestamp());
-        // Nonce "0" selects the read icon and any other value the unread one; a null nonce throws.
-        if(((Envelope) items.get(position)).getNonce().equals("0")){
+        holder.timeText.setText(((Envelope) items.get(position)).getTime());
+        // Flag "0" selects the read icon and any other value the unread one; a null flag throws.
+        if(((Envelope) items.get(position)).getFlag().equals("0")){
             holder.image.setImageResource(R.drawable.img_message_readed);
         }else{
             holder.image.setImageResource(R.drawable.img_message);

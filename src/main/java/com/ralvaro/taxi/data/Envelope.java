@@ -3,71 +3,71 @@ package com.ralvaro.taxi.data;
 import java.io.Serializable;
 
 /**
- * Serializable container for a signed message; every part starts null until set.
+ * 推送消息：消息号、类型、标题、内容、时间、已读标志和备注; every part starts null until set.
  */
 public class Envelope implements Serializable {
-	private String header = null;
-	private String body = null;
-	private String footer = null;
-	private String signature = null;
-	private String timestamp = null;
-	private String nonce = null;
-	private String checksum = null;
+	private String msgNo = null;
+	private String type = null;
+	private String title = null;
+	private String content = null;
+	private String time = null;
+	private String flag = null;
+	private String remarks = null;
 
-	public String getHeader() {
-		return header;
+	public String getMsgNo() {
+		return msgNo;
 	}
 
-	public void setHeader(String header) {
-		this.header = header;
+	public void setMsgNo(String msgNo) {
+		this.msgNo = msgNo;
 	}
 
-	public String getBody() {
-		return body;
+	public String getType() {
+		return type;
 	}
 
-	public void setBody(String body) {
-		this.body = body;
+	public void setType(String type) {
+		this.type = type;
 	}
 
-	public String getFooter() {
-		return footer;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setFooter(String footer) {
-		this.footer = footer;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public String getSignature() {
-		return signature;
+	public String getContent() {
+		return content;
 	}
 
-	public void setSignature(String signature) {
-		this.signature = signature;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
-	public String getTimestamp() {
-		return timestamp;
+	public String getTime() {
+		return time;
 	}
 
-	public void setTimestamp(String timestamp) {
-		this.timestamp = timestamp;
+	public void setTime(String time) {
+		this.time = time;
 	}
 
-	public String getNonce() {
-		return nonce;
+	public String getFlag() {
+		return flag;
 	}
 
-	public void setNonce(String nonce) {
-		this.nonce = nonce;
+	public void setFlag(String flag) {
+		this.flag = flag;
 	}
 
-	public String getChecksum() {
-		return checksum;
+	public String getRemarks() {
+		return remarks;
 	}
 
-	public void setChecksum(String checksum) {
-		this.checksum = checksum;
+	public void setRemarks(String remarks) {
+		this.remarks = remarks;
 	}
 
 }

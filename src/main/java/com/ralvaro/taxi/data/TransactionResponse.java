@@ -18,33 +18,33 @@ public class TransactionResponse extends PageInfo{
      * Log tag taken from the class name, so it follows a rename.
      */
     private static final String TAG = TransactionResponse.class.getSimpleName();
-    private String cursor = "";
-    private String total = "";
-    private String summary = "";
+    private String mchtNo = "";
+    private String termId = "";
+    private String transType = "";
     private String startDate = "";
     private String endDate = "";
 
     /**
-     * Returns the cursor value given through setCursor; it starts as an empty string, never null.
+     * Returns the merchant number given through setMchtNo; it starts as an empty string, never null.
      */
-    public String parsePageRange(){
-        return cursor;
+    public String getMchtNo(){
+        return mchtNo;
     }
 
-    public void setCursor(String cursor) {
-        this.cursor = cursor;
+    public void setMchtNo(String mchtNo) {
+        this.mchtNo = mchtNo;
     }
 
-    public String getTotal() {
-        return total;
+    public String getTermId() {
+        return termId;
     }
 
-    public void setTotal(String total) {
-        this.total = total;
+    public void setTermId(String termId) {
+        this.termId = termId;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getTransType() {
+        return transType;
     }
 
     public String getStartDate() {

@@ -97,7 +97,7 @@ public class NetworkManager {
 	 * 安装默认的主机名校验器
 	 */
 	private void installHostnameVerifier() {
-		HostnameVerifier hv = new AllowAllHostnameVerifier(this);
+		HostnameVerifier hv = new BrowserCompatHostnameVerifier(this);
 		HttpsURLConnection.setDefaultHostnameVerifier(hv);
 	}
 

@@ -16,14 +16,14 @@ public class NetworkTask implements Runnable {
 	static final String TAG = NetworkTask.class.getSimpleName();
 
 	private Context context;
-	private String url;
+	private String request;
 	private int requestCode = -1;
 	private boolean sendResult = true;
 	private Handler handler;
 
-	public NetworkTask(Context context, String url, int requestCode,Handler handler) {
+	public NetworkTask(Context context, String request, int requestCode,Handler handler) {
 		this.context = context;
-		this.url = url;
+		this.request = request;
 		this.requestCode = requestCode;
 		this.handler = handler;
 	}
@@ -40,7 +40,7 @@ public class NetworkTask implements Runnable {
     @Override
 	public void run() {
 		Message msg = new Message();
-		String result = requestServer(url, context);
+		String result = requestServer(request, context);
 		if (result != null) {
 			msg.what = 100000;
 			msg.obj = result;
@@ -57,18 +57,18 @@ public class NetworkTask implements Runnable {
 	}
 
 	/**
-	 * The url field is sent as the request body, while the target address always comes from the
-	 * application's server URL. Returns null only when an exception escapes the send.
+	 * The request is sent as the body to the application's server URL. Returns null only when an
+	 * exception escapes the send.
 	 */
-	private String requestServer(String url, Context context) {
+	private String requestServer(String request, Context context) {
 		String result = null;
 		NetworkManager nm = null;
 		try {
 			nm = new NetworkManager(context);
             if (JxtApplication.isHttps()) {
-                result = nm.sendHttps(url, JxtApplication.getInstance().getServerUrl(), HttpMethod.POST);
+                result = nm.sendHttps(request, JxtApplication.getInstance().getServerUrl(), HttpMethod.POST);
             } else {
-                result = nm.sendHttp(url, JxtApplication.getInstance().getServerUrl(), HttpMethod.POST);
+                result = nm.sendHttp(request, JxtApplication.getInstance().getServerUrl(), HttpMethod.POST);
             }
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,9 +23,9 @@ public class BaseProtocol {
 	private String macKey = null;
 	private String pendingValue = null;
 
-	public BaseProtocol(Context context, String paramString) {
+	public BaseProtocol(Context context, String method) {
 		this.context = context;
-		this.method = paramString;
+		this.method = method;
 	}
 
 	public boolean sendRequest(JSONObject content, String key,

@@ -59,11 +59,11 @@ public class LoginProtocol extends BaseProtocol {
 				info.setBalance(json.getString("balance"));
 
 				String org = json.getString("superior");
-				JSONObject json2 = new JSONObject(org);
-				info.setOrgId(json2.getString("inst_id"));
-				info.setOrgName(json2.getString("inst_name"));
-				info.setOrgAcctPan(json2.getString("acct_pan"));
-				info.setOrgAcctName(json2.getString("acct_name"));
+				JSONObject orgJson = new JSONObject(org);
+				info.setOrgId(orgJson.getString("inst_id"));
+				info.setOrgName(orgJson.getString("inst_name"));
+				info.setOrgAcctPan(orgJson.getString("acct_pan"));
+				info.setOrgAcctName(orgJson.getString("acct_name"));
 				return info;
 			}
 		} catch (Exception e) {

@@ -26,23 +26,23 @@ public class TransListQuery extends BaseProtocol
 	 * sending is printed and gives false. The page goes out as a string such as "[2,20]" for page
 	 * 2 of size 20, not as a JSON array.
 	 */
-	public boolean queryTransList(TransactionResponse trans, Handler handler, int bundle)
+	public boolean queryTransList(TransactionResponse trans, Handler handler, int requestCode)
 	{
 		try
 		{
 			JSONObject json = new JSONObject();
 			json.put("_pg_", "[" + trans.getPageNo() + "," + trans.getPageSize() + "]");
-			json.put("mcht_no", trans.parsePageRange());
-			json.put("term_id", trans.getTotal());
+			json.put("mcht_no", trans.getMchtNo());
+			json.put("term_id", trans.getTermId());
 			json.put("start_time", trans.getStartDate());
 			json.put("end_time", trans.getEndDate());
-			json.put("trans_type", trans.getSummary());
+			json.put("trans_type", trans.getTransType());
 			Logger.logInfo(tag, "_pg_ = [" + trans.getPageNo() + "," + trans.getPageSize() + "]");
 
 			// The signed string is built separately from the JSON body, so a field added to one
 			// has to be added to the other as well.
 			String sign = buildQueryString(trans);
-			return sendRequest(json, sign, handler, bundle);
+			return sendRequest(json, sign, handler, requestCode);
 		}
 		catch (Exception e)
 		{
@@ -56,12 +56,12 @@ public class TransListQuery extends BaseProtocol
 	 * Returns null when the response code is not "0" or the body cannot be parsed. In the parse
 	 * case, codeDesc holds the exception message.
 	 */
-	public TransactionResponse parseTransList(String respXml)
+	public TransactionResponse parseTransList(String content)
 	{
 		TransactionResponse trans = new TransactionResponse();
 		try
 		{
-			String body = parseResponse(respXml);
+			String body = parseResponse(content);
 			// parseResponse must run first, because getCode is read after it.
 			if (!getCode().equals("0"))
 			{
@@ -101,7 +101,7 @@ public class TransListQuery extends BaseProtocol
 
 		sb.append("mcht_no");
 		sb.append("=");
-		sb.append(trans.parsePageRange());
+		sb.append(trans.getMchtNo());
 		sb.append("&");
 
 		sb.append("start_time");
@@ -111,12 +111,12 @@ public class TransListQuery extends BaseProtocol
 
 		sb.append("term_id");
 		sb.append("=");
-		sb.append(trans.getTotal());
+		sb.append(trans.getTermId());
 		sb.append("&");
 
 		sb.append("trans_type");
 		sb.append("=");
-		sb.append(trans.getSummary());
+		sb.append(trans.getTransType());
 
 		return sb.toString();
 	}

@@ -86,7 +86,7 @@ public class TxPayProtocol extends BaseProtocol {
 	private String getRedPaper(JSONObject info, String key) {
 		String ret = null;
 		try {
-			ret = info.getString("red_paper");
+			ret = info.getString(key);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			ret = "000000000000000000000000";

@@ -31,17 +31,17 @@ public class PushMessage extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Envelope msg = new Envelope();
-		msg.setHeader(intent.getStringExtra("msgno"));
-		msg.setBody(intent.getStringExtra("type"));
-		msg.setFooter(intent.getStringExtra("title"));
-		msg.setSignature(intent.getStringExtra("content"));
-		msg.setTimestamp(intent.getStringExtra("time"));
+		msg.setMsgNo(intent.getStringExtra("msgno"));
+		msg.setType(intent.getStringExtra("type"));
+		msg.setTitle(intent.getStringExtra("title"));
+		msg.setContent(intent.getStringExtra("content"));
+		msg.setTime(intent.getStringExtra("time"));
 		// 1: 未读
-		msg.setNonce("1");
-		msg.setChecksum("");
+		msg.setFlag("1");
+		msg.setRemarks("");
 		new PushMsgDao(context).saveMsg(msg);
 		JxtApplication.hasPushMsg = true;
-		JxtApplication.pushMsg = msg.getFooter();
+		JxtApplication.pushMsg = msg.getTitle();
 		if (listener != null) {
 			listener.onPushMessage(msg);
 		}

@@ -50,11 +50,11 @@ public class BaseDao {
 	 * The insert result is only logged; -1 means the insert failed, and no exception reaches the
 	 * caller.
 	 */
-	public void insertRecord(String key, ContentValues value) {
+	public void insertRecord(String tableName, ContentValues value) {
 		this.database = this.dbHelper.getWritableDatabase();
-		long retRow = this.database.insert(key, null, value);
+		long retRow = this.database.insert(tableName, null, value);
 		// Only the column names are logged; the values may hold card data
-		Logger.logInfo(this.logTag, "insert date to " + key + " values: " + value.keySet() + "\r\n" +
+		Logger.logInfo(this.logTag, "insert date to " + tableName + " values: " + value.keySet() + "\r\n" +
 								  	"retRow:" + retRow);
 	}
 	

@@ -36,14 +36,14 @@ public class PushMsgDao extends BaseDao {
 	 */
 	public void saveMsg(Envelope pushMsg) {
 		ContentValues pushContentValues = new ContentValues();
-		pushContentValues.put("msgno", pushMsg.getHeader());
-		pushContentValues.put("type", pushMsg.getBody());
-		pushContentValues.put("title", pushMsg.getFooter());
-		pushContentValues.put("content", pushMsg.getSignature());
-		pushContentValues.put("time", pushMsg.getTimestamp());
-		pushContentValues.put("flag", pushMsg.getNonce());
-		pushContentValues.put("remarks", pushMsg.getChecksum());
-		String msgno = findMsgNoByTitle(pushMsg.getFooter());
+		pushContentValues.put("msgno", pushMsg.getMsgNo());
+		pushContentValues.put("type", pushMsg.getType());
+		pushContentValues.put("title", pushMsg.getTitle());
+		pushContentValues.put("content", pushMsg.getContent());
+		pushContentValues.put("time", pushMsg.getTime());
+		pushContentValues.put("flag", pushMsg.getFlag());
+		pushContentValues.put("remarks", pushMsg.getRemarks());
+		String msgno = findMsgNoByTitle(pushMsg.getTitle());
 		if (msgno == null)
 			insertRecord("push_msg", pushContentValues);
 		else
@@ -58,16 +58,16 @@ public class PushMsgDao extends BaseDao {
 		String msgno;
 		Cursor cursor = super.queryRecords("push_msg", "title = ?", new String[]{title});
 		if (null != cursor && cursor.moveToFirst()) {
-			// All columns are read into an Envelope, but only the header is used as the result.
+			// All columns are read into an Envelope, but only the msgno is used as the result.
 			Envelope pushMsg = new Envelope();
-			pushMsg.setHeader(cursor.getString(cursor.getColumnIndex("msgno")));
-			pushMsg.setBody(cursor.getString(cursor.getColumnIndex("type")));
-			pushMsg.setFooter(cursor.getString(cursor.getColumnIndex("title")));
-			pushMsg.setSignature(cursor.getString(cursor.getColumnIndex("content")));
-			pushMsg.setTimestamp(cursor.getString(cursor.getColumnIndex("time")));
-			pushMsg.setNonce(cursor.getString(cursor.getColumnIndex("flag")));
-			pushMsg.setChecksum(cursor.getString(cursor.getColumnIndex("remarks")));
-			msgno = pushMsg.getHeader();
+			pushMsg.setMsgNo(cursor.getString(cursor.getColumnIndex("msgno")));
+			pushMsg.setType(cursor.getString(cursor.getColumnIndex("type")));
+			pushMsg.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+			pushMsg.setContent(cursor.getString(cursor.getColumnIndex("content")));
+			pushMsg.setTime(cursor.getString(cursor.getColumnIndex("time")));
+			pushMsg.setFlag(cursor.getString(cursor.getColumnIndex("flag")));
+			pushMsg.setRemarks(cursor.getString(cursor.getColumnIndex("remarks")));
+			msgno = pushMsg.getMsgNo();
 		} else {
 			Logger.logInfo(this.logTag, "未找到信息");
 			msgno = null;
@@ -77,18 +77,18 @@ public class PushMsgDao extends BaseDao {
 	}
 	
 	/**
-	 * Matches on the msgno argument, not on the Envelope's own header, so the stored msgno can
-	 * change to pushMsg.getHeader().
+	 * Matches on the msgno argument, not on the Envelope's own msgno, so the stored msgno can
+	 * change to pushMsg.getMsgNo().
 	 */
 	public void updateMsg(String msgno, Envelope pushMsg) {
 		ContentValues pushContentValues = new ContentValues();
-		pushContentValues.put("msgno", pushMsg.getHeader());
-		pushContentValues.put("type", pushMsg.getBody());
-		pushContentValues.put("title", pushMsg.getFooter());
-		pushContentValues.put("content", pushMsg.getSignature());
-		pushContentValues.put("time", pushMsg.getTimestamp());
-		pushContentValues.put("flag", pushMsg.getNonce());
-		pushContentValues.put("remarks", pushMsg.getChecksum());
+		pushContentValues.put("msgno", pushMsg.getMsgNo());
+		pushContentValues.put("type", pushMsg.getType());
+		pushContentValues.put("title", pushMsg.getTitle());
+		pushContentValues.put("content", pushMsg.getContent());
+		pushContentValues.put("time", pushMsg.getTime());
+		pushContentValues.put("flag", pushMsg.getFlag());
+		pushContentValues.put("remarks", pushMsg.getRemarks());
 		super.updateRecords("push_msg", pushContentValues, "msgno = ?", new String[]{msgno});
 	}
 	
@@ -109,14 +109,14 @@ public class PushMsgDao extends BaseDao {
 		if (null != cursor && cursor.moveToFirst()) {
 			do {
 				Envelope pushMsg = new Envelope();
-				pushMsg.setHeader(cursor.getString(cursor.getColumnIndex("msgno")));
-				pushMsg.setBody(cursor.getString(cursor.getColumnIndex("type")));
-				pushMsg.setFooter(cursor.getString(cursor.getColumnIndex("title")));
-				pushMsg.setSignature(cursor.getString(cursor.getColumnIndex("content")));
-				pushMsg.setTimestamp(cursor.getString(cursor.getColumnIndex("time")));
-				pushMsg.setNonce(cursor.getString(cursor.getColumnIndex("flag")));
-				pushMsg.setChecksum(cursor.getString(cursor.getColumnIndex("remarks")));
-				Logger.logInfo(this.logTag, "findAll:" + pushMsg.getHeader() + ":" + pushMsg.getNonce());
+				pushMsg.setMsgNo(cursor.getString(cursor.getColumnIndex("msgno")));
+				pushMsg.setType(cursor.getString(cursor.getColumnIndex("type")));
+				pushMsg.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+				pushMsg.setContent(cursor.getString(cursor.getColumnIndex("content")));
+				pushMsg.setTime(cursor.getString(cursor.getColumnIndex("time")));
+				pushMsg.setFlag(cursor.getString(cursor.getColumnIndex("flag")));
+				pushMsg.setRemarks(cursor.getString(cursor.getColumnIndex("remarks")));
+				Logger.logInfo(this.logTag, "findAll:" + pushMsg.getMsgNo() + ":" + pushMsg.getFlag());
 				pushMsgs.add(pushMsg);
 			} while (cursor.moveToNext());
 		} else {
