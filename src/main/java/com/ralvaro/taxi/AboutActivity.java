@@ -16,7 +16,7 @@ import com.ralvaro.taxi.utils.ShareHelper;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
 
-	final static String TAG2=AboutActivity.class.getSimpleName();
+	final static String TAG=AboutActivity.class.getSimpleName();
 	private TextView versionText;
 	private FrameLayout telephoneLayout;
 	private TextView telephoneText;

@@ -46,7 +46,7 @@ public class BaseActivity extends Activity  implements TradeListener {
 	private Boolean cancelable=false;
 
 	public MPosManage tradeService=null;
-	protected SignInProtocol deviceManager=null;
+	protected SignInProtocol signInProtocol=null;
 	protected UpdateManager upgrader=null;
 	public static TransactionType currentMode;
 	Handler messageHandler=new MessageHandler(this);
@@ -351,9 +351,9 @@ public class BaseActivity extends Activity  implements TradeListener {
 	
 	protected void startLogin(){
 		currentMode=TransactionType.LOGIN;
-		deviceManager=new SignInProtocol(this);
+		signInProtocol=new SignInProtocol(this);
 		uiHandler=messageHandler;
-		deviceManager.submit(terminal, messageHandler,0);
+		signInProtocol.submit(terminal, messageHandler,0);
 		showMessageDialog(2001,null,"签到中,请稍后...");
 	}
 

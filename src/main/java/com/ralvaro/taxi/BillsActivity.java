@@ -37,7 +37,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener,
 	private View titleBar;
 	private TextView titleLabel;
 	
-	final String TAG3=BillsActivity.class.getSimpleName();
+	final String TAG=BillsActivity.class.getSimpleName();
 	PullDownView pullDownView;
 	private ListView listView;
 	LinearLayout emptyLayout;
@@ -109,7 +109,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener,
 	
 	// pullMode 2 loads the next page, any other value starts again from page 1
 	final void loadBills(int pullMode){
-		Log.d(TAG3,"loadingData: curPage="+currentPage);
+		Log.d(TAG,"loadingData: curPage="+currentPage);
 		
 		if(pullMode==2){
 			currentPage++;
@@ -189,7 +189,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener,
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Log.d(TAG3, "resultCode = " + resultCode);
+		Log.d(TAG, "resultCode = " + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 }

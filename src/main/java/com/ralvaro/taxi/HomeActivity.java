@@ -56,10 +56,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	QueryTransProtocol queryTask = null;
 	MarketingProtocol emvTask = null;
 	private Button collectButton;
-	private String extraI = null;
-	private String extraJ = null;
-	private String extraK = null;
-	AmountKeypad amountWatcher;
+	AmountKeypad amountKeypad;
 	Handler handler = new HomeHandler(this);
 
 	@Override
@@ -109,9 +106,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		collectButton.setText("收款");
 		collectButton.setOnClickListener(this);
 		stateText = (TextView) findViewById(R.id.mpos_state_text);
-		amountWatcher = new AmountKeypad(this, amountText);
+		amountKeypad = new AmountKeypad(this, amountText);
 		if (AppUtils.loggedIn) {
-			openPushMessage(AppUtils.currentUser);
+			openPushMessage(AppUtils.pushMessage);
 		}
 	}
 
@@ -208,7 +205,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		// and tips icon next time.
 		case R.id.push_msg_layout:
 			logToDevice(JxtApplication.pushMsg);
-			openPushMessage(AppUtils.currentUser);
+			openPushMessage(AppUtils.pushMessage);
 			JxtApplication.hasPushMsg = false;
 			break;
 		case R.id.msg_btn:
@@ -374,8 +371,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	protected void onProgressCancelled() {
 		super.onProgressCancelled();
 		app.cancelTrade();
-		if (deviceManager != null) {
-			deviceManager.cancel();
+		if (signInProtocol != null) {
+			signInProtocol.cancel();
 		}
 		if (onlineTask != null) {
 			onlineTask.cancel();

@@ -18,7 +18,7 @@ class HomePushListener implements PushMessage.PushListener {
 
 	@Override
 	public void onPushMessage(Envelope message) {
-		AppUtils.currentUser = message;
+		AppUtils.pushMessage = message;
 		owner.pushMsgText.setText(JxtApplication.pushMsg);
 		owner.pushMsgLayout.setVisibility(View.VISIBLE);
 		owner.msgTipsImage.setVisibility(View.VISIBLE);

@@ -20,10 +20,10 @@ class MessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 100000:
-			MerchantInfo info = owner.deviceManager.parseSignIn((String) msg.obj);
+			MerchantInfo info = owner.signInProtocol.parseSignIn((String) msg.obj);
 			if (info == null) {
 				owner.removeDialog(2001);
-				owner.onSignFailed(false, "签到失败," + owner.deviceManager.getCodeDesc());
+				owner.onSignFailed(false, "签到失败," + owner.signInProtocol.getCodeDesc());
 				break;
 			}
 			BaseActivity.terminal.setMchtId(info.getMchtId());

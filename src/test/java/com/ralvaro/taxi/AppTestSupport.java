@@ -70,7 +70,7 @@ public class AppTestSupport {
 	 */
 	public static android.content.Intent collect(final HomeActivity home, String digits, String card) throws Exception {
 		System.setProperty("reader.card", card);
-		home.amountWatcher.clear();
+		home.amountKeypad.clear();
 		type(home, digits);
 		home.findViewById(R.id.button_ok).performClick();
 		final android.content.Intent[] next = new android.content.Intent[1];

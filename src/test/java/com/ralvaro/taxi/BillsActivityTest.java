@@ -52,7 +52,7 @@ public class BillsActivityTest {
 		final HomeActivity home = AppTestSupport.signedInHome();
 		System.setProperty("reader.card", "swipe");
 		for (int i = 1; i <= 11; i++) {
-			home.amountWatcher.clear();
+			home.amountKeypad.clear();
 			AppTestSupport.type(home, (500 + i) + "");
 			home.findViewById(R.id.button_ok).performClick();
 			AppTestSupport.waitUntil(new Callable<Boolean>() {

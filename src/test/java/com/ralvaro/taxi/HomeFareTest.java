@@ -47,7 +47,7 @@ public class HomeFareTest {
 
 		// a fare cancelled while the reader waits for a card stops the reader; the next card pays the new amount
 		System.setProperty("reader.card", "none");
-		home.amountWatcher.clear();
+		home.amountKeypad.clear();
 		AppTestSupport.type(home, "1200");
 		home.findViewById(R.id.button_ok).performClick();
 		AppTestSupport.waitUntil(new Callable<Boolean>() {
@@ -90,7 +90,7 @@ public class HomeFareTest {
 
 	/** digits and keys pressed on the fare keypad from a cleared amount; gives the amount shown */
 	String keys(Object... presses) {
-		home.amountWatcher.clear();
+		home.amountKeypad.clear();
 		for (Object p : presses) {
 			if (p instanceof String) {
 				AppTestSupport.type(home, (String) p);

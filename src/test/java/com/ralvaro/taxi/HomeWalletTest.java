@@ -47,7 +47,7 @@ public class HomeWalletTest {
 		// the app is gone after the online step: the card is debited, nothing is uploaded,
 		// and the purchase stays open on the reader
 		System.setProperty("reader.card", "et");
-		home.amountWatcher.clear();
+		home.amountKeypad.clear();
 		AppTestSupport.type(home, "300");
 		home.onlineTask = null;
 		home.findViewById(R.id.button_ok).performClick();

@@ -23,7 +23,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 
 	private Transaction transInfo = null;
 
-	final static String TAG4 = BalanceActivity.class.getSimpleName();
+	final static String TAG = BalanceActivity.class.getSimpleName();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -20,10 +20,9 @@ import java.util.List;
 public class CardTraceActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	
-	private final String TAG5 = CardTraceActivity.class.getSimpleName();
+	private final String TAG = CardTraceActivity.class.getSimpleName();
 	
 	private View titleBar;
-	private TextView titleText2;
 	private Button rightButton;
 	
 	private ListView traceListView;
@@ -46,8 +45,8 @@ public class CardTraceActivity extends BaseActivity implements View.OnClickListe
 
 	private void initViews() {
 		titleBar = findViewById(R.id.titleBar);
-		titleText2 = (TextView) titleBar.findViewById(R.id.titleText);
-		titleText2.setText("钱包交易明细");
+		titleText = (TextView) titleBar.findViewById(R.id.titleText);
+		titleText.setText("钱包交易明细");
 		
 		leftButton = (ImageButton) findViewById(R.id.title_btn_left);
 		leftButton.setVisibility(View.VISIBLE);

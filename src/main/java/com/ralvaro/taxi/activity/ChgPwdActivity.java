@@ -21,9 +21,8 @@ import com.ralvaro.taxi.utils.IdGenerator;
  */
 public class ChgPwdActivity extends BaseActivity implements View.OnClickListener {
 
-	final String TAG6 = ChgPwdActivity.class.getSimpleName();
+	final String TAG = ChgPwdActivity.class.getSimpleName();
 	
-	private TextView titleText3;
 	private EditText oldPwdEdit;
 	private EditText newPwdEdit;
 	private EditText ensurePwdEdit;
@@ -48,8 +47,8 @@ public class ChgPwdActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initViews() {
-		titleText3 = (TextView) findViewById(R.id.titleText);
-		titleText3.setText("修改密码");
+		titleText = (TextView) findViewById(R.id.titleText);
+		titleText.setText("修改密码");
 		
 		leftButton = (ImageButton) findViewById(R.id.title_btn_left);
 		leftButton.setVisibility(View.VISIBLE);

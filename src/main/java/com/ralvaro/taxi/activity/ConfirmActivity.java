@@ -27,9 +27,8 @@ import com.ralvaro.taxi.utils.Logger;
  */
 public class ConfirmActivity extends BaseActivity implements View.OnClickListener {
 
-	final static String TAG7 = ConfirmActivity.class.getSimpleName();
+	final static String TAG = ConfirmActivity.class.getSimpleName();
 	
-	private TextView titleText4;
 	private TextView acctPanText;
 	private TextView acctNameText;
 	private TextView acctBankText;
@@ -56,8 +55,8 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initViews() {
-		titleText4 = (TextView) findViewById(R.id.titleText);
-		titleText4.setText(order.getTransType() + "确认");
+		titleText = (TextView) findViewById(R.id.titleText);
+		titleText.setText(order.getTransType() + "确认");
 		leftButton = (ImageButton) findViewById(R.id.title_btn_left);
 		leftButton.setVisibility(View.VISIBLE);
 		leftButton.setOnClickListener(this);
@@ -146,7 +145,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onMessage(String msg) {
-		Logger.logInfo(TAG7, msg);
+		Logger.logInfo(TAG, msg);
 		// The message is posted with runOnUiThread before it updates any view.
 		runOnUiThread(new UiUpdateTask(this, msg));
 	}
@@ -163,10 +162,10 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onTradeResult(TradeResult result) {
 		if (result.isSuccess()) {
-			Logger.logInfo(TAG7, "[卡号] " + AppUtils.maskBankCard(result.getPan()));
-			Logger.logInfo(TAG7, "[输入模式] " + result.getInputMode());
-			Logger.logInfo(TAG7, "[55域] ***");
-			Logger.logInfo(TAG7, "[流水号] " + result.getTraceId());
+			Logger.logInfo(TAG, "[卡号] " + AppUtils.maskBankCard(result.getPan()));
+			Logger.logInfo(TAG, "[输入模式] " + result.getInputMode());
+			Logger.logInfo(TAG, "[55域] ***");
+			Logger.logInfo(TAG, "[流水号] " + result.getTraceId());
 
 			CardBin card = null;
 			card = new CardBin(this, result.getPan());
@@ -222,14 +221,14 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 							calcMacFull(transfer), handler, 0);
 				} catch (Exception e) {
 					removeDialog(2001);
-					Logger.logInfo(TAG7, e.getMessage());
+					Logger.logInfo(TAG, e.getMessage());
 				}
 
 			}
 		} else {
 			removeDialog(2001);
 			postMessageDialog(2002, currentMode.getLabel(), "交易已取消!");
-			Logger.logInfo(TAG7, result.getErrDesc());
+			Logger.logInfo(TAG, result.getErrDesc());
 		}
 	}
 

@@ -23,8 +23,7 @@ import java.math.BigDecimal;
 public class DepositActivity extends BaseActivity implements View.OnClickListener,
 		View.OnFocusChangeListener {
 	
-	private final String TAG8 = DepositActivity.class.getSimpleName();
-	private TextView titleText5;
+	private final String TAG = DepositActivity.class.getSimpleName();
 	private TextView acctBalText;
 	private EditText amountEdit;
 	private EditText passwordEdit;
@@ -41,8 +40,8 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initViews() {
-		titleText5 = (TextView) findViewById(R.id.titleText);
-		titleText5.setText(currentMode.getLabel());
+		titleText = (TextView) findViewById(R.id.titleText);
+		titleText.setText(currentMode.getLabel());
 		leftButton = (ImageButton) findViewById(R.id.title_btn_left);
 		leftButton.setVisibility(View.VISIBLE);
 		leftButton.setOnClickListener(this);

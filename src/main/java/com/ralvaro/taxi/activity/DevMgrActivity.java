@@ -256,7 +256,7 @@ public class DevMgrActivity extends BaseActivity implements View.OnClickListener
 		switch (operation) {
 			case 2:
 				removeDialog(2001);
-				runOnUiThread(new BindErrorRunnable(this, message));
+				runOnUiThread(new SearchProgressRunnable(this, message));
 				break;
 			default:
 				break;
@@ -268,7 +268,7 @@ public class DevMgrActivity extends BaseActivity implements View.OnClickListener
 		// Any data callback ends the current operation and clears the progress dialog.
 		removeDialog(2001);
 		operation = -1;
-		runOnUiThread(new BindExceptionRunnable(this, obj));
+		runOnUiThread(new SearchFinishedRunnable(this, obj));
 	}
 	
 	@Override

@@ -28,7 +28,6 @@ public class ErrTraceActivity extends BaseActivity implements View.OnClickListen
 	TxPayProtocol traceManager = null;
 	Transaction selectedTrace = null;
 	private View titleBar;
-	private TextView titleText6;
 	private Button rightButton;
 	private ListView traceListView;
 	private List traces;
@@ -54,8 +53,8 @@ public class ErrTraceActivity extends BaseActivity implements View.OnClickListen
 	
 	private void initViews() {
 		titleBar = this.findViewById(R.id.titleBar);
-		titleText6 = (TextView)titleBar.findViewById(R.id.titleText);
-		titleText6.setText("异常交易");
+		titleText = (TextView)titleBar.findViewById(R.id.titleText);
+		titleText.setText("异常交易");
 		
 		leftButton = (ImageButton) findViewById(R.id.title_btn_left);
 		leftButton.setVisibility(View.VISIBLE);
@@ -96,8 +95,8 @@ public class ErrTraceActivity extends BaseActivity implements View.OnClickListen
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title);
 		builder.setMessage(mesg);
-		builder.setNegativeButton("是", new CancelClickListener(this));
-		builder.setPositiveButton("否", new ConfirmClickListener(this));
+		builder.setNegativeButton("是", new UploadConfirmListener(this));
+		builder.setPositiveButton("否", new UploadCancelListener(this));
 		builder.create().show();
 	}
 	

@@ -433,8 +433,8 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener, 
         // Cancelling the progress dialog also cancels app work and the device, and cancels any
         // request already made.
         app.cancelTrade();
-        if (deviceManager != null) {
-            deviceManager.cancel();
+        if (signInProtocol != null) {
+            signInProtocol.cancel();
         }
         if (circleReversalRequest != null) {
             circleReversalRequest.cancel();

@@ -23,7 +23,7 @@ import java.math.BigDecimal;
  */
 public class PaymentActivity extends BaseActivity implements View.OnClickListener {
 
-	private final String TAG12 = PaymentActivity.class.getSimpleName();
+	private final String TAG = PaymentActivity.class.getSimpleName();
 
 	private TextView titleView;
 	private TextView orgNameText;

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class QueryActivity extends BaseActivity implements View.OnClickListener {
 
-	final String TAG13 = QueryActivity.class.getSimpleName();
+	final String TAG = QueryActivity.class.getSimpleName();
 
 	private TextView titleView;
 	private Button connectButton;
@@ -70,7 +70,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 				// Only read when a reader is connected; a positive count shows the error-record
 				// entry.
 				transCount = tradeService.getTransactionCount();
-				Log.e(TAG13, "getTransCount: " + transCount);
+				Log.e(TAG, "getTransCount: " + transCount);
 				
 				if (transCount > 0) {
 					errorTraceLayout.setVisibility(View.VISIBLE);				
@@ -80,7 +80,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG13, "getTransCount Exception: " + e.getMessage());
+			Log.e(TAG, "getTransCount Exception: " + e.getMessage());
 		}
 	}
 
@@ -156,7 +156,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onMessage(final String message) {
-		Log.d(TAG13, message);
+		Log.d(TAG, message);
 		// Dismisses the progress dialog before any message is shown.
 		postDialogOnUi(2001);
 		if (currentMode == TransactionType.BALANCE
@@ -189,16 +189,16 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 	public void onTradeResult(final TradeResult result) {
 		postDialogOnUi(2001);
 		if (result.isSuccess()) {
-			Log.d(TAG13, "[交易描述] " + result.getTradeDesc());
-			Log.d(TAG13, "[卡号] " + AppUtils.maskBankCard(result.getPan()));
-			Log.d(TAG13, "[2磁道] ***");
-			Log.d(TAG13, "[3磁道] ***");
-			Log.d(TAG13, "[个人密码] ***");
-			Log.d(TAG13, "[输入模式] " + result.getInputMode());
-			Log.d(TAG13, "[55域] ***");
-			Log.d(TAG13, "[商户号] " + result.getMchtId());
-			Log.d(TAG13, "[终端号] " + result.getTermId());
-			Log.d(TAG13, "[流水号] " + result.getTraceId());
+			Log.d(TAG, "[交易描述] " + result.getTradeDesc());
+			Log.d(TAG, "[卡号] " + AppUtils.maskBankCard(result.getPan()));
+			Log.d(TAG, "[2磁道] ***");
+			Log.d(TAG, "[3磁道] ***");
+			Log.d(TAG, "[个人密码] ***");
+			Log.d(TAG, "[输入模式] " + result.getInputMode());
+			Log.d(TAG, "[55域] ***");
+			Log.d(TAG, "[商户号] " + result.getMchtId());
+			Log.d(TAG, "[终端号] " + result.getTermId());
+			Log.d(TAG, "[流水号] " + result.getTraceId());
 
 			try {
 				// Magstripe and EMV balance results go to the server through BalanceProtocol;
@@ -206,7 +206,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 				switch (result.getTransType()) {
 				case BALANCE:
 				case EMV_BALANCE:
-					Log.d(TAG13, "[交易类型] " + result.getTransType());
+					Log.d(TAG, "[交易类型] " + result.getTransType());
 
 					transactionSender = new BalanceProtocol(this);
 					transInfo.setTransType(currentMode.getLabel());
@@ -250,8 +250,8 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 					break;
 				case QP_BALANCE:
 				case EMV_IC_BALANCE:
-					Log.d(TAG13, "[交易类型] " + result.getTransType());
-					Log.d(TAG13, "[现金余额] " + result.getBalance());
+					Log.d(TAG, "[交易类型] " + result.getTransType());
+					Log.d(TAG, "[现金余额] " + result.getBalance());
 					RecordInfo recordInfo = new RecordInfo();
 					recordInfo.setTraceNo(result.getBalance());
 					// Balance flag "C"; showBalance renders it with a "+" sign.
@@ -265,15 +265,15 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 					}
 					break;
 				case QP_QUERY:
-					Log.d(TAG13, "[交易类型] " + result.getTransType());
-					List records2 = result.getTransRecords();
-					Bundle bundle2 = new Bundle();
-					bundle2.putSerializable("transRecord",
-							(Serializable) records2);
-					Intent intent2 = new Intent(QueryActivity.this,
+					Log.d(TAG, "[交易类型] " + result.getTransType());
+					List cashRecords = result.getTransRecords();
+					Bundle cashBundle = new Bundle();
+					cashBundle.putSerializable("transRecord",
+							(Serializable) cashRecords);
+					Intent cashIntent = new Intent(QueryActivity.this,
 							CardTraceActivity.class);
-					intent2.putExtras(bundle2);
-					startActivity(intent2);
+					cashIntent.putExtras(cashBundle);
+					startActivity(cashIntent);
 					// Tells the reader display to point the user to the phone, where the record
 					// list is shown.
 					tradeService.handleTradeResult(TradeType.QP_QUERY, "00",
@@ -281,24 +281,24 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 					break;
 				case EP_BALANCE:
 				case CPU_BALANCE:
-					Log.d(TAG13, "[交易类型] 电子钱包余额查询");
-					RecordInfo recordInfo2 = new RecordInfo();
-					recordInfo2.setTraceNo(result.getBalance());
-					recordInfo2.setFlag("C");
-					showBalance(result.getPan(), recordInfo2);
+					Log.d(TAG, "[交易类型] 电子钱包余额查询");
+					RecordInfo walletBalance = new RecordInfo();
+					walletBalance.setTraceNo(result.getBalance());
+					walletBalance.setFlag("C");
+					showBalance(result.getPan(), walletBalance);
 
 					break;
 				case EP_QUERY:
 				case CPU_QUERY:
-					Log.d(TAG13, "[交易类型] 电子钱包交易记录查询");
-					List records3 = result.getTransRecords();
-					Bundle bundle3 = new Bundle();
-					bundle3.putSerializable("transRecord",
-							(Serializable) records3);
-					Intent intent3 = new Intent(QueryActivity.this,
+					Log.d(TAG, "[交易类型] 电子钱包交易记录查询");
+					List walletRecords = result.getTransRecords();
+					Bundle walletBundle = new Bundle();
+					walletBundle.putSerializable("transRecord",
+							(Serializable) walletRecords);
+					Intent walletIntent = new Intent(QueryActivity.this,
 							CardTraceActivity.class);
-					intent3.putExtras(bundle3);
-					startActivity(intent3);
+					walletIntent.putExtras(walletBundle);
+					startActivity(walletIntent);
 					tradeService.handleTradeResult(TradeType.EP_QUERY, "00",
 							"   请详见手机显示");
 					break;
@@ -307,15 +307,15 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 
 				}
 			} catch (Exception e) {
-				Log.d(TAG13, "Exception:" + e.getMessage());
+				Log.d(TAG, "Exception:" + e.getMessage());
 				postMessageDialog(2002, currentMode.getLabel(),
 						"交易异常了!");
 			}
 		} else {
-			Log.d(TAG13, "[错误描述] " + result.getErrDesc());
+			Log.d(TAG, "[错误描述] " + result.getErrDesc());
 			postMessageDialog(2002, currentMode.getLabel(),
 					"交易已取消!");
-			Log.d(TAG13, result.getErrDesc());
+			Log.d(TAG, result.getErrDesc());
 		}
 	}
 

@@ -30,8 +30,8 @@ public class LoginProtocol extends BaseProtocol {
 			json.put("os_ver", Build.VERSION.RELEASE);
 			json.put("network", AppUtils.getNetworkTypeName(appContext));
 			json.put("app_ver", UpdateManager.getVersionName(appContext));
-			json.put("user_id", AppUtils.lastSignature);
-			json.put("channel_id", AppUtils.lastSignatureKey);
+			json.put("user_id", AppUtils.pushUserId);
+			json.put("channel_id", AppUtils.pushChannelId);
 
 			ret = sendRequest(json, buildQuery(info), resultHandler,
 					requestCode);

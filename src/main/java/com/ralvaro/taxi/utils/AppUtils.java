@@ -23,9 +23,9 @@ import java.util.Calendar;
 public class AppUtils {
     public static String lastMessage = "";
     public static boolean loggedIn = false;
-    public static Envelope currentUser = null;
-    public static String lastSignature = null;
-    public static String lastSignatureKey = null;
+    public static Envelope pushMessage = null;
+    public static String pushUserId = null;
+    public static String pushChannelId = null;
     /**
      * 将光标移到EditText的最后,将SEL指针移到最后
      * 

@@ -3,11 +3,11 @@ package com.ralvaro.taxi.activity;
 /**
  * 搜索进度：显示发现的设备
  */
-class BindErrorRunnable implements Runnable {
+class SearchProgressRunnable implements Runnable {
 	final DevMgrActivity owner;
 	final String message;
 
-	BindErrorRunnable(DevMgrActivity activity, String message) {
+	SearchProgressRunnable(DevMgrActivity activity, String message) {
 		owner = activity;
 		this.message = message;
 	}

@@ -3,17 +3,17 @@ package com.ralvaro.taxi.activity;
 import android.content.DialogInterface;
 
 /**
- * 确认上送("是")
+ * 不上送("否")
  */
-class CancelClickListener implements DialogInterface.OnClickListener {
+class UploadCancelListener implements DialogInterface.OnClickListener {
 	final ErrTraceActivity owner;
 
-	CancelClickListener(ErrTraceActivity activity) {
+	UploadCancelListener(ErrTraceActivity activity) {
 		owner = activity;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.uploadTrace(owner.selectedTrace);
+		dialog.dismiss();
 	}
 }

@@ -9,11 +9,11 @@ import java.util.List;
 /**
  * 搜索结束：列出找到的读卡器；搜索中已点选的继续绑定
  */
-class BindExceptionRunnable implements Runnable {
+class SearchFinishedRunnable implements Runnable {
 	final DevMgrActivity owner;
 	final Object data;
 
-	BindExceptionRunnable(DevMgrActivity activity, Object data) {
+	SearchFinishedRunnable(DevMgrActivity activity, Object data) {
 		owner = activity;
 		this.data = data;
 	}

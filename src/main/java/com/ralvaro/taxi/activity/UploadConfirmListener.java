@@ -3,17 +3,17 @@ package com.ralvaro.taxi.activity;
 import android.content.DialogInterface;
 
 /**
- * 不上送("否")
+ * 确认上送("是")
  */
-class ConfirmClickListener implements DialogInterface.OnClickListener {
+class UploadConfirmListener implements DialogInterface.OnClickListener {
 	final ErrTraceActivity owner;
 
-	ConfirmClickListener(ErrTraceActivity activity) {
+	UploadConfirmListener(ErrTraceActivity activity) {
 		owner = activity;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		dialog.dismiss();
+		owner.uploadTrace(owner.selectedTrace);
 	}
 }
