@@ -40,15 +40,15 @@ public class SwipeCardAction extends BaseMPos implements Runnable {
                 listener.onMessage("  \u7b49\u5f85\u5237\u5361,\u8bf7\u7a0d\u540e...");
                 // readMode is concatenated with an empty string, so a null mode is passed as the
                 // text "null".
-                SwipResult magCardInfoEntity = cardDetectDao.swipeCard("" + readMode, timeout);
+                SwipResult swipResult = cardDetectDao.swipeCard("" + readMode, timeout);
                 // finishSwipe runs only when swipeCard returns normally. If swipeCard throws, the
                 // catch below skips it.
                 cardDetectDao.cancel();
-                if (magCardInfoEntity == null) {
+                if (swipResult == null) {
                     tradeResult.setState((short) -1);
                     tradeResult.setErrDesc("\u8bfb\u5361\u5931\u8d25 NULL");
                 } else {
-                    tradeResult.setPan(magCardInfoEntity.getAccount().getAcctNo());
+                    tradeResult.setPan(swipResult.getAccount().getAcctNo());
                     tradeResult.setState((short) 0);
                     tradeResult.setErrDesc("\u5ba2\u6237\u64cd\u4f5c\u5b8c\u6210");
                     listener.onMessage("      \u8bfb\u5361\u6210\u529f!");

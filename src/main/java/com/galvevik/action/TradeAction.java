@@ -804,19 +804,19 @@ public class TradeAction extends BaseMPos implements Runnable {
         BigDecimal result = null;
 
         // 最小交易金额
-        BigDecimal mAmount = new BigDecimal("1.00");
+        BigDecimal minAmount = new BigDecimal("1.00");
         // 最大交易金额
-        BigDecimal tAmount = new BigDecimal("200.00");
+        BigDecimal maxAmount = new BigDecimal("200.00");
         try {
             // The loop repeats until the entered amount lies within 1.00 to 200.00 inclusive.
             // After each out-of-range entry the message is shown for 3 seconds before asking
             // again.
             do {
                 result = localDataDao.inputAmount(title, hint, timeout);
-                if (result.compareTo(mAmount) < 0) {
+                if (result.compareTo(minAmount) < 0) {
                     localDataDao.showMessage("\n 支付金额最小1.00元", 30);
                     Thread.sleep(3000);
-                } else if (result.compareTo(tAmount) > 0) {
+                } else if (result.compareTo(maxAmount) > 0) {
                     localDataDao.showMessage("\n 支付金额最大200.00元", 30);
                     Thread.sleep(3000);
                 } else {

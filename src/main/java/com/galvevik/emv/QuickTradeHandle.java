@@ -73,26 +73,26 @@ public class QuickTradeHandle extends BaseMPos implements QuickTradeListener {
 	private static List pendingTags = new ArrayList();
 
 	static {
-		tagIds.add(new Integer(40742)); // 9f26
-		tagIds.add(new Integer(40743)); // 9f27
-		tagIds.add(new Integer(40720)); // 9f10
-		tagIds.add(new Integer(40759)); // 9f37
-		tagIds.add(new Integer(40758)); // 9f36
-		tagIds.add(new Integer(149));// 95
-		tagIds.add(new Integer(154)); // 9a
-		tagIds.add(new Integer(156));// 9c
-		tagIds.add(new Integer(40706));// 9f02
-		tagIds.add(new Integer(24362)); // 5f2a
-		tagIds.add(new Integer(40730));// 9f1a
-		tagIds.add(new Integer(130));// 82
-		tagIds.add(new Integer(40707));// 9f03
-		tagIds.add(new Integer(40755));// 9f33
-		tagIds.add(new Integer(40756));// 9f34
-		tagIds.add(new Integer(40757));// 9f35
-		tagIds.add(new Integer(40734));// 9f1e
-		tagIds.add(new Integer(40769));// 9f41
-		tagIds.add(new Integer(40713));// 9f09
-		tagIds.add(new Integer(138)); // 8a
+		pendingTags.add(new Integer(40742)); // 9f26
+		pendingTags.add(new Integer(40743)); // 9f27
+		pendingTags.add(new Integer(40720)); // 9f10
+		pendingTags.add(new Integer(40759)); // 9f37
+		pendingTags.add(new Integer(40758)); // 9f36
+		pendingTags.add(new Integer(149));// 95
+		pendingTags.add(new Integer(154)); // 9a
+		pendingTags.add(new Integer(156));// 9c
+		pendingTags.add(new Integer(40706));// 9f02
+		pendingTags.add(new Integer(24362)); // 5f2a
+		pendingTags.add(new Integer(40730));// 9f1a
+		pendingTags.add(new Integer(130));// 82
+		pendingTags.add(new Integer(40707));// 9f03
+		pendingTags.add(new Integer(40755));// 9f33
+		pendingTags.add(new Integer(40756));// 9f34
+		pendingTags.add(new Integer(40757));// 9f35
+		pendingTags.add(new Integer(40734));// 9f1e
+		pendingTags.add(new Integer(40769));// 9f41
+		pendingTags.add(new Integer(40713));// 9f09
+		pendingTags.add(new Integer(138)); // 8a
 	}
 
 	@Override

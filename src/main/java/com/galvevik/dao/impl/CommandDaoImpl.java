@@ -19,39 +19,39 @@ public class CommandDaoImpl extends CardDaoImpl implements CommandDao {
 	}
 
 	/**
-	 * 读记录：p1为记录号，ins为短文件标识
+	 * 读记录：recordNo为记录号，sfi为短文件标识
 	 * 
-	 * @param ins
-	 * @param p1
+	 * @param sfi
+	 * @param recordNo
 	 * @return
 	 */
 	@Override
-	public Response readRecord(int ins, int p1) {
+	public Response readRecord(int sfi, int recordNo) {
 		// READ RECORD: the short file id goes in bits 8 to 4 of P2 and the low bits 4 mean "by
-		// record number"; with ins 1 P2 is 0x0C.
-		byte[] hdr = new byte[] { 0x00, (byte) 0xB2, (byte) p1,/* p2 */
-				(byte) (ins << 3 | 4), 0x00 };
+		// record number"; with sfi 1 P2 is 0x0C.
+		byte[] hdr = new byte[] { 0x00, (byte) 0xB2, (byte) recordNo,/* p2 */
+				(byte) (sfi << 3 | 4), 0x00 };
 		
 		return new Response(transmit(hdr));
 	}
 
 	@Override
-	public Response updateRecord(int ins, int p1, byte[] data) {
+	public Response updateRecord(int sfi, int recordNo, byte[] data) {
 
 		// Buffer size is header (5) plus data plus one Le byte; Lc is one byte, so data over 255
 		// bytes is truncated in length.
 		ByteBuffer bb = ByteBuffer.allocate(data.length + 6);
-		byte[] hdr = bb.put((byte) 0x80).put((byte) 0xDC).put((byte) p1).put((byte) (0 | (ins << 3))).put((byte) (data.length)).put(data)
+		byte[] hdr = bb.put((byte) 0x80).put((byte) 0xDC).put((byte) recordNo).put((byte) (0 | (sfi << 3))).put((byte) (data.length)).put(data)
 				.put((byte) 0x00).array();// le = 0
 		
 		return new Response(transmit(hdr));
 	}
 
 	@Override
-	public Response readBinary(int code) {
-		// Bit 0x80 in P1 selects by short file id, masked to its five bits; with code 0x15 P1 is
+	public Response readBinary(int sfi) {
+		// Bit 0x80 in P1 selects by short file id, masked to its five bits; with sfi 0x15 P1 is
 		// 0x95.
-		byte[] hdr = new byte[] { 0x00, (byte) 0xB0, (byte) (0x80 | code & (0x1f)), (byte) 0, (byte) 0 };
+		byte[] hdr = new byte[] { 0x00, (byte) 0xB0, (byte) (0x80 | sfi & (0x1f)), (byte) 0, (byte) 0 };
 	
 		return new Response(transmit(hdr));
 	}
@@ -59,13 +59,13 @@ public class CommandDaoImpl extends CardDaoImpl implements CommandDao {
 	/**
 	 * length: lc = 0
 	 * 
-	 * @param pdoNo
+	 * @param tag
 	 * @return
 	 */
 	@Override
-	public Response getData(short pdoNo) {
+	public Response getData(short tag) {
 		// The 16-bit tag is split high byte into P1 and low byte into P2.
-		byte[] hdr = new byte[] { (byte) 0x80, (byte) 0xCA, (byte) ((pdoNo >> 8) & 0xff), (byte) (pdoNo & 0xff), 0x00 };
+		byte[] hdr = new byte[] { (byte) 0x80, (byte) 0xCA, (byte) ((tag >> 8) & 0xff), (byte) (tag & 0xff), 0x00 };
 		
 		return new Response(transmit(hdr));
 	}

@@ -453,11 +453,11 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
 
 
     @Override
-    public void saveReversal(ReversalInfo Reversal) {
+    public void saveReversal(ReversalInfo reversal) {
         // Parameter tag 0xff02 holds the reversal info, separate from the "reversal" record file
         // used by saveReversalRecord.
         int tag = 0xff02;
-        setDeviceParam(tag, objToBytes(Reversal));
+        setDeviceParam(tag, objToBytes(reversal));
     }
 
     @Override
@@ -489,8 +489,8 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
         return key;
     }
 
-    private byte[] objToBytes(Object ReversalInfo) {
-        String convertToJson = Helpers.objToJson(ReversalInfo);
+    private byte[] objToBytes(Object obj) {
+        String convertToJson = Helpers.objToJson(obj);
         // The platform default charset is used here and in bytesToObj, so both sides must run with
         // the same default.
         return convertToJson.getBytes();
