@@ -36,14 +36,14 @@ public class LoadHelper {
 		this.entryRecord = new RecordEntry();
 	}
 	
-	public void sendLoadRequest(CreditLoadProtocol loadCallback, String serviceUrl) {
+	public void sendLoadRequest(CreditLoadProtocol protocol, String mac) {
 		Logger.logInfo("LoadHelper", "loadRequest:" + tradeRecord.getTradeType());
-		loadCallback.submit(tradeRecord, serviceUrl, handler, tradeRecord.getTradeType().getIndex());
+		protocol.submit(tradeRecord, mac, handler, tradeRecord.getTradeType().getIndex());
 	}
 	
-	public void sendReversalRequest(ReverseProtocol loadCallback, String serviceUrl) {
+	public void sendReversalRequest(ReverseProtocol protocol, String mac) {
 		Logger.logInfo("LoadHelper", "reversalRequest:" + tradeRecord.getTradeType());
-		loadCallback.submit(tradeRecord, serviceUrl, handler, tradeRecord.getTradeType().getIndex());
+		protocol.submit(tradeRecord, mac, handler, tradeRecord.getTradeType().getIndex());
 	}
 	
 	/**

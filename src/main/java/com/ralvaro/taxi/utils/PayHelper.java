@@ -37,7 +37,7 @@ public class PayHelper {
 		this.entryRecord = new RecordEntry();
 	}
 	
-	public void sendPayRequest(TxPayProtocol protocol, String serviceUrl) {
+	public void sendPayRequest(TxPayProtocol protocol, String mac) {
 		Logger.logInfo("PayHelper", "payRequest:" + tradeRecord.getTradeType());
 		// Reversals skip the insert because they update a row that already exists.
 		switch(tradeRecord.getTradeType()) {
@@ -49,7 +49,7 @@ public class PayHelper {
 			saveRecord(tradeRecord, "01");
 			break;
 		}
-		protocol.submit(tradeRecord, serviceUrl, handler, tradeRecord.getTradeType().getIndex());
+		protocol.submit(tradeRecord, mac, handler, tradeRecord.getTradeType().getIndex());
 	}
 	
 	/**
