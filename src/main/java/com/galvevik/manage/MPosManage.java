@@ -137,15 +137,15 @@ public class MPosManage extends BaseManage {
             	info = "      余额查询";
             	// A balance query carries no amount; LOAD, PAY, SALE and AUTH need a numeric
             	// amount string or the BigDecimal constructor throws.
-            	action.setAmount((java.math.BigDecimal) null);
+            	action.setAmount(null);
                 break;
             case LOAD:	//圈存
             	info = "        圈存\n金额:"+amount+"元";
-            	action.setAmount(new java.math.BigDecimal(amount));
+            	action.setAmount(new BigDecimal(amount));
             	break;
             case PAY:
                 info = "";
-                action.setAmount(new java.math.BigDecimal(amount));
+                action.setAmount(new BigDecimal(amount));
                 break;
             case EP_QUERY:	//电子钱包查询交易记录
                 info = "      交易查询";
@@ -153,7 +153,7 @@ public class MPosManage extends BaseManage {
             case SALE:	//消费，预授权
             case AUTH:
             	info = "消费:"+amount+"元";
-                action.setAmount(new java.math.BigDecimal(amount));
+                action.setAmount(new BigDecimal(amount));
                 break;
         }
 

@@ -406,14 +406,13 @@ public class DeviceDaoImpl extends BaseDevice implements TerminalDao {
 
         //修改交易
         final String recordName = "sysTrans";
-        int updateTransObject = id;
 
         try {
             byte[] objToBytes = objToBytes(entity);
             Logger.debug("DeviceDaoImpl", "updateTransObject:\n" + ISOUtils.hexdump(objToBytes));
 
             // The id is passed straight through as the record number, with no range check.
-            StorageResult result = updateRecord(recordName, updateTransObject, null, null, objToBytes);
+            StorageResult result = updateRecord(recordName, id, null, null, objToBytes);
             if (result.getResultCode() != 0)
                 throw new Exception(StorageResult.getResultDesc(result.getResultCode()));
 
